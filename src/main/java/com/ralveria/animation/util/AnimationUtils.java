@@ -1,0 +1,43 @@
+package com.ralveria.animation.util;
+
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Interpolator;
+
+import com.c.c.a_2;
+import com.ralveria.animation.AnimationListener;
+import com.ralveria.animation.MoveResizeAnimation;
+import com.ralveria.baseUi.AnimatedView;
+
+/**
+ * Helpers for view animations, all using a 200 ms duration.
+ */
+public class AnimationUtils {
+    public static final Interpolator DEFAULT_INTERPOLATOR =
+            new AccelerateDecelerateInterpolator();
+    public static final Interpolator SECONDARY_INTERPOLATOR =
+            new AccelerateDecelerateInterpolator();
+
+    public static void fadeIn(final AnimatedView view){
+        // The view passed in must also be an android View, or this cast throws.
+        a_2.a((View)view).a(1f).b(1f)
+        		.a(SECONDARY_INTERPOLATOR).a(200).a();
+    }
+
+    public static void scaleTo(final AnimatedView view, float newScale){
+        a_2.a((View)view).a(newScale).b(newScale)
+        		.a(SECONDARY_INTERPOLATOR).a(200).a();
+    }
+
+    public static void moveTo(final AnimatedView view, int newX, int newY){
+        // The animation starts at once with the default duration and interpolator.
+        new MoveResizeAnimation(view, newX, newY).start();
+    }
+
+    public static void moveToWithListener(AnimatedView view, int newX, int newY,
+    		AnimationListener listener){
+        MoveResizeAnimation animation = new MoveResizeAnimation(view, newX, newY);
+        animation.setListener(listener);
+        animation.start();
+    }
+}

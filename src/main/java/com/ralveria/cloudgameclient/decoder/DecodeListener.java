@@ -1,0 +1,6 @@
+package com.ralveria.cloudgameclient.decoder;
+
+public interface DecodeListener {
+
+    void onComplete();
+}

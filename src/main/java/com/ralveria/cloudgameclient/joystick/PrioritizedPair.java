@@ -1,0 +1,14 @@
+package com.ralveria.cloudgameclient.joystick;
+
+import com.ralveria.c.f.SocketMessage;
+
+/**
+ * Message pair that carries a priority level, defaulting to 2 until the constructor sets it.
+ */
+public class PrioritizedPair extends SocketMessage {
+    public int priority=2;
+    public PrioritizedPair(Object key,Object Value,int level){
+        super(key,Value);
+        priority=level;
+    }
+}

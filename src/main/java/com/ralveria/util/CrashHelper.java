@@ -1,0 +1,43 @@
+package com.ralveria.util;
+
+import android.content.Context;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+/**
+ * Configures the crash reporter from the constructor. Any exception during setup or tagging is
+ * swallowed, and the app then runs without reporting.
+ */
+public class CrashHelper {
+    private Context context;
+
+    public CrashHelper(Context context){
+        this.context = context;
+        this.init();
+    }
+
+    public void init(){
+        try{
+            String packageName = context.getPackageName();
+            String processName = AppUtils.getProcessName();
+            CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
+            // True when the process name is unknown or equals the package name.
+            strategy.a(processName == null || processName.equals(packageName));
+            strategy.a(AppUtils.getVersionName(context));
+            strategy.c(context.getPackageName());
+            CrashReport.a(context);
+        }catch (Exception e){
+
+        }
+
+    }
+
+    public void setSceneTag(Context context,int id){
+        try {
+            CrashReport.a(context, id);
+        }catch (Exception e){
+
+        }
+    }
+
+}
