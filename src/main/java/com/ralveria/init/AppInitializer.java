@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import com.d.a.b.a.f;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ralveria.baseUi.ScreenAdapter;
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.core.common.TaskExecutor;
 import com.ralveria.core.config.ConfigLoader;
 import com.ralveria.util.CrashHelper;
-import com.ralveria.core.event.EventBus;
+import com.ralveria.core.msg.EventBus;
 import com.ralveria.c.network.NetworkManager;
 import com.ralveria.c.network.NetworkMonitor;
 import com.ralveria.c.update.app.AppUpdateManager;
@@ -48,18 +48,18 @@ public class AppInitializer {
 		// The memory value is a tenth of the maximum heap; with a 256 MB heap that is about 25.6
 		// MB.
 		int memClass = (int) (Runtime.getRuntime().maxMemory() / (long)10);
-		c_2.a options = new c_2.a()
-			.a(true).b(true)
-			.a(Bitmap.Config.RGB_565)
-			.a(f.EXACTLY);
-		e_2 config = new e_2.a(context)
-			.a()
-			.a(memClass)
-			.a(options.a())
-			.b(100 * 1024 * 1024)
-			.b();
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.imageScaleType(ImageScaleType.EXACTLY);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+			.denyCacheImageMultipleSizesInMemory()
+			.memoryCacheSize(memClass)
+			.defaultDisplayImageOptions(options.build())
+			.diskCacheSize(100 * 1024 * 1024)
+			.build();
 		// The image loader is configured before any NetImageView tries to load.
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 		networkService = new NetworkManager().start(context);
 
 		AppRegistry.init();

@@ -467,6 +467,13 @@ public class DeviceInfo {
     }
 
     /**
+     * 获取设备品牌
+     */
+    public String getDeviceBrand(){
+        return Build.BRAND.trim();
+    }
+
+    /**
      * 获取开发板型号
      */
     public String getHardware(){
@@ -484,7 +491,7 @@ public class DeviceInfo {
     /**
      * @return 设备名称
      */
-    public String getDevice() {
+    public String getProductDevice() {
         String output = getSystemProperty(this.context,"ro.product.device");
         return output.trim();
     }
@@ -566,7 +573,7 @@ public class DeviceInfo {
         return this.context.getPackageName();
     }
 
-    public String getAppVersion(){
+    public String getVersionName(){
         // "1.0" is kept only if the lookup throws. A null versionName is returned as it is.
         String version = "1.0";
         try {
@@ -575,6 +582,16 @@ public class DeviceInfo {
         } catch (Throwable localThrowable) {
         }
         return version;
+    }
+
+    public int getVersionCode(){
+        int versionCode = 0;
+        try {
+            PackageInfo pi = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+            versionCode = pi.versionCode;
+        } catch (Throwable localThrowable) {
+        }
+        return versionCode;
     }
 
 }

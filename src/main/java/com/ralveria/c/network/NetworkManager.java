@@ -2,9 +2,9 @@ package com.ralveria.c.network;
 
 import android.content.Context;
 
-import com.ralveria.core.message.MessageCenter;
-import com.ralveria.core.message.MessageType;
-import com.ralveria.core.message.event.MessageEvent;
+import com.ralveria.core.msg.MessageCenter;
+import com.ralveria.core.msg.MessageType;
+import com.ralveria.core.msg.event.NetworkEvent;
 import com.ralveria.c.network.NetworkCallbacks.ConnectionType;
 import com.ralveria.util.LogUtils;
 
@@ -24,7 +24,7 @@ public class NetworkManager{
 	private NetworkCallbacks.NetworkStateListener stateListener = new NetworkCallbacks.NetworkStateListener() {
 		@Override
 		public void onNetworkStateChanged() {
-			MessageEvent.NetworkState state = currentState();
+			NetworkEvent.NetworkType state = currentState();
 			postStateChanged(state);
 			postStateUpdate(state);
 		}
@@ -32,7 +32,7 @@ public class NetworkManager{
 	private NetworkCallbacks.WifiAvailableListener wifiListener = new NetworkCallbacks.WifiAvailableListener() {
 		@Override
 		public void onWifiAvailable() {
-			MessageCenter.post(new MessageEvent(MessageType.WLAN_NETWORK_AVAILABLE, this, null));
+			MessageCenter.post(new NetworkEvent(MessageType.WLAN_NETWORK_AVAILABLE, this, null));
 		}
 
 	};
@@ -40,39 +40,39 @@ public class NetworkManager{
 	public NetworkManager() {
 	}
 
-	private void postStateUpdate(MessageEvent.NetworkState state) {
-		MessageCenter.post(new MessageEvent(MessageType.NETWORK_STATE_UPDATE, this, state));
+	private void postStateUpdate(NetworkEvent.NetworkType state) {
+		MessageCenter.post(new NetworkEvent(MessageType.NETWORK_STATE_UPDATE, this, state));
 	}
 
-	private void postStateChanged(MessageEvent.NetworkState state) {
+	private void postStateChanged(NetworkEvent.NetworkType state) {
 		LogUtils.info(tag, "performNetworkStateChanged id=" + state);
-		MessageCenter.post(new MessageEvent(MessageType.NETWORK_STATE_CHANGED, this, state));
+		MessageCenter.post(new NetworkEvent(MessageType.NETWORK_STATE_CHANGED, this, state));
 	}
 	
 	/**
 	 * Maps the connection type to a message state: connecting or connected cable both count as
 	 * CABLE, and Wi-Fi is split by signal level. Any other type is UNCONNECT.
 	 */
-	private MessageEvent.NetworkState currentState() {
+	private NetworkEvent.NetworkType currentState() {
 		ConnectionType type = this.connectionMonitor.getConnectionType();
-		MessageEvent.NetworkState state = MessageEvent.NetworkState.UNCONNECT;
+		NetworkEvent.NetworkType state = NetworkEvent.NetworkType.UNCONNECT;
 		switch ( type ) {
 		case TYPE_CABLE_CONNECTING:
 		case TYPE_CABLE_CONNECT:
-			state = MessageEvent.NetworkState.CABLE;
+			state = NetworkEvent.NetworkType.CABLE;
 			break;
 		case TYPE_WIFI_CONNECT:
 			int level = this.connectionMonitor.getWifiLevel();
 			// Level 0 maps to WIFI_1, 1 to WIFI_2, and anything else to WIFI_3.
 			switch ( level ) {
 			case 0:
-				state = MessageEvent.NetworkState.WIFI_1;
+				state = NetworkEvent.NetworkType.WIFI_1;
 				break;
 			case 1:
-				state = MessageEvent.NetworkState.WIFI_2;
+				state = NetworkEvent.NetworkType.WIFI_2;
 				break;
 			default:
-				state = MessageEvent.NetworkState.WIFI_3;
+				state = NetworkEvent.NetworkType.WIFI_3;
 				break;
 			}
 			break;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
-import com.ralveria.core.message.EventBus;
+import com.ralveria.core.msg.EventBus;
 import com.ralveria.core.config.ConfigLoader;
 import com.ralveria.c.network.NetworkManager;
 import com.ralveria.c.update.app.AppUpdateManager;

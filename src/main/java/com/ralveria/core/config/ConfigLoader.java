@@ -55,7 +55,7 @@ public class ConfigLoader {
         }
     }
 
-    public void putBoolean(String key, boolean value){
+    public void put(String key, boolean value){
         if(editor != null){
             editor.putBoolean(key, value).commit();
         }

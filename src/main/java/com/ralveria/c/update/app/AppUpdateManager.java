@@ -8,7 +8,7 @@ import com.ralveria.c.update.UpdateEventListener;
 import com.ralveria.c.update.UpdateEventType;
 import com.ralveria.c.update.UpdateEventType.UpdateEventCode;
 import com.ralveria.sdk.update.app.core.RemindType;
-import com.ralveria.core.update.app.manager.UpdateInfo;
+import com.ralveria.sdk.update.app.core.UpdateInfo;
 import com.ralveria.sdk.update.app.core.UpdateManager;
 import com.ralveria.util.LogUtils;
 import com.ralveria.widget.dialog.listener.DialogListener;
@@ -164,7 +164,7 @@ public class AppUpdateManager {
 	public AppUpdateManager(Context context) {
 		updater = UpdateManager.getInstance(context);
 		updater.setEventListener(eventCallback);
-		updater.setDownloadCallback(downloadCallback);
+		updater.setProgressListener(downloadCallback);
 	}
 
 

@@ -71,13 +71,13 @@ public class UpdateManager {
         if (result) {
             switch (checkStatus) {
                 case MSG_CHECK_RESULT_HAS_NEW:
-                    eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Download, UpdateEventType.DOWNLOADED_SUCCESS_NORMAL, null);
+                    eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Download, UpdateEventType.UpdateEventCode.DOWNLOADED_SUCCESS_NORMAL, null);
                     break;
                 case MSG_CHECK_RESULT_HAS_FORCE_UPDATE:
-                    eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Download, UpdateEventType.DOWNLOADED_SUCCESS_FORCE_INSDTALL, null);
+                    eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Download, UpdateEventType.UpdateEventCode.DOWNLOADED_SUCCESS_FORCE_INSDTALL, null);
                     break;
                 case MSG_CHECK_RESULT_NO_MORE_REMIND_UPDATE:
-                    eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Download, UpdateEventType.DOWNLOADED_SUCCESS_NO_MORE_REMIND, null);
+                    eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Download, UpdateEventType.UpdateEventCode.DOWNLOADED_SUCCESS_NO_MORE_REMIND, null);
                     break;
                 default:
                     break;
@@ -90,7 +90,7 @@ public class UpdateManager {
      */
     private void rememberReminded() {
         AppRegistry.getSharedPrefs().put("key_remind_no_reminded", true);
-        AppRegistry.getSharedPrefs().put("key_remind_no_version", UpdateInfo.getInstance().getVersionName());
+        AppRegistry.getSharedPrefs().putString("key_remind_no_version", UpdateInfo.getInstance().getVersionName());
     }
 
     private void cancelTimer() {
@@ -199,19 +199,19 @@ public class UpdateManager {
         switch (checkStatus) {
 
             case MSG_CONNECT_ERR:
-                eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Check, UpdateEventType.CHECK_FALSE, null);
+                eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Check, UpdateEventType.UpdateEventCode.CHECK_FALSE, null);
                 break;
             case MSG_CHECK_RESULT_NO_NEW:
-                eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Check, UpdateEventType.CHECK_NO_UPDATE, null);
+                eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Check, UpdateEventType.UpdateEventCode.CHECK_NO_UPDATE, null);
                 break;
             case MSG_CHECK_RESULT_HAS_NEW:
-                eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Check, UpdateEventType.CHECK_HAS_NEW_NORMAL, null);
+                eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Check, UpdateEventType.UpdateEventCode.CHECK_HAS_NEW_NORMAL, null);
                 break;
             case MSG_CHECK_RESULT_HAS_FORCE_UPDATE:
-                eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Check, UpdateEventType.CHECK_HAS_NEW_FORCE, null);
+                eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Check, UpdateEventType.UpdateEventCode.CHECK_HAS_NEW_FORCE, null);
                 break;
             case MSG_CHECK_RESULT_NO_MORE_REMIND_UPDATE:
-                eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Check, UpdateEventType.CHECK_NO_MORE_REMIND, null);
+                eventListener.onUpdateEvent(UpdateEvent.Event_Ott_Check, UpdateEventType.UpdateEventCode.CHECK_NO_MORE_REMIND, null);
                 break;
             default:
                 break;
@@ -304,12 +304,12 @@ public class UpdateManager {
             }
             if (checkResult == CheckMessage.MSG_CHECK_RESULT_HAS_NEW ) {
                 AppRegistry.getSharedPrefs().put("key_update_has_new", true);
-                AppRegistry.getSharedPrefs().put("key_update_apk_version_name", info.getVersionName());
-                AppRegistry.getSharedPrefs().put("key_update_apk_version_code", info.getVersionCode());
-                AppRegistry.getSharedPrefs().put("key_update_apk_Path", info.getDownloadUrl());
-                AppRegistry.getSharedPrefs().put("key_update_description", info.getDescription());
-                AppRegistry.getSharedPrefs().put("key_update_updateType", info.getUpdateType());
-                AppRegistry.getSharedPrefs().put("key_update_file_Hash", info.getFileHash());
+                AppRegistry.getSharedPrefs().putString("key_update_apk_version_name", info.getVersionName());
+                AppRegistry.getSharedPrefs().putInt("key_update_apk_version_code", info.getVersionCode());
+                AppRegistry.getSharedPrefs().putString("key_update_apk_Path", info.getDownloadUrl());
+                AppRegistry.getSharedPrefs().putString("key_update_description", info.getDescription());
+                AppRegistry.getSharedPrefs().putInt("key_update_updateType", info.getUpdateType());
+                AppRegistry.getSharedPrefs().putString("key_update_file_Hash", info.getFileHash());
 
                 String hasAlreadyReminded =  AppRegistry.getSharedPrefs().getString("key_remind_no_version", "");
                 boolean isHasReminded = UpdateInfo.getInstance().getVersionName().equals(hasAlreadyReminded);
