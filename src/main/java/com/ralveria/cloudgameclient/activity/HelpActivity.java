@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.core.common.KeyMapper;
-import com.ralveria.common.message.MessageCenter;
-import com.ralveria.common.message.MessageListener;
-import com.ralveria.common.message.MessageType;
-import com.ralveria.common.message.SocketMessage;
+import com.ralveria.core.msg.MessageCenter;
+import com.ralveria.core.msg.MessageListener;
+import com.ralveria.core.msg.MessageType;
+import com.ralveria.core.msg.SocketMessage;
 import com.ralveria.cloudgameclient.util.DebugLog;
 import com.ralveria.cloudgameclient.util.IpUtil;
 import com.ralveria.cloudgameclient.joystick.PrioritizedPair;
@@ -121,13 +121,13 @@ public class HelpActivity extends BaseFragment {
         super.onResume();
         instructButton.setNextFocusRightId(R.id.instruct1);
         instructButton.setNextFocusUpId(R.id.help_contact);
-        MessageCenter.register(MessageType.MSG_MANAGER_SOCKET, socketListener);
+        MessageCenter.subscribe(MessageType.MSG_MANAGER_SOCKET, socketListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        MessageCenter.unregister(MessageType.MSG_MANAGER_SOCKET, socketListener);
+        MessageCenter.unsubscribe(MessageType.MSG_MANAGER_SOCKET, socketListener);
     }
 
     private void initViews(){
@@ -175,13 +175,13 @@ public class HelpActivity extends BaseFragment {
 
     MessageListener socketListener = new MessageListener() {
         @Override
-        public boolean onRaised(SocketMessage msg) {
+        public boolean onMessage(SocketMessage msg) {
             try {
                 PrioritizedPair socketMsg = (PrioritizedPair) msg;
-                DebugLog.logTagged("HelpActivity", "onRaised id=" + socketMsg.id + "/msg=" + socketMsg.content + "socketMsg.mId=" + socketMsg.id);
-                final String message = (String) msg.content;
+                DebugLog.logTagged("HelpActivity", "onRaised id=" + socketMsg.priority + "/msg=" + socketMsg.payload + "socketMsg.mId=" + socketMsg.priority);
+                final String message = (String) msg.payload;
                 String[] nums = message.split("&");
-                if (socketMsg.id == 1) {
+                if (socketMsg.priority == 1) {
                     DebugLog.logTagged("HelpActivity", "message===" + message);
                     if (nums.length > 2) {
                         final int eventType = Integer.parseInt(nums[0]);
@@ -206,9 +206,9 @@ public class HelpActivity extends BaseFragment {
                     } else {
                         return false;
                     }
-                } else if (socketMsg.id == 2) {
+                } else if (socketMsg.priority == 2) {
                     GamePadManager.getInstance(HelpActivity.this).removeHelper(IpUtil.ipToInt(message));
-                } else if (socketMsg.id == 0){
+                } else if (socketMsg.priority == 0){
                     GamePadManager.getInstance(HelpActivity.this).addHelper(IpUtil.ipToInt(message));
                 }
             } catch (Exception e) {

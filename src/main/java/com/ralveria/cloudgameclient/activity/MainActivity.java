@@ -52,7 +52,7 @@ import com.ralveria.cloudgameclient.widget.xbanner.XBanner;
 import com.ralveria.cloudgameclientAs.R;
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.core.common.KeyMapper;
-import com.ralveria.common.core.ThreadPoolManager;
+import com.ralveria.core.common.TaskExecutor;
 import com.ralveria.c.update.app.AppUpdateManager;
 import com.ralveria.util.AppUtils;
 import com.ralveria.util.LogUtils;
@@ -1171,7 +1171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * sendRemindChoice.
 	 */
 	private void reportDevice() {
-		ThreadPoolManager.getInstance().execute(new Runnable() {
+		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				new AppUpdateManager(getBaseContext()).sendRemindChoice(updateManager.checkUpgrade());

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.core.common.KeyMapper;
-import com.ralveria.core.message.MessageCenter;
-import com.ralveria.core.message.MessageListener;
-import com.ralveria.core.message.MessageType;
-import com.ralveria.core.message.SocketMessage;
+import com.ralveria.core.msg.MessageCenter;
+import com.ralveria.core.msg.MessageListener;
+import com.ralveria.core.msg.MessageType;
+import com.ralveria.core.msg.SocketMessage;
 import com.ralveria.cloudgameclient.util.DebugLog;
 import com.ralveria.cloudgameclient.util.IpUtil;
 import com.ralveria.cloudgameclient.joystick.PrioritizedPair;
@@ -251,18 +251,18 @@ public class SettingActivity extends BaseFragment {
         decodeButton.setNextFocusDownId(R.id.setting_protocol);
         protocolButton.setNextFocusDownId(R.id.setting_size);
         sizeButton.setNextFocusDownId(R.id.setting_clear);
-        MessageCenter.register(MessageType.MSG_MANAGER_SOCKET,
+        MessageCenter.subscribe(MessageType.MSG_MANAGER_SOCKET,
                 messageListener);
         
     }
 
     MessageListener messageListener = new MessageListener() {
         @Override
-        public boolean onRaised(SocketMessage socketMsg) {
+        public boolean onMessage(SocketMessage socketMsg) {
             try {
                 PrioritizedPair pPair = (PrioritizedPair) socketMsg;
-                DebugLog.logTagged("SettingActivity", "onRaised id=" + pPair.priority + "/msg=" + pPair.data + "socketMsg.mId=" + pPair.priority);
-                String msg = (String) socketMsg.data;
+                DebugLog.logTagged("SettingActivity", "onRaised id=" + pPair.priority + "/msg=" + pPair.payload + "socketMsg.mId=" + pPair.priority);
+                String msg = (String) socketMsg.payload;
                 String[] split = msg.split("&");
                 if (pPair.priority == 1) {
                     //have a key event
@@ -311,7 +311,7 @@ public class SettingActivity extends BaseFragment {
     @Override
     protected void onStop() {
         super.onStop();
-        MessageCenter.unregister(MessageType.MSG_MANAGER_SOCKET,
+        MessageCenter.unsubscribe(MessageType.MSG_MANAGER_SOCKET,
                 messageListener);
     }
 }

@@ -1,6 +1,6 @@
 package com.ralveria.cloudgameclient.joystick;
 
-import com.ralveria.c.f.SocketMessage;
+import com.ralveria.core.msg.SocketMessage;
 
 /**
  * Message pair that carries a priority level, defaulting to 2 until the constructor sets it.

@@ -192,7 +192,7 @@ public class GameManager {
      * load productSpec
      */
     public void loadProductSpec() {
-        deviceModel = DeviceInfo.getInstance(activity).getDeviceModel();
+        deviceModel = DeviceInfo.getInstance(activity).getModel();
         deviceBrand = DeviceInfo.getInstance(activity).getDeviceBrand();
         hardware = DeviceInfo.getInstance(activity).getHardware();
         Log.e(tag, "updateInfo mProductdevice=" + deviceModel + "" + deviceBrand + " mHARDWARE=" + hardware);

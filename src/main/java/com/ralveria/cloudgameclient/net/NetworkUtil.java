@@ -1,6 +1,6 @@
 package com.ralveria.cloudgameclient.net;
 
-import com.ralveria.common.util.LogUtil;
+import com.ralveria.util.LogUtils;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -25,7 +25,7 @@ public class NetworkUtil {
 				}
 			}
 		} catch (Exception ex) {
-			LogUtil.info("dev*ConnectionManager", "getLocalIP e=" + ex.getStackTrace());
+			LogUtils.info("dev*ConnectionManager", "getLocalIP e=" + ex.getStackTrace());
 		}
 		return "";
 	}

@@ -31,11 +31,11 @@ import com.ralveria.R;
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.core.common.DelayedTask;
 import com.ralveria.core.common.UiConstants;
-import com.ralveria.core.message.MessageCenter;
-import com.ralveria.core.message.MessageListener;
-import com.ralveria.core.message.MessageType;
-import com.ralveria.core.message.SocketMessage;
-import com.ralveria.core.message.event.AppStateMessage;
+import com.ralveria.core.msg.MessageCenter;
+import com.ralveria.core.msg.MessageListener;
+import com.ralveria.core.msg.MessageType;
+import com.ralveria.core.msg.SocketMessage;
+import com.ralveria.core.msg.event.AppStateMessage;
 import com.ralveria.cloudgameclient.decoder.AudioPlayer;
 import com.ralveria.cloudgameclient.player.scene.SpineGame;
 import com.ralveria.util.DeviceInfo;
@@ -1392,14 +1392,14 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
     protected void onResume() {
         super.onResume();
         Log.d("player*AbstractGamePlayer", "onResume");
-        MessageCenter.register(MessageType.MSG_MANAGER_SOCKET, messageListener);
+        MessageCenter.subscribe(MessageType.MSG_MANAGER_SOCKET, messageListener);
 
     }
 
 	private MessageListener messageListener = new MessageListener() {
 
 		@Override
-		public boolean onReceive(SocketMessage msg) {
+		public boolean onMessage(SocketMessage msg) {
 			boolean result;
 			if (AppRegistry.getDialogHelper().isShowing()) {
 				Log.d("player*AbstractGamePlayer", "mMsgListener isShowing false .");
@@ -1407,7 +1407,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			} else {
 				int inputType, playerIndex, action, keycode, deviceId;
 				try {
-					String msgData = (String) msg.data;
+					String msgData = (String) msg.payload;
 					String[] value = msgData.split("&");
 					Log.d("player*AbstractGamePlayer", "mMsgListener onReciver message=" + msgData);
 					if (value.length < 4) {
@@ -1498,7 +1498,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
         }
         //返回游戏状态，已经不是玩家正在游戏了
         MessageCenter.post(new AppStateMessage(MessageType.APP_STATE,this,AppStateMessage.AppState.STOP));
-        MessageCenter.unregister(MessageType.MSG_MANAGER_SOCKET, messageListener);
+        MessageCenter.unsubscribe(MessageType.MSG_MANAGER_SOCKET, messageListener);
     }
 
 	//网络操作，在线程中进行

@@ -18,7 +18,7 @@ import com.ralveria.cloudgameclient.request.ProductPageParams;
 import com.ralveria.cloudgameclient.request.StreamParams;
 import com.ralveria.cloudgameclient.request.TagsParams;
 import com.ralveria.cloudgameclient.server.ServerUrls;
-import com.ralveria.common.util.MetaDataUtil;
+import com.ralveria.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class ServerRequester {
 	public String getPlayUrl(int user_id, String token, int itme_id) {
 		requestType = RequestType.GET_GAME_PLAY;
 		StreamParams params = new StreamParams(CApplication.getInstance().getChannel(), user_id, token, itme_id);
-		params.setAC(MetaDataUtil.getMetaDataString(CApplication.appContext, "channel"));
+		params.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "play";
 		str_url = HttpUtil.buildUrl(str_url, params.getParams());
 		Log.d("cloudserver", "httpRequest play url=" + stripQuery(str_url));
@@ -65,7 +65,7 @@ public class ServerRequester {
 		requestType = RequestType.GET_GAME_DETAIL;
 		OperationParams opr = new OperationParams(item_id, 1);
 		opr.setToken(CApplication.getInstance().getChannel());
-		opr.setAC(MetaDataUtil.getMetaDataString(CApplication.appContext, "channel"));
+		opr.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "game";
 		str_url = HttpUtil.buildUrl(str_url, opr.getParams());
 		Log.d("cloudserver", "httpRequest getGameDetails url=" + stripQuery(str_url));
@@ -76,7 +76,7 @@ public class ServerRequester {
 	public void requestAllGames(int width, int screen, int page) {
 		requestType = RequestType.GET_ALL_GAME;
 		ItemPageParams itemPageParams = new ItemPageParams(width, screen, page);
-		itemPageParams.setAC(MetaDataUtil.getMetaDataString(CApplication.appContext, "channel"));
+		itemPageParams.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "game_list";
 		str_url = HttpUtil.buildUrl(str_url, itemPageParams.getParams());
 		Log.d("cloudserver", "httpRequest  getAllGames url=" + stripQuery(str_url));
@@ -88,7 +88,7 @@ public class ServerRequester {
 		requestType = RequestType.GET_GAME_SERVER;
 		GameIdParams gameIdParams = new GameIdParams(item_id);
 		gameIdParams.setToken(CApplication.getInstance().getChannel());
-		gameIdParams.setAC(MetaDataUtil.getMetaDataString(CApplication.appContext, "channel"));
+		gameIdParams.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "server";
 		str_url = HttpUtil.buildUrl(str_url, gameIdParams.getParams());
 		Log.d("cloudserver", "httpRequest selectServer url=" + stripQuery(str_url));
@@ -164,7 +164,7 @@ public class ServerRequester {
 		requestType = RequestType.PACKAGE_ITEM;
 		ProductPageParams df = new ProductPageParams(gameshopid, page, s_page);
 		df.setToken(CApplication.getInstance().getChannel());
-		df.setAC(MetaDataUtil.getMetaDataString(CApplication.appContext, "channel"));
+		df.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "package_item";
 		str_url = HttpUtil.buildUrl(str_url, df.getParams());
 		Log.d("cloudserver", "httpRequest packageitem url=" + stripQuery(str_url));
@@ -175,7 +175,7 @@ public class ServerRequester {
 	public void requestAuth(String phone, String deviceId) {
 		requestType = RequestType.GET_AUTH;
 		AccountModelParams df = new AccountModelParams(phone, deviceId);
-		df.setAC(MetaDataUtil.getMetaDataString(CApplication.appContext, "channel"));
+		df.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "auth";
 		str_url = HttpUtil.buildUrl(str_url, df.getParams());
 		Log.d("cloudserver", "httpRequest Auth url=" + stripQuery(str_url));
@@ -186,7 +186,7 @@ public class ServerRequester {
 	public void requestPromotion(String action) {
 		requestType = RequestType.GET_GAME_PROMOTION;
 		TagsParams gameActionPramas = new TagsParams(action);
-		gameActionPramas.setAC(MetaDataUtil.getMetaDataString(CApplication.appContext, "channel"));
+		gameActionPramas.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "promotion";
 		str_url = HttpUtil.buildUrl(str_url, gameActionPramas.getParams());
 		Log.d("cloudserver", "httpRequest getPromotion url=" + stripQuery(str_url));
@@ -209,7 +209,7 @@ public class ServerRequester {
 		requestType = RequestType.PACKAGE_INFO;
 		ProductIdParams productIdParams = new ProductIdParams(Logo_url);
 		productIdParams.setToken(CApplication.getInstance().getChannel());
-		productIdParams.setAC(MetaDataUtil.getMetaDataString(CApplication.appContext, "channel"));
+		productIdParams.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "package";
 		str_url = HttpUtil.buildUrl(str_url, productIdParams.getParams());
 		Log.d("cloudserver", "httpRequest packageInfo url=" + stripQuery(str_url));

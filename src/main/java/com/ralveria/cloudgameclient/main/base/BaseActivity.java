@@ -12,10 +12,10 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.ralveria.core.common.AppRegistry;
-import com.ralveria.core.message.MessageCenter;
-import com.ralveria.core.message.MessageListener;
-import com.ralveria.core.message.MessageType;
-import com.ralveria.core.message.SocketMessage;
+import com.ralveria.core.msg.MessageCenter;
+import com.ralveria.core.msg.MessageListener;
+import com.ralveria.core.msg.MessageType;
+import com.ralveria.core.msg.SocketMessage;
 import com.ralveria.cloudgameclient.util.DebugLog;
 import com.ralveria.cloudgameclient.util.IpUtil;
 import com.ralveria.cloudgameclient.joystick.PrioritizedPair;
@@ -96,12 +96,12 @@ public class BaseActivity extends Activity{
 	    
 	    // The network listener is registered once per creation and is not unregistered in this
 	    // class.
-	    MessageCenter.register(MessageType.NETWORK_STATE_CHANGED, networkListener);
+	    MessageCenter.subscribe(MessageType.NETWORK_STATE_CHANGED, networkListener);
 	}
 	
 	MessageListener networkListener = new MessageListener() {
 		@Override
-		public boolean onRaised(SocketMessage socketMsg) {
+		public boolean onMessage(SocketMessage socketMsg) {
 			// Only a lost connection shows the dialog; returning false leaves the message to other
 			// listeners.
 			if(!AppRegistry.getNetworkManager().isConnected()){
@@ -115,13 +115,13 @@ public class BaseActivity extends Activity{
 		super.onPause();
 		// The socket listener is only registered between onResume and onPause, so remote input
 		// reaches only the foreground activity.
-		MessageCenter.unregister(MessageType.MSG_MANAGER_SOCKET, socketListener);
+		MessageCenter.unsubscribe(MessageType.MSG_MANAGER_SOCKET, socketListener);
 	}
     
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MessageCenter.register(MessageType.MSG_MANAGER_SOCKET, socketListener);
+		MessageCenter.subscribe(MessageType.MSG_MANAGER_SOCKET, socketListener);
 	}
     
     
@@ -131,13 +131,13 @@ public class BaseActivity extends Activity{
 	 */
 	MessageListener socketListener = new MessageListener() {
 		@Override
-		public boolean onRaised(SocketMessage socketMsg) {
+		public boolean onMessage(SocketMessage socketMsg) {
 			// A malformed message (wrong type, bad number) lands in the catch below and is still
 			// reported as handled.
 			try {
 			PrioritizedPair pair = (PrioritizedPair) socketMsg;
-			DebugLog.logTagged("BaseActivity", "onRaised id=" + pair.priority + "/msg=" +  pair.content+"socketMsg.mId="+pair.priority);
-			final String message = (String) socketMsg.content;
+			DebugLog.logTagged("BaseActivity", "onRaised id=" + pair.priority + "/msg=" +  pair.payload+"socketMsg.mId="+pair.priority);
+			final String message = (String) socketMsg.payload;
 			final String[] data = message.split("&");
 			if(pair.priority == 1){
 			    	DebugLog.logTagged("BaseActivity", "message===" + message);

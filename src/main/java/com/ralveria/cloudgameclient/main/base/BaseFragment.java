@@ -6,10 +6,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ralveria.core.common.AppRegistry;
-import com.ralveria.core.message.MessageCenter;
-import com.ralveria.core.message.MessageListener;
-import com.ralveria.core.message.MessageType;
-import com.ralveria.core.message.SocketMessage;
+import com.ralveria.core.msg.MessageCenter;
+import com.ralveria.core.msg.MessageListener;
+import com.ralveria.core.msg.MessageType;
+import com.ralveria.core.msg.SocketMessage;
 import com.ralveria.util.ResUtils;
 import com.ralveria.widget.dialog.listener.DialogListener;
 
@@ -55,12 +55,12 @@ public class BaseFragment extends FragmentActivity{
 	               WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  
 	    
 	    // Registered on every creation and not unregistered in this class.
-	    MessageCenter.register(MessageType.NETWORK_STATE_CHANGED, networkListener);
+	    MessageCenter.subscribe(MessageType.NETWORK_STATE_CHANGED, networkListener);
 	}
 	
 	MessageListener networkListener = new MessageListener() {
 		@Override
-		public boolean onRaised(SocketMessage socketMsg) {
+		public boolean onMessage(SocketMessage socketMsg) {
 			if(!AppRegistry.getNetworkManager().isConnected()){
 				showErrorDialog("dialog_network_unnect");
 			}
