@@ -29,7 +29,7 @@ public class AppUtils {
         return textWidth;
     }
 
-    // Returns the time taken to connect, or 1000 if any I/O step fails
+    // Returns the time taken to fetch the URL, or 1000 if any I/O step fails
     public static long getUrlLatency(String urlStr) {
         HttpURLConnection conn = null;
         InputStream inputStream = null;
@@ -44,9 +44,6 @@ public class AppUtils {
             long start = System.currentTimeMillis();
             conn.setConnectTimeout(1000);
             conn.connect();
-            // Set before the response is read, so a later read failure still resets it to 1000 in
-            // the catch.
-            requestTime = System.currentTimeMillis() - start;
             inputStream = conn.getInputStream();
             InputStreamReader isr = new InputStreamReader(
                     inputStream);
@@ -55,6 +52,7 @@ public class AppUtils {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            requestTime = System.currentTimeMillis() - start;
         } catch (IOException e) {
             e.printStackTrace();
             requestTime = 1000;

@@ -39,7 +39,7 @@ public class ServerPicker {
 
     private DelayServer.DelayListener delayCallback = new DelayServer.DelayListener() {
         @Override
-        public void onDelay(int tag, long kb) {
+        public synchronized void onDelay(int tag, long kb) {
             LogUtils.info(ServerPicker.this.tag,"onDelaySpeed tag="+tag+"/kb="+kb);
             // A tag outside the list is only logged; it is neither stored nor counted.
             if (tag < servers.size()) {
