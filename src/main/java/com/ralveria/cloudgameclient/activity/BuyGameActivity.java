@@ -63,12 +63,12 @@ public class BuyGameActivity extends BaseActivity {
 
         try {
             // Registration failures are ignored so the purchase screen still opens.
-            AppRegistry.getInstance().registerActivity(this, 1);
+            AppRegistry.getCrashHelper().setSceneTag(this, 1);
         } catch (Exception e) {
         }
 
         initViews();
-        AppRegistry.getInstance().registerContext(getBaseContext(), 1);
+        AppRegistry.getCrashHelper().setSceneTag(getBaseContext(), 1);
 
         productResult = new ProductListResult();
         // gameId is only valid here because initViews has already read it from the intent; calling

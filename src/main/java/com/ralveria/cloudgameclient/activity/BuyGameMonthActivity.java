@@ -35,7 +35,7 @@ public class BuyGameMonthActivity  extends BaseActivity
 
         try {
             // Registration errors are only logged so the screen still opens.
-            AppRegistry.getInstance().registerActivity(this, 6);
+            AppRegistry.getCrashHelper().setSceneTag(this, 6);
         } catch (Exception e) {
             Log.i("BuyGameMonthActivity","Exception E="+e);
         }

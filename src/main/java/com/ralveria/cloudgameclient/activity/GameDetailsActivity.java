@@ -21,7 +21,7 @@ import com.ralveria.core.common.AppRegistry;
 import com.ralveria.core.common.KeyMapper;
 import com.ralveria.core.common.UiConstants;
 import com.ralveria.c.data.UpdateModels;
-import com.ralveria.core.picker.ServerPicker;
+import com.ralveria.core.net.ServerPicker;
 import com.ralveria.util.AppUtils;
 import com.ralveria.util.LogUtils;
 import com.ralveria.client.storage.LocalStorage;
@@ -78,7 +78,7 @@ public class GameDetailsActivity extends BaseActivity {
     private GameDetails gameInfo = null;
 
     private ServerPicker.ServerCallback serverCallback = new ServerPicker.ServerCallback() {
-        public void onServers(ArrayList<UpdateModels.UpdateInfo> servers) {
+        public void onSorted(ArrayList<UpdateModels.UpdateInfo> servers) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     AppRegistry.getDialogHelper().setContext(GameDetailsActivity.this);
@@ -125,7 +125,7 @@ public class GameDetailsActivity extends BaseActivity {
         gameClient.setListener(playerCallback);
         // payManager is only assigned in bindGameDetail, so starting a game before the detail
         // response has been bound throws a NullPointerException here.
-        int codeType = payManager.getCodeType();
+        int codeType = payManager.getSpecModel();
         Log.i("GameDetailsActivity", "codeType ==== " + codeType);
         // Code types above 99 stop here, after the play request has been sent and the listener
         // set, so no playback is started for them.
@@ -638,7 +638,7 @@ public class GameDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             Log.i("GameDetailsActivity", "Exception e=" + e);
         }
-        new ServerPicker().setListener(serverCallback).show(downloadList);
+        new ServerPicker().setResultListener(serverCallback).startTest(downloadList);
     }
 
     @Override
@@ -646,7 +646,7 @@ public class GameDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_detail);
         try {
-            AppRegistry.getCrashHelper().attach(this, 2);
+            AppRegistry.getCrashHelper().setSceneTag(this, 2);
         } catch (Exception e) {
         }
         initViews();

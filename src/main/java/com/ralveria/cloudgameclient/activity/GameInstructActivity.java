@@ -73,7 +73,7 @@ public class GameInstructActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game_instruct);
 		try {
-			AppRegistry.getCrashHelper().attach(this, 3);
+			AppRegistry.getCrashHelper().setSceneTag(this, 3);
 		} catch (Exception e) {
 		}
 		// The flag is read before the image is chosen. A missing extra gives -1, which shows

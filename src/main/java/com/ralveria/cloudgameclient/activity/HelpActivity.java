@@ -109,10 +109,10 @@ public class HelpActivity extends BaseFragment {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         try {
-            AppRegistry.getCrashHelper().registerActivity(this, 4);
+            AppRegistry.getCrashHelper().setSceneTag(this, 4);
         } catch (Exception ignored) {
         }
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         initViews();
     }
 

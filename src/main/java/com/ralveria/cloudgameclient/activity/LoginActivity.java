@@ -10,7 +10,6 @@ import com.ralveria.core.common.KeyMapper;
 import com.ralveria.util.DeviceInfo;
 import com.ralveria.client.storage.LocalStorage;
 import com.ralveria.cloudgameclient.manager.GameManager;
-import com.ralveria.cloudgameclient.util.NetworkUtil;
 import com.ralveria.cloudgameclient.util.ResponseHandler;
 import com.ralveria.cloudgameclient.util.ServerRequester;
 import com.ralveria.cloudgameclient.main.CApplication;
@@ -49,7 +48,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         try {
-            AppRegistry.getCrashHelper().registerActivity(this, 5);
+            AppRegistry.getCrashHelper().setSceneTag(this, 5);
         } catch (Exception ignored) {
         }
         localStorage = new LocalStorage(this);
@@ -61,7 +60,7 @@ public class LoginActivity extends BaseActivity {
      * device为设备ID
      */
     private void login() {
-        if (!NetworkUtil.isConnected()) {
+        if (!AppRegistry.getNetworkManager().isConnected()) {
             showToast(CApplication.instance.getResources().getString(R.string.no_internet));
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
             finish();
@@ -131,7 +130,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         }
                     });
-                    loginRequest.auth(deviceId, model);
+                    loginRequest.requestAuth(deviceId, model);
                 }
             });
         }
@@ -139,7 +138,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginAgain(JSONArray illegal) {
-        if (!NetworkUtil.isConnected()) {
+        if (!AppRegistry.getNetworkManager().isConnected()) {
             showToast(CApplication.instance.getResources().getString(R.string.no_internet));
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
             finish();
@@ -190,7 +189,7 @@ public class LoginActivity extends BaseActivity {
                     finish();
                 }
             });
-            loginRequest.auth(deviceId, model);
+            loginRequest.requestAuth(deviceId, model);
         }
     }
 

@@ -1168,13 +1168,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Runs on a pool thread. checkUpgrade runs off the UI thread, and its result is passed to
-	 * sendRemindChoice.
+	 * applyUpdateInfo.
 	 */
 	private void reportDevice() {
 		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				new AppUpdateManager(getBaseContext()).sendRemindChoice(updateManager.checkUpgrade());
+				new AppUpdateManager(getBaseContext()).applyUpdateInfo(updateManager.checkUpgrade());
 			}
 		});
 	}
@@ -1293,7 +1293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Any exception from attaching the crash helper is ignored, so startup continues without
 		// it.
 		try {
-			AppRegistry.getCrashHelper().attach(this, 6);
+			AppRegistry.getCrashHelper().setSceneTag(this, 6);
 		} catch (Exception e) {
 		}
 		setupMetroAnimation();

@@ -84,7 +84,7 @@ public class PackageListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_package_list);
         try {
-            AppRegistry.getCrashHelper().registerActivity(this, 11);
+            AppRegistry.getCrashHelper().setSceneTag(this, 11);
         } catch (Exception ignored) {
         }
         initViews();

@@ -8,7 +8,7 @@ import com.helios.qrcode.QrCodeUtil;
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.core.common.KeyMapper;
 import com.ralveria.util.LogUtils;
-import com.ralveria.cloudgameclient.network.LocalNetwork;
+import com.ralveria.cloudgameclient.net.NetworkUtil;
 import com.ralveria.cloudgameclient.util.DebugLog;
 import com.ralveria.cloudgameclient.main.base.BaseActivity;
 import com.ralveria.cloudgameclientAs.R;
@@ -36,7 +36,7 @@ public class PhoneHelperActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phonehelp);
         try {
-            AppRegistry.getCrashHelper().registerActivity(this, 7);
+            AppRegistry.getCrashHelper().setSceneTag(this, 7);
         } catch (Exception ignored) {
         }
         bindViews();
@@ -54,7 +54,7 @@ public class PhoneHelperActivity extends BaseActivity {
     }
 
     private void createQrCode() {
-        String ip = LocalNetwork.getLocalIp()+"&8881";
+        String ip = NetworkUtil.getLocalIp()+"&8881";
         LogUtils.info("PhoneHelperActivity","creeateImg ip=========="+ip);
         qrImage.setImageBitmap(QrCodeUtil.createQrBitmap(ip,500,500,null));
     }

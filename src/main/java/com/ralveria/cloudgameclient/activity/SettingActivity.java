@@ -235,10 +235,10 @@ public class SettingActivity extends BaseFragment {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_setting);
         try {
-            AppRegistry.getCrashHelper().init(this.getBaseContext(), 8);
+            AppRegistry.getCrashHelper().setSceneTag(this.getBaseContext(), 8);
         } catch (Exception e) {
         }
-        this.fragmentManager = e();
+        this.fragmentManager = getSupportFragmentManager();
         this.backPressed = false;
         initViews();
 

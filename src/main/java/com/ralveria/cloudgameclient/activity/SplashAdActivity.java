@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.a.a.e_2;
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.cloudgameclient.util.JsonUtil;
-import com.ralveria.cloudgameclient.util.NetworkUtil;
 import com.ralveria.cloudgameclient.util.ResponseHandler;
 import com.ralveria.cloudgameclient.util.ServerRequester;
 import com.ralveria.cloudgameclient.main.CApplication;
@@ -37,7 +36,7 @@ public class SplashAdActivity extends com.ralveria.cloudgameclient.main.base.Bas
     };
 
     private void loadAd() {
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!AppRegistry.getNetworkManager().isConnected()) {
             showToast(CApplication.instance.getResources().getString(R.string.no_internet));
             handler.postDelayed(loginRunnable, 500);
         } else {
@@ -101,7 +100,7 @@ public class SplashAdActivity extends com.ralveria.cloudgameclient.main.base.Bas
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("SplashAdActivity", "entry oncreate=========");
         try {
-            AppRegistry.getCrashHelper().init(this, 10);
+            AppRegistry.getCrashHelper().setSceneTag(this, 10);
         } catch (Exception e1) {
         }
         super.onCreate(savedInstanceState);

@@ -23,7 +23,7 @@ public class CApplication extends Application {
 
     public static CApplication instance;
 
-    public String channel = "", token = "", uid = "";
+    public String channel = "", token = "", uid = "", account = "";
 
     public static Context appContext;
 
@@ -63,6 +63,10 @@ public class CApplication extends Application {
     }
     public void setUid(String uid) {
         this.uid = uid;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
     }
 
     public String getChannel() {

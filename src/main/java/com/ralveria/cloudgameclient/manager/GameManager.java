@@ -92,10 +92,10 @@ public class GameManager {
 
     private void initPay() {
         payHelper = new PayPlugin();
-        payHelper.init(activity, activity);
+        payHelper.attach(activity, activity);
         payHelper.isEnabled();
         payHelper.loadMacAddress();
-        client.setAccount(payHelper.macAddress);
+        client.setAccount(payHelper.text);
         if (listener != null) {
             listener.onLoad(0, payHelper.getChannel(activity));
         }

@@ -53,8 +53,7 @@ public abstract class ResponseHandler extends Handler {
 	@Override
 	public void handleMessage(Message msgFetch) {
 		super.handleMessage(msgFetch);
-		// Both indexes assume what and arg1 came from ServerRequester; a server-error message
-		// carries the status in arg1, which can be out of range.
+		// Both indexes assume what and arg1 came from ServerRequester.
 		ServerRequester.ResultCode resultCode_enum = ServerRequester.ResultCode.values()[msgFetch.what];
 		requestType = ServerRequester.RequestType.values()[msgFetch.arg1];
 		JSONObject jsonobj = (JSONObject) msgFetch.obj;

@@ -146,9 +146,6 @@ public class ServerRequester {
 						System.out.println("server error:" + jsonobj.toString());
 						msgFetch.what = ResultCode.SERVER_ERROR.ordinal();
 						msgFetch.obj = jsonobj;
-						// arg1 is reused for the server status, so it no longer holds the request
-						// type index for this message.
-						msgFetch.arg1 = JsonUtil.getIntOrDefault(jsonobj, "status", 0);
 						handler.sendMessage(msgFetch);
 					}
 
