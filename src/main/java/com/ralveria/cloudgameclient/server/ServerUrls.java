@@ -18,6 +18,7 @@ public class ServerUrls {
         }else {
             baseUrl = "http://203.0.113.20:7007/mc/";
         }
+        baseUrl = System.getProperty("mc.server", baseUrl);
 
         System.out.println("SERVER_URL:" + baseUrl);
     }
