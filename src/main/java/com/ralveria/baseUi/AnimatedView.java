@@ -15,7 +15,7 @@ public interface AnimatedView {
 	public ViewGroup.LayoutParams getMLayoutParams();
 	public void setMLayoutParams(ViewGroup.LayoutParams params);
 	public boolean isMSelected();
-	public boolean isFocus();
+	public boolean isMFocused();
 	public void setMSelected(boolean isSelected);
 	public void setMFocus(boolean isFocus);
 	public void postInvalidate();

@@ -5,17 +5,19 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.d.a.b.a.d;
-import com.d.a.b.a.f;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * An image view that loads its picture from a URL through the globally configured image loader.
  */
 public class NetImageView extends MImageView {
-	private c_2.a defaultOptions = null; 
-	private c_2.a optionsBuilder;
+	private DisplayImageOptions.Builder defaultOptions = null; 
+	private DisplayImageOptions.Builder optionsBuilder;
 
 	/** 加载完成的回调接口 */
 	private OnLoadListener listener = null; 
@@ -25,14 +27,14 @@ public class NetImageView extends MImageView {
 	}
 
 	/** 加载完成的回调接口 */
-	private d imageListener = new d() {
+	private ImageLoadingListener imageListener = new ImageLoadingListener() {
 
-		public void a(String imageUri, View view) {}
+		public void onLoadingStarted(String imageUri, View view) {}
 
-		public void a(String imageUri, View view,
-				com.d.a.b.a.b failReason) {}
+		public void onLoadingFailed(String imageUri, View view,
+				FailReason failReason) {}
 
-		public void a(String imageUri, View view,
+		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
 			// The listener is called only when loading succeeds; start, failure and cancel
 			// callbacks do nothing.
@@ -40,7 +42,7 @@ public class NetImageView extends MImageView {
 				listener.onLoaded();
 		}
 
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 		}
 
 	};
@@ -64,11 +66,11 @@ public class NetImageView extends MImageView {
 
 	public void initOptions(){
 		// 1000 is passed to the display step built here, which setSrc uses for its fade-in effect.
-		optionsBuilder = new c_2.a()
-			.a(true).b(true)
-			.a(Bitmap.Config.RGB_565)
-			.a(f.EXACTLY)
-			.a(new com.d.a.b.c.b(1000));
+		optionsBuilder = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisc(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.displayer(new FadeInBitmapDisplayer(1000));
 	}
 
 	/**
@@ -78,15 +80,15 @@ public class NetImageView extends MImageView {
 		// A constructor always builds the options first, so this branch runs only if the field was
 		// cleared in between.
 		if(optionsBuilder == null){
-			optionsBuilder = new c_2.a()
-			.a(true)
-			.b(true)
-			.a(Bitmap.Config.RGB_565)
-			.a(f.EXACTLY)
-			.a(new com.d.a.b.c.b(1000));	
+			optionsBuilder = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisc(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.displayer(new FadeInBitmapDisplayer(1000));	
 		}
-		c_2 options = optionsBuilder.a();
-		d_2.a().a(url, this, options);
+		DisplayImageOptions options = optionsBuilder.build();
+		ImageLoader.getInstance().displayImage(url, this, options);
 	}
 
 	/**
@@ -94,15 +96,15 @@ public class NetImageView extends MImageView {
 	 * */
 	public void setSrcNoDefault(String url){
 		if(optionsBuilder == null){
-			optionsBuilder = new c_2.a()
-			.a(true)
-			.b(true)
-			.a(Bitmap.Config.RGB_565)
-			.a(f.EXACTLY);
+			optionsBuilder = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisc(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.imageScaleType(ImageScaleType.EXACTLY);
 		}
 		// This changes the shared builder in place, so a later call to setSrc also gets the values
 		// that were reset here.
-		c_2 options = optionsBuilder.a(0).b(0).c(0).a(f.EXACTLY).b(true).a(Bitmap.Config.RGB_565).a();
-		d_2.a().a(url, this, options);
+		DisplayImageOptions options = optionsBuilder.showImageOnLoading(0).showImageForEmptyUri(0).showImageOnFail(0).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		ImageLoader.getInstance().displayImage(url, this, options);
 	}
 }

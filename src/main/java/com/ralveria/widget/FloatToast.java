@@ -11,11 +11,11 @@ import android.widget.AbsoluteLayout;
 
 import com.ralveria.baseUi.MAbsoluteLayout;
 import com.ralveria.baseUi.MTextView;
-import com.ralveria.core.message.MessageCenter;
-import com.ralveria.core.message.MessageListener;
-import com.ralveria.core.message.MessageType;
-import com.ralveria.core.message.SocketMessage;
-import com.ralveria.core.message.event.AppStateMessage;
+import com.ralveria.core.msg.MessageCenter;
+import com.ralveria.core.msg.MessageListener;
+import com.ralveria.core.msg.MessageType;
+import com.ralveria.core.msg.SocketMessage;
+import com.ralveria.core.msg.event.AppStateMessage;
 import com.ralveria.util.AppUtils;
 import com.ralveria.util.ResUtils;
 
@@ -85,7 +85,7 @@ public class FloatToast {
         windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
         // Registers for app state so the toast hides when the app stops.
-        MessageCenter.register(MessageType.APP_STATE, stateListener);
+        MessageCenter.subscribe(MessageType.APP_STATE, stateListener);
     }
 
     private final Runnable showRunnable = new Runnable() {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import com.c.c.a_2;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.ralveria.animation.AnimationListener;
 import com.ralveria.animation.MoveResizeAnimation;
 import com.ralveria.baseUi.AnimatedView;
@@ -20,13 +20,13 @@ public class AnimationUtils {
 
     public static void fadeIn(final AnimatedView view){
         // The view passed in must also be an android View, or this cast throws.
-        a_2.a((View)view).a(1f).b(1f)
-        		.a(SECONDARY_INTERPOLATOR).a(200).a();
+        ViewPropertyAnimator.animate((View)view).scaleX(1f).scaleY(1f)
+        		.setInterpolator(SECONDARY_INTERPOLATOR).setDuration(200).start();
     }
 
     public static void scaleTo(final AnimatedView view, float newScale){
-        a_2.a((View)view).a(newScale).b(newScale)
-        		.a(SECONDARY_INTERPOLATOR).a(200).a();
+        ViewPropertyAnimator.animate((View)view).scaleX(newScale).scaleY(newScale)
+        		.setInterpolator(SECONDARY_INTERPOLATOR).setDuration(200).start();
     }
 
     public static void moveTo(final AnimatedView view, int newX, int newY){

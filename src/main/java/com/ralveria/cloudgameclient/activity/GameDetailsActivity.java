@@ -82,7 +82,7 @@ public class GameDetailsActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     AppRegistry.getDialogHelper().setContext(GameDetailsActivity.this);
-                    AppRegistry.getDialogHelper().setDialogListener(new ItemClickListener() {
+                    AppRegistry.getDialogHelper().setDialogListClick(new ItemClickListener() {
 
                         @Override
                         public void onItemClick(int index, Object obj) {
@@ -91,7 +91,7 @@ public class GameDetailsActivity extends BaseActivity {
                             ServerInfoStore.save(servers.get(index));
                         }
                     });
-                    AppRegistry.getDialogHelper().showListVerticalDialog("选择服务器", "游戏：",
+                    AppRegistry.getDialogHelper().showDialogListVertical("选择服务器", "游戏：",
                             servers);
                 }
             });
@@ -526,7 +526,7 @@ public class GameDetailsActivity extends BaseActivity {
                 }
             }
         });
-        AppRegistry.getDialogHelper().showTwoButtonMiniDialog("提示!",
+        AppRegistry.getDialogHelper().showDialogTwoButtonMini("提示!",
                 "您当前未连接手柄，建议使用手柄获得最佳体验。您也可以连接手柄助手来体验产品。", "连助手", "继续玩");
     }
 
@@ -590,10 +590,10 @@ public class GameDetailsActivity extends BaseActivity {
         listView.setData(updateInfo);
         listView.setModule(true);
         AppRegistry.getDialogHelper().setContext(this);
-        AppRegistry.getDialogHelper().showOneButtonDialog("上次选择的服务器", listView, "更换服务器");
+        AppRegistry.getDialogHelper().showDialogOneButton("上次选择的服务器", listView, "更换服务器");
         // The listener is set after the dialog is shown. The item click starts the game on the
         // saved server without saving it again.
-        AppRegistry.getDialogHelper().setDialogListener(new ItemClickListener() {
+        AppRegistry.getDialogHelper().setDialogListClick(new ItemClickListener() {
 
             @Override
             public void onItemClick(int index, Object obj) {
@@ -631,9 +631,9 @@ public class GameDetailsActivity extends BaseActivity {
             // Listeners from earlier dialogs are cleared so that a stale callback cannot fire
             // while the loading dialog is shown. The picker's serverCallback installs a new item
             // listener once servers arrive.
-            AppRegistry.getDialogHelper().setDialogListener(null);
+            AppRegistry.getDialogHelper().setDialogListClick(null);
             AppRegistry.getDialogHelper().setDialogCallBack(null);
-            AppRegistry.getDialogHelper().showGifDialog(0);
+            AppRegistry.getDialogHelper().showDialogGif(0);
 
         } catch (Exception e) {
             Log.i("GameDetailsActivity", "Exception e=" + e);

@@ -1315,8 +1315,8 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 	}
 
 	protected void showExitDialog() {
-		AppRegistry.getDialogHelper().attach(this);
-		AppRegistry.getDialogHelper().setListener(new DialogListener() {
+		AppRegistry.getDialogHelper().setContext(this);
+		AppRegistry.getDialogHelper().setDialogCallBack(new DialogListener() {
 			@Override
 			public void onConfirm() {
 				uiHandler.sendEmptyMessage(MSG_EXIT_GAME);
@@ -1327,10 +1327,10 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			}
 
 			@Override
-			public void onDismiss() {
+			public void onSecond() {
 			}
 		});
-		AppRegistry.getDialogHelper().show("提示!", "确定要退出游戏吗?");
+		AppRegistry.getDialogHelper().showDialogMsg("提示!", "确定要退出游戏吗?");
 	}
 
 	@Override
@@ -1358,13 +1358,13 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 				if (!finished && System.currentTimeMillis() - lastInputTime >= 1000 * 60 * 3
 						&& !AppRegistry.getDialogHelper().isShowing()) {
 					Log.d("player*AbstractGamePlayer", "BaseTimer");
-					AppRegistry.getDialogHelper().attach(AbstractGamePlayer.this);
-					AppRegistry.getDialogHelper().show(getResources().getString(
+					AppRegistry.getDialogHelper().setContext(AbstractGamePlayer.this);
+					AppRegistry.getDialogHelper().showDialogTimeOut(getResources().getString(
 							ResIdResolver.resolveId(AbstractGamePlayer.this,
 									"dialog_game_title")), getResources().getString(
 							ResIdResolver.resolveId(AbstractGamePlayer.this,
 									"dialog_game_no_operate")), 30);
-					AppRegistry.getDialogHelper().setListener(new DialogListener() {
+					AppRegistry.getDialogHelper().setDialogCallBack(new DialogListener() {
 						@Override
 						public void onConfirm() {
 							uiHandler.sendEmptyMessage(MSG_BASE_OVERTIME);
@@ -1376,7 +1376,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 						}
 
 						@Override
-						public void onDismiss() {
+						public void onSecond() {
 
 						}
 					});

@@ -220,6 +220,13 @@ public class DialogManager {
         dialog.show();
     }
 
+    /**
+     * Message dialog telling that the update download failed.
+     */
+    public void showDownloadError() {
+        showDialogMsg("升级提示", "下载失败，请检查网络后重试");
+    }
+
     public boolean isShowing() {
         return dialog != null ? dialog.isShowing() : false;
     }

@@ -78,19 +78,19 @@ public class DialogTwoButton extends MAbsoluteLayout {
             int code = KeyMapper.normalizeKeyCode(event);
             switch (code) {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    if (!confirmButton.isFocus()) {
+                    if (!confirmButton.isMFocused()) {
                         confirmButton.setMFocus(true);
                         focusView.setMFocus(false);
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    if (!focusView.isFocus()) {
+                    if (!focusView.isMFocused()) {
                         focusView.setMFocus(true);
                         confirmButton.setMFocus(false);
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    if (confirmButton.isFocus()) {
+                    if (confirmButton.isMFocused()) {
                         if (callBack != null) {
                             callBack.onConfirm();
                         }

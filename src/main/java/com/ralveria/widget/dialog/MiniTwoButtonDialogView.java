@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 
 import com.ralveria.baseUi.MAbsoluteLayout;
 import com.ralveria.baseUi.MTextView;
-import com.ralveria.common.input.KeyCodeUtils;
+import com.ralveria.core.common.KeyMapper;
 import com.ralveria.util.LogUtils;
 import com.ralveria.util.ResUtils;
 import com.ralveria.widget.dialog.listener.DialogCallback;
@@ -70,7 +70,7 @@ public class MiniTwoButtonDialogView extends MAbsoluteLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN){
-            int keyCode = KeyCodeUtils.normalizeKeyCode(event);
+            int keyCode = KeyMapper.normalizeKeyCode(event);
 
             switch (keyCode){
                 case KeyEvent.KEYCODE_BACK:
@@ -81,20 +81,20 @@ public class MiniTwoButtonDialogView extends MAbsoluteLayout {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // Right always moves focus to cancel and left to confirm; with only two
                     // buttons there is no wrap-around.
-                    if (!cancelButton.isMFocus()){
+                    if (!cancelButton.isMFocused()){
                         cancelButton.setMFocus(true);
                         confirmButton.setMFocus(false);
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    if (!confirmButton.isMFocus()){
+                    if (!confirmButton.isMFocused()){
                         confirmButton.setMFocus(true);
                         cancelButton.setMFocus(false);
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_CENTER://确定
                     // The callback is used without a null check, unlike the Back branch.
-                    if (confirmButton.isMFocus()) {
+                    if (confirmButton.isMFocused()) {
                         callback.onConfirm();
                     }else{
                         callback.onSecond();

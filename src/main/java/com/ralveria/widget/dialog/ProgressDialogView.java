@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import com.ralveria.baseUi.MAbsoluteLayout;
 import com.ralveria.baseUi.MTextView;
-import com.ralveria.common.input.KeyCodeUtils;
+import com.ralveria.core.common.KeyMapper;
 import com.ralveria.util.ResUtils;
 import com.ralveria.widget.dialog.listener.DialogCallback;
 import com.ralveria.widget.dialog.listener.ItemClickListener;
@@ -62,7 +62,7 @@ public class ProgressDialogView extends MAbsoluteLayout {
         // Only key-down is handled, so one press fires one callback; the event is still passed to
         // super afterwards.
         if (event.getAction() == KeyEvent.ACTION_DOWN){
-            int keyCode = KeyCodeUtils.normalizeKeyCode(event);
+            int keyCode = KeyMapper.normalizeKeyCode(event);
 
             switch (keyCode){
                 case KeyEvent.KEYCODE_BACK:
@@ -73,7 +73,7 @@ public class ProgressDialogView extends MAbsoluteLayout {
                 case KeyEvent.KEYCODE_DPAD_CENTER://确定
                     // With the cancel button unfocused, centre goes to the list listener as item 0
                     // with no view.
-                    if (cancelButton.isMFocus()) {
+                    if (cancelButton.isMFocused()) {
                         if (callback != null) {
                             callback.onSecond();
                         }

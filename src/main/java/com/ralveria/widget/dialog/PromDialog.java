@@ -155,7 +155,7 @@ public class PromDialog extends Dialog {
         case TYPE_DIALOG_TIMEOUTGAME: 
             timeoutGameView = new TimeoutDialogView(getContext());
             this.setContentView(timeoutGameView, new ViewGroup.LayoutParams(  ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            timeoutGameView.setCallback(callback); 
+            timeoutGameView.setDialogCallBack(callback); 
             break;
         case TYPE_DIALOG_TWOBUTTON_MINI:
             twoButtonMiniView = new MiniTwoButtonDialogView(getContext());

@@ -10,7 +10,7 @@ import android.widget.AbsoluteLayout;
 
 import com.ralveria.baseUi.MAbsoluteLayout;
 import com.ralveria.baseUi.MTextView;
-import com.ralveria.common.input.KeyCodeUtils;
+import com.ralveria.core.common.KeyMapper;
 import com.ralveria.util.ResUtils;
 import com.ralveria.widget.dialog.listener.DialogCallback;
 
@@ -106,7 +106,7 @@ public class TwoButtonDialogView extends MAbsoluteLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN){
-            int keyCode = KeyCodeUtils.normalizeKeyCode(event);
+            int keyCode = KeyMapper.normalizeKeyCode(event);
 
             switch (keyCode){
                 case KeyEvent.KEYCODE_BACK:
@@ -117,19 +117,19 @@ public class TwoButtonDialogView extends MAbsoluteLayout {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // Focus is swapped only when it is not already there, so repeated presses
                     // change nothing.
-                    if (!cancelButton.isMFocus()){
+                    if (!cancelButton.isMFocused()){
                         cancelButton.setMFocus(true);
                         confirmButton.setMFocus(false);
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    if (!confirmButton.isMFocus()){
+                    if (!confirmButton.isMFocused()){
                         confirmButton.setMFocus(true);
                         cancelButton.setMFocus(false);
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_CENTER://确定
-                    if (confirmButton.isMFocus()) {
+                    if (confirmButton.isMFocused()) {
                         // Neither branch checks for null, so a callback must be set before the
                         // user can press centre.
                         callback.onConfirm();

@@ -182,7 +182,7 @@ public abstract class FocusGridLayout extends MAbsoluteLayout {
         boolean consumed = false;
         // Keys are left unconsumed when this layout lacks focus or there are no items, so they can
         // reach other views.
-        if (!hasMFocus() || adapter == null || adapter.getCount() <= 0) {
+        if (!isMFocused() || adapter == null || adapter.getCount() <= 0) {
             return consumed;
         }
         //ignore key events that arrive too fast

@@ -266,7 +266,7 @@ public class MOmnipotentListView extends FocusGridLayout {
                 if(focusedIndex >= minSelectedIndex){
                     itemView = viewPool.get(focusedIndex);
                     if(null!= itemView){
-                        if(((AnimatedView)itemView).isSelected() == true){
+                        if(((AnimatedView)itemView).isMSelected() == true){
                             ((AnimatedView)itemView).setMSelected(false);
                         }
                     }
@@ -727,6 +727,7 @@ public class MOmnipotentListView extends FocusGridLayout {
             public int minSelectedIndex = 2;
             public boolean isFilter = false;
             public boolean focusRequested = false;
+            public boolean focusZoom = true;
 
             public BuilderParams() {
                 init();
@@ -737,7 +738,7 @@ public class MOmnipotentListView extends FocusGridLayout {
             }
         }
 
-        public Builder setFocusedIndex(int focusedIndex) {
+        public Builder setSelection(int focusedIndex) {
             params.focusedIndex = focusedIndex;
             return this;
         }
@@ -753,22 +754,50 @@ public class MOmnipotentListView extends FocusGridLayout {
         }
 
 
-        public Builder setFocusAttr(GridSize focusAttr) {
+        public Builder setFocusMargin(GridSize focusAttr) {
             params.focusAttr = focusAttr;
             return this;
         }
 
-        public Builder setListViewAttr2(ListViewAttr listAttr) {
+        public Builder setAttr(ListViewAttr listAttr) {
             params.listAttr = listAttr;
             return this;
         }
 
 
-        public Builder setOnFocusChangedListener2(ItemListener listener) {
+        public Builder setItemListener(ItemListener listener) {
             params.focusListener = listener;
             return this;
         }
 
+
+        public Builder setScrollOffset(int panelOffset) {
+            params.panelOffset = panelOffset;
+            return this;
+        }
+
+        /**
+         * false gives the focused item its M-focus instead of zooming it (GridSize.useMFocus).
+         */
+        public Builder setFocusZoom(boolean focusZoom) {
+            params.focusZoom = focusZoom;
+            return this;
+        }
+
+        /**
+         * The list never wraps from one end to the other, so false is the only behaviour it has.
+         */
+        public Builder setCycleScroll(boolean cycleScroll) {
+            return this;
+        }
+
+        /**
+         * The list always handles its own keys through dispatchKeyEvent, so true is the only
+         * behaviour it has.
+         */
+        public Builder setHandleKeys(boolean handleKeys) {
+            return this;
+        }
 
         public Builder setUseGlobalFocus(boolean useGlobalFocus) {
             params.useGlobalFocus = useGlobalFocus;
@@ -783,6 +812,7 @@ public class MOmnipotentListView extends FocusGridLayout {
             view.setListViewAttr(params.listAttr);
             view.setShadowAttr(params.shadowAttr);
             view.setFocusAttr(params.focusAttr);
+            params.itemAttr.useMFocus = !params.focusZoom;
             view.setItemAttr(params.itemAttr);
             view.setShowTitle(params.showTitle);
             view.setOnFocusChangedListener(params.focusListener);
@@ -809,12 +839,12 @@ public class MOmnipotentListView extends FocusGridLayout {
             }
         }
 
-        public Builder setGlobalViewX(int globalViewX) {
+        public Builder setOffsetX(int globalViewX) {
             params.globalViewX = globalViewX;
             return this;
         }
 
-        public Builder setItemAttr(GridSize itemAttr) {
+        public Builder setItemSize(GridSize itemAttr) {
             params.itemAttr = itemAttr;
             return this;
         }
@@ -824,7 +854,7 @@ public class MOmnipotentListView extends FocusGridLayout {
             return this;
         }
 
-        public Builder setGlobalViewY(int globalViewY) {
+        public Builder setOffsetY(int globalViewY) {
             params.globalViewY = globalViewY;
             return this;
         }

@@ -135,7 +135,7 @@ public class AppUpdateManager {
 			AppRegistry.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					AppRegistry.getDialogHelper().setProgress(progress);
+					AppRegistry.getDialogHelper().updateProgress(progress);
 				}
 			});
 		}
@@ -226,13 +226,13 @@ public class AppUpdateManager {
 				public void run() {
 					final String version = getVersion();
 					final String mUpdateNote = getUpdateNote();
-					AppRegistry.getDialogHelper().setActivity(AppRegistry.getActivity());
-					AppRegistry.getDialogHelper().setDialogListener(updateDialogListener);
-					AppRegistry.getDialogHelper().setItemClickListener(null);
+					AppRegistry.getDialogHelper().setContext(AppRegistry.getActivity());
+					AppRegistry.getDialogHelper().setDialogCallBack(updateDialogListener);
+					AppRegistry.getDialogHelper().setDialogListClick(null);
 					// In a forced update the secondary button exits the game; otherwise it stops
 					// reminders.
 					final String cancelText = force ? "退出游戏" : "不再提醒";
-					AppRegistry.getDialogHelper().showConfirmDialog(version, mUpdateNote, "立即升级", cancelText);
+					AppRegistry.getDialogHelper().showDialogTwoButtonContent(version, mUpdateNote, "立即升级", cancelText);
 				}
 			});
 		}
@@ -244,7 +244,7 @@ public class AppUpdateManager {
 
 	public void updateProgress() {
 		LogUtils.info(tag, "progress getProgress=" + getProgress());
-		AppRegistry.getDialogHelper().setProgress(getProgress());
+		AppRegistry.getDialogHelper().updateProgress(getProgress());
 	}
 
 	public void install() {
@@ -275,9 +275,9 @@ public class AppUpdateManager {
 				public void run() {
 					final String version = getVersion();
 					final String description = getUpdateNote();
-					AppRegistry.getDialogHelper().setDialogListener(downloadDialogListener);
-					AppRegistry.getDialogHelper().setItemClickListener(null);
-					AppRegistry.getDialogHelper().showProgressDialog("升级提示", "", 0);
+					AppRegistry.getDialogHelper().setDialogCallBack(downloadDialogListener);
+					AppRegistry.getDialogHelper().setDialogListClick(null);
+					AppRegistry.getDialogHelper().showProgress("升级提示", "", 0);
 				}
 			});
 		}

@@ -65,10 +65,10 @@ public class BaseActivity extends Activity{
      * dialog finishes this activity, while cancel and the second button do nothing.
      */
     public void showErrorDialog(String msg){
-    	AppRegistry.getDialogHelper().attach(this);
-		AppRegistry.getDialogHelper().setMessage(getResources().getString(ResUtils.getStringId(getBaseContext(),"dialog_game_title")),
+    	AppRegistry.getDialogHelper().setContext(this);
+		AppRegistry.getDialogHelper().showDialogMsg(getResources().getString(ResUtils.getStringId(getBaseContext(),"dialog_game_title")),
 				getResources().getString(ResUtils.getStringId(getBaseContext(),msg)));
-		AppRegistry.getDialogHelper().setListener(new DialogListener(){
+		AppRegistry.getDialogHelper().setDialogCallBack(new DialogListener(){
 			@Override
 			public void onConfirm() {
 				BaseActivity.this.finish();

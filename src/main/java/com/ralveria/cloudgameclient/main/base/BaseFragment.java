@@ -24,10 +24,10 @@ public class BaseFragment extends FragmentActivity{
      * buttons do nothing.
      */
     public void showErrorDialog(String msg){
-    	AppRegistry.getDialogHelper().attach(this);
-		AppRegistry.getDialogHelper().setMessage(getResources().getString(ResUtils.getStringId(getBaseContext(),"dialog_game_title")),
+    	AppRegistry.getDialogHelper().setContext(this);
+		AppRegistry.getDialogHelper().showDialogMsg(getResources().getString(ResUtils.getStringId(getBaseContext(),"dialog_game_title")),
 				getResources().getString(ResUtils.getStringId(getBaseContext(),msg)));
-		AppRegistry.getDialogHelper().setListener(new DialogListener(){
+		AppRegistry.getDialogHelper().setDialogCallBack(new DialogListener(){
 			@Override
 			public void onConfirm() {
 				BaseFragment.this.finish();

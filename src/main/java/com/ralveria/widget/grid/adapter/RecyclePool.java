@@ -18,7 +18,7 @@ public class RecyclePool<K, V> {
 	/**
 	 * get all keys
 	 */
-	public Set<K> keys() {
+	public Set<K> keySet() {
 		// Returns a copy, so callers may remove keys while iterating over it.
 		return new HashSet<K>(this.items.keySet());
 	}
@@ -33,11 +33,11 @@ public class RecyclePool<K, V> {
 	 * @param key
 	 * @return has the key or not
 	 */
-	public boolean contains(K key) {
+	public boolean containsKey(K key) {
 		return this.items.containsKey(key);
 	}
 
-	public V pop() {
+	public V getReusableView() {
 		// Returns null when no recycled value is available, so the caller must create one.
 		return this.recycled.empty() ? null : this.recycled.pop();
 	}
@@ -55,7 +55,7 @@ public class RecyclePool<K, V> {
 	}
 
 	/**
-	 * Moves the value to the recycled stack for reuse through pop; missing keys are ignored.
+	 * Moves the value to the recycled stack for reuse through getReusableView; missing keys are ignored.
 	 */
 	public void remove(K key) {
 		V value = this.items.remove(key);

@@ -1,0 +1,80 @@
+package com.ralveria.baseUi;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+import android.view.ViewGroup;
+
+import com.ralveria.animation.AnimationBase;
+
+/**
+ * RelativeLayout that implements AnimatedView: layout params in design units (1920 wide) scaled by
+ * ScreenAdapter, the attached animation run from the draw pass, and the M-focus and M-selected
+ * flags.
+ */
+public class MRelativeLayout extends RelativeLayout implements AnimatedView {
+    private AnimationBase flash;
+    private ViewGroup.LayoutParams mLayoutParams;
+    private boolean mFocus;
+    private boolean mSelected;
+
+    public MRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public MRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public ViewGroup.LayoutParams getMLayoutParams() {
+        return mLayoutParams != null ? mLayoutParams : getLayoutParams();
+    }
+
+    @Override
+    public void setMLayoutParams(ViewGroup.LayoutParams params) {
+        mLayoutParams = params;
+        ViewGroup.LayoutParams scaled = ScreenAdapter.scaleLayoutParams(params);
+        setLayoutParams(scaled != null ? scaled : params);
+    }
+
+    @Override
+    public boolean isMSelected() {
+        return mSelected;
+    }
+
+    @Override
+    public boolean isMFocused() {
+        return mFocus;
+    }
+
+    @Override
+    public void setMSelected(boolean isSelected) {
+        mSelected = isSelected;
+    }
+
+    @Override
+    public void setMFocus(boolean isFocus) {
+        mFocus = isFocus;
+    }
+
+    @Override
+    public void setFlash(AnimationBase flash) {
+        this.flash = flash;
+    }
+
+    // Each draw pass draws the children, then advances the attached animation and lets it draw
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (flash != null) {
+            flash.advance(canvas);
+            flash.draw(canvas);
+        }
+    }
+}
