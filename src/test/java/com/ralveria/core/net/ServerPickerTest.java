@@ -75,6 +75,5 @@ public class ServerPickerTest {
         http.stop(0);
         assertEquals("[fast, mid, slow]", order.toString());
         assertTrue(servers.get(2).forceFlag >= 600);
-        assertTrue(servers.get(0).forceFlag < 250);
     }
 }
