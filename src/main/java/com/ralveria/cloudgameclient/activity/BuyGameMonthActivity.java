@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.core.common.KeyMapper;
 import com.ralveria.util.AppUtils;
@@ -86,7 +86,7 @@ public class BuyGameMonthActivity  extends BaseActivity
 
     private void showPoster(Product buyNowPackage)
     {
-        e_2.a(this).a(buyNowPackage.img).b().a(posterView);
+        Glide.with(this).load(buyNowPackage.img).centerCrop().into(posterView);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.ralveria.GameClient;
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.core.common.KeyMapper;
@@ -276,7 +276,7 @@ public class GameDetailsActivity extends BaseActivity {
             // The description is set first so the view holds the text that TextUtil.wrapText
             // reads, then it is replaced with the wrapped result.
             descriptionView.setText(TextUtil.wrapText(descriptionView));
-            ImageLoader.with(this).load(gameInfo.getDeveloper()).placeholder(R.drawable.default_game)
+            Glide.with(this).load(gameInfo.getDeveloper()).placeholder(R.drawable.default_game)
                     .centerCrop().into(gameImage);
             // Any non-empty pid marks the game as bought in local storage. An empty pid leaves an
             // earlier "1" in place.
@@ -565,7 +565,7 @@ public class GameDetailsActivity extends BaseActivity {
                 for (int i = 0; i < picUrls.size(); i++) {
                     ImageView banner = new ImageView(this);
                     banner.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageLoader.with(this).load(picUrls.get(i)).centerCrop()
+                    Glide.with(this).load(picUrls.get(i)).centerCrop()
                             .into(banner);
                     bannerViews.add(banner);
                 }
@@ -578,7 +578,7 @@ public class GameDetailsActivity extends BaseActivity {
                 bannerPager.setVisibility(View.GONE);
                 backgroundImage.setVisibility(View.VISIBLE);
                 bannerUrl = picUrls.get(0);
-                ImageLoader.with(this).load(bannerUrl).placeholder(R.drawable.bg).centerCrop()
+                Glide.with(this).load(bannerUrl).placeholder(R.drawable.bg).centerCrop()
                         .into(backgroundImage);
             }
         }

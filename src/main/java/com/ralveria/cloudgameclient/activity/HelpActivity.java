@@ -2,8 +2,8 @@ package com.ralveria.cloudgameclient.activity;
 
 import android.app.Instrumentation;
 import android.os.Bundle;
-import android.support.v4.a.m;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,19 +39,19 @@ public class HelpActivity extends BaseFragment {
 
     private ContactFragment contactFragment;
     private HelpInstructFragment instructFragment;
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * 当前选中的tab页
      */
     private int selectedTab = 0;
 
-    private void hideFragments(r transaction) {
+    private void hideFragments(FragmentTransaction transaction) {
         if (contactFragment != null) {
-            transaction.a(contactFragment);
+            transaction.hide(contactFragment);
         }
         if (instructFragment != null) {
-            transaction.a(instructFragment);
+            transaction.hide(instructFragment);
         }
     }
 
@@ -61,30 +61,30 @@ public class HelpActivity extends BaseFragment {
 
     private void setTabSelection(int index) {
         try {
-            r transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             hideFragments(transaction);
             setSelectedTab(index);
             switch (index) {
                 case 0:
                     if (contactFragment == null) {
                         contactFragment = new ContactFragment();
-                        transaction.a(R.id.help_right_content, contactFragment);
+                        transaction.add(R.id.help_right_content, contactFragment);
                     } else {
-                        transaction.b(contactFragment);
+                        transaction.show(contactFragment);
                     }
                     break;
                 case 1:
                     if (instructFragment == null) {
                         instructFragment = new HelpInstructFragment();
-                        transaction.a(R.id.help_right_content, instructFragment);
+                        transaction.add(R.id.help_right_content, instructFragment);
                     } else {
-                        transaction.b(instructFragment);
+                        transaction.show(instructFragment);
                     }
                     break;
                 default:
                     break;
             }
-            transaction.b();
+            transaction.commit();
         } catch (Exception e) {
             Log.e("HelpActivity","setTabSelection E="+e);
         }

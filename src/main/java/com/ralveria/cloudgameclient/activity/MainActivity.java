@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralveria.client.storage.LocalStorage;
 import com.ralveria.cloudgameclient.adapter.GameAdapter;
 import com.ralveria.cloudgameclient.joystick.SocketService;
@@ -1135,9 +1135,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				.setLoader(new BannerLoader() {
 					@Override
 					public void load(Context context, String url, ImageView imageView) {
-						e_2.b(context)
-								.a(url)
-								.a(imageView);
+						Glide.with(context)
+								.load(url)
+								.into(imageView);
 					}
 
 					@Override

@@ -2,8 +2,8 @@ package com.ralveria.cloudgameclient.activity;
 
 import android.app.Instrumentation;
 import android.os.Bundle;
-import android.support.v4.a.m;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -34,7 +34,7 @@ public class SettingActivity extends BaseFragment {
 
     private ImageView lineVideo, lineProtocol, lineSize, lineClearImage;
 
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
 
     private DecodeSettingFragment decodeFragment;
 
@@ -48,32 +48,32 @@ public class SettingActivity extends BaseFragment {
 
     private LinearLayout decodeMain, protocolMain, sizeMain, clearMain;
 
-    public ViewPager.f pageChangeListener = new ViewPager.f() {
-        public void a(int paramInt) {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+        public void onPageSelected(int paramInt) {
             switch (paramInt) {
 
             }
         }
 
-        public void a(int paramInt1, float paramFloat, int paramInt2) {
+        public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
         }
 
-        public void b(int paramInt) {
+        public void onPageScrollStateChanged(int paramInt) {
         }
     };
 
-    private void hideFragments(r ft) {
+    private void hideFragments(FragmentTransaction ft) {
         if (decodeFragment != null) {
-            ft.a(decodeFragment);
+            ft.hide(decodeFragment);
         }
         if (protocolFragment != null) {
-            ft.a(protocolFragment);
+            ft.hide(protocolFragment);
         }
         if (sizeFragment != null) {
-            ft.a(sizeFragment);
+            ft.hide(sizeFragment);
         }
         if (clearFragment != null) {
-            ft.a(clearFragment);
+            ft.hide(clearFragment);
         }
     }
 
@@ -82,49 +82,49 @@ public class SettingActivity extends BaseFragment {
             return;
         }
         try {
-            r fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             hideFragments(fragmentTransaction);
             switch (index) {
                 case 0:
                     if (decodeFragment == null) {
                         decodeFragment = new DecodeSettingFragment();
                         fragmentTransaction
-                                .a(R.id.setting_right_content, decodeFragment);
+                                .add(R.id.setting_right_content, decodeFragment);
                     } else {
-                        fragmentTransaction.b(decodeFragment);
+                        fragmentTransaction.show(decodeFragment);
                     }
                     break;
                 case 1:
                     if (protocolFragment == null) {
                         protocolFragment = new ProtocolSettingFragment();
-                        fragmentTransaction.a(R.id.setting_right_content,
+                        fragmentTransaction.add(R.id.setting_right_content,
                                 protocolFragment);
                     } else {
-                        fragmentTransaction.b(protocolFragment);
+                        fragmentTransaction.show(protocolFragment);
                     }
                     break;
                 case 2:
                     if (sizeFragment == null) {
                         sizeFragment = new SizeSettingFragment();
                         fragmentTransaction
-                                .a(R.id.setting_right_content, sizeFragment);
+                                .add(R.id.setting_right_content, sizeFragment);
                     } else {
-                        fragmentTransaction.b(sizeFragment);
+                        fragmentTransaction.show(sizeFragment);
                     }
                     break;
                 case 3:
                     if (clearFragment == null) {
                         clearFragment = new ClearSettingFragment();
                         fragmentTransaction
-                                .a(R.id.setting_right_content, clearFragment);
+                                .add(R.id.setting_right_content, clearFragment);
                     } else {
-                        fragmentTransaction.b(clearFragment);
+                        fragmentTransaction.show(clearFragment);
                     }
                 default:
                     break;
             }
 
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             Log.e("SettingActivity", " Exception E=" + e);
         }

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.cloudgameclient.util.JsonUtil;
 import com.ralveria.cloudgameclient.util.NetworkUtil;
@@ -68,7 +68,7 @@ public class SplashAdActivity extends com.ralveria.cloudgameclient.main.base.Bas
                 if (list != null) {
                     JSONObject lobbyNotice = list.getJSONObject("lobbynotice");
                     if (lobbyNotice != null) {
-                        e_2.a(this).a(JsonUtil.getStringOrDefault(lobbyNotice, "img", "")).a(com.ralveria.R.color.transparent).b().a(adImage);
+                        Glide.with(this).load(JsonUtil.getStringOrDefault(lobbyNotice, "img", "")).placeholder(com.ralveria.R.color.transparent).centerCrop().into(adImage);
                     }
                 }
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralveria.client.client.Product;
 import com.ralveria.cloudgameclient.util.DebugLog;
 import com.ralveria.cloudgameclient.widget.CustomRecyclerView;
@@ -68,7 +68,7 @@ public class PackAdapter extends CustomRecyclerView.BaseAdapter<Product> {
             ViewHolder.price.setText(productInfo.price_sale + "元");
         }
         // The icon is requested again on every bind, including recycled cells.
-        e_2.b(context).a(productInfo.icon).b().a(ViewHolder.icon);
+        Glide.with(context).load(productInfo.icon).centerCrop().into(ViewHolder.icon);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralveria.cloudgameclient.model.GameItem;
 import com.ralveria.cloudgameclient.util.DebugLog;
 import com.ralveria.cloudgameclient.widget.CustomRecyclerView;
@@ -43,7 +43,7 @@ public class PackListAdapter extends CustomRecyclerView.BaseAdapter<GameItem> {
 
         ViewHolder.title.setText(game.getName());
         // The icon is requested again on every bind, including recycled cells.
-        e_2.b(context).a(game.getIconUrl()).b().a(ViewHolder.icon);
+        Glide.with(context).load(game.getIconUrl()).centerCrop().into(ViewHolder.icon);
 
     }
 
