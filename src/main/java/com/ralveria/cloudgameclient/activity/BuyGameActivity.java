@@ -90,10 +90,10 @@ public class BuyGameActivity extends BaseActivity {
         productAdapter = new PackAdapter(this, products);
         productList.setItemAnimator(new DefaultItemAnimator());
         layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         productList.setLayoutManager(layoutManager);
         productList.setAdapter(productAdapter);
-        productAdapter.setItemClickListener(new ItemClickListener());
+        productAdapter.setOnItemClickListener(new ItemClickListener());
         productList.setOnScrollListener(new ScrollListener());
         productList.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -163,7 +163,7 @@ public class BuyGameActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (productAdapter != null) {
-                        productAdapter.refresh();
+                        productAdapter.refreshData();
                     }
                 }
             });

@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		gameRecycler.setItemAnimator(new DefaultItemAnimator());
 		layoutManager = new StaggeredGridLayoutManager(2,
 				StaggeredGridLayoutManager.HORIZONTAL);
-		layoutManager.c(true);
+		layoutManager.setAutoMeasureEnabled(true);
 		gameRecycler.setLayoutManager(layoutManager);
 		gameRecycler.setAdapter(gameAdapter);
 		gameAdapter.setOnItemClickListener(new ItemClickHandler());
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void loadGif(String url, pl.droidsonroids.gif.d drawable, ImageView.ScaleType scaleType) {
+					public void loadGif(String url, pl.droidsonroids.gif.GifDrawable drawable, ImageView.ScaleType scaleType) {
 
 					}
 				})

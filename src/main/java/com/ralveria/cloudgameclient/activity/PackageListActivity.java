@@ -2,9 +2,9 @@ package com.ralveria.cloudgameclient.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ai;
-import android.support.v7.widget.t;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -137,9 +137,9 @@ public class PackageListActivity extends BaseActivity {
 
         // 游戏列表
         itemAdapter = new PackListAdapter(this, items);
-        recyclerView.setItemAnimator(new t());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(itemAdapter);
         itemAdapter.setOnItemClickListener(new ItemClickListener());
@@ -183,15 +183,15 @@ public class PackageListActivity extends BaseActivity {
         }
     }
 
-    private class ScrollListener extends ai.m {
+    private class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(ai recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void a(ai recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
         }
     }
 
@@ -280,7 +280,7 @@ public class PackageListActivity extends BaseActivity {
                         }
                     }
                     if (itemAdapter != null) {
-                        itemAdapter.c();
+                        itemAdapter.refreshData();
                     }
                 }
             }

@@ -2,7 +2,6 @@ package com.ralveria.cloudgameclient.adapter;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,10 +81,10 @@ public class PackAdapter extends CustomRecyclerView.BaseAdapter<Product> {
 
         if (Build.VERSION.SDK_INT >= 21) {
             //兼容 android 5.0
-            ViewCompat.j(view).a(1.05f).b(1.05f).b();
+            view.animate().scaleX(1.05f).scaleY(1.05f).start();
 
         } else {
-            ViewCompat.j(view).a(1.05f).b(1.05f).b();
+            view.animate().scaleX(1.05f).scaleY(1.05f).start();
             // The parent is redrawn by hand only below API 21; this assumes the parent is a
             // ViewGroup.
             ViewGroup container = (ViewGroup) view.getParent();
@@ -105,10 +104,10 @@ public class PackAdapter extends CustomRecyclerView.BaseAdapter<Product> {
 
         if (Build.VERSION.SDK_INT >= 21) {
             //兼容 android 5.0
-            ViewCompat.j(view).a(1f).b(1f).b();
+            view.animate().scaleX(1f).scaleY(1f).start();
         } else {
             DebugLog.logInfo("HomeTvAdapter.normalStatus.scale build version < 21");
-            ViewCompat.j(view).a(1f).b(1f).b();
+            view.animate().scaleX(1f).scaleY(1f).start();
             ViewGroup container = (ViewGroup) view.getParent();
             container.requestLayout();
             container.invalidate();
