@@ -29,10 +29,10 @@ public class RecyclerView extends ViewGroup {
 	private LayoutManager layout;
 	private ItemAnimator itemAnimator;
 	private OnScrollListener scrollListener;
-	final List<ViewHolder> holders = new ArrayList<ViewHolder>();
+	private final List<ViewHolder> holders = new ArrayList<ViewHolder>();
 	private int scrollState = SCROLL_STATE_IDLE;
 	/** Scroll position of the content, and where a running smooth scroll ends. */
-	int offsetX, offsetY;
+	private int offsetX, offsetY;
 	private int targetX, targetY;
 	private ValueAnimator scroller;
 
