@@ -1,8 +1,0 @@
-package pl.droidsonroids.gif;
-
-/**
- * Stand-in for android-gif-drawable's GifDrawable (named d, as the app's code names it), which no
- * registry here serves. The app only uses it as a parameter type (BannerLoader.loadGif).
- */
-public class d {
-}
