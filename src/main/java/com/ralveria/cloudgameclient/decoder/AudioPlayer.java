@@ -164,7 +164,7 @@ public class AudioPlayer implements Runnable {
         Log.d("AudioPlayer", "channel=[" + this.channelCount + "], mSampleRate=[" + this.sampleRate + "], mBitsPerSample=[" + this.bitsPerSample + "] mBlockSize:" + this.blockSize + ", encodeType=" + encodeType);
     }
 
-    public void setPlaying(boolean playing) {
+    public void setActive(boolean playing) {
         this.playing = playing;
     }
 

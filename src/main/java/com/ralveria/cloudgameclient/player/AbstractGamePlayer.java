@@ -204,7 +204,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 
 				statsView.setText("帧率：" + fps + " 解码类型：" + decodeType + " 网速：" + networkSpeed
 						+ " 操作系统版本=" + DeviceInfo.getInstance(AbstractGamePlayer.this).getOsVersion()
-						+ " Productdevice=" + DeviceInfo.getInstance(AbstractGamePlayer.this).getProductDevice()
+						+ " Productdevice=" + DeviceInfo.getInstance(AbstractGamePlayer.this).getDevice()
 						+ " Vendor=" + DeviceInfo.getInstance(AbstractGamePlayer.this).getVendor());
 				break;
 			default:
@@ -220,7 +220,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 	private float readAxis(MotionEvent event, InputDevice inDevice, int axis, int historyPos) {
 		InputDevice.MotionRange range = inDevice.getMotionRange(axis, event.getSource());
 		if (range != null) {
-			if (gamePadManager.getByDeviceId(event.getDeviceId()) == null) {
+			if (gamePadManager.getGamePad(event.getDeviceId()) == null) {
 				Log.e("player*AbstractGamePlayer", "gamePad == null");
 				return 0;
 			}
@@ -329,13 +329,13 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 	 * first; the comparison below then finds nothing more to send.
 	 */
 	private void applyStickState(int playerIndex, byte stick, int action, int dir) {
-		GamePadState gamePadState = gamePadManager.getByDeviceId(playerIndex);
+		GamePadState gamePadState = gamePadManager.getGamePad(playerIndex);
 		if (gamePadState == null) {
 			Log.e("player*AbstractGamePlayer", "gamePad == null");
 			return;
 		}
 
-		GamePadState.ButtonState stickState = gamePadState.getStick(stick);
+		GamePadState.ButtonState stickState = gamePadState.getState(stick);
 		if (stickState == null) {
 			Log.e("player*AbstractGamePlayer", "stick == null");
 			return;
@@ -496,7 +496,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		statsView = new TextView(this);
 		statsView.setText("帧率：" + fps + " 解码类型：" + decodeType + " 网速：" + networkSpeed
 				+ " 操作系统版本=" + DeviceInfo.getInstance(this).getOsVersion()
-				+ " Productdevice=" + DeviceInfo.getInstance(this).getProductDevice()
+				+ " Productdevice=" + DeviceInfo.getInstance(this).getDevice()
 				+ " Vendor=" + DeviceInfo.getInstance(this).getVendor());
 		statsView.setTextSize(20);
 		statsView.setPadding(50, -1, -1, -1);
@@ -545,13 +545,13 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		InputDevice device = event.getDevice();
 		boolean hasEvent = false;
 
-		GamePadState gamePadState = gamePadManager.getByDeviceId(event.getDeviceId());
+		GamePadState gamePadState = gamePadManager.getGamePad(event.getDeviceId());
 		if (gamePadState == null) {
 			Log.e("player*AbstractGamePlayer", "gamePad == null");
 			return hasEvent;
 		}
 
-		int playerIndex = gamePadState.getIndex();
+		int playerIndex = gamePadState.getPlayerIndex();
 
 		float x = readAxis(event, device, MotionEvent.AXIS_X, historyPos);
 		float y = readAxis(event, device, MotionEvent.AXIS_Y, historyPos);
@@ -798,7 +798,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 					int padIndex = buffer.getInt();
 					short leftMotor = buffer.getShort();
 					short rightMotor = buffer.getShort();
-					GamePadState gamePadState = gamePadManager.getByIndex(padIndex);
+					GamePadState gamePadState = gamePadManager.findGamePadByIndex(padIndex);
 					if (gamePadState != null) {
 						Log.d("player*AbstractGamePlayer", "接收到一个震动： deviceIndex=" + padIndex
 								+ ", leftMotor=" + leftMotor
@@ -1167,7 +1167,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			gameView.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							gamePause();
+							graphics.onPauseGLSurfaceView();
 							gameView.setVisibility(View.GONE);
 						}
 					}
@@ -1223,7 +1223,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 
 		lastInputTime = System.currentTimeMillis();
 		boolean result;
-		// BACK, or SELECT on a pad that has an R1 button, opens the exit dialog only on key down.
+		// BACK, or SELECT while R1 is held on that pad, opens the exit dialog only on key down.
 		// Key up falls through to the else branch and is handled as an ordinary key.
 		if ((keyCode == KeyEvent.KEYCODE_BACK //keyCode = 4 代表的是返回键
 				|| (keyCode == KeyEvent.KEYCODE_BUTTON_SELECT //keyCode = 109 这里适配市面手柄
@@ -1432,7 +1432,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 						return true;
 					}
 					playerIndex = gamePadManager.dispatchKey(deviceId, keycode, action);
-					gamePadManager.updateDevice(deviceId);
+					gamePadManager.onDeviceChanged(deviceId);
 					//ACTION_MOVE按按下处理
 					if (action == MotionEvent.ACTION_MOVE) {
 						action = MotionEvent.ACTION_DOWN;

@@ -153,7 +153,7 @@ public class GamePadManager implements InputDeviceManager.DeviceListener {
 		scanDevices();
 	}
 
-	public boolean isKeyPressed(int keyCode, int deviceID) {
+	public boolean hasButton(int keyCode, int deviceID) {
 		if (!gamePads.containsKey(deviceID)) {
 			return false;
 		}

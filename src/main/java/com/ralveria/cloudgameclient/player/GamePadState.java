@@ -125,5 +125,7 @@ public class GamePadState {
 		public boolean up = false;
 		public boolean pressed = false;
 		public boolean longPressed = false;
+		public boolean left = false;
+		public boolean right = false;
 	}
 }

@@ -1,9 +1,11 @@
 package com.ralveria.cloudgameclient.player.scene;
 
-import com.b.a.m;
-import com.b.a.n;
-import com.b.a.o;
-import com.b.a.p;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
@@ -24,15 +26,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SplashScreen implements Screen {
-    private m skeleton;
+    private Skeleton skeleton;
     private OrthographicCamera camera;
-    private p<Batch> spineRenderer;
+    private SkeletonRenderer<Batch> spineRenderer;
     private SpriteBatch batch;
     private BitmapFont font;
     private GlyphLayout layout;
     private String[] messages = new String[]{"【请稍等，正在初始化游戏...】","【使用手柄时，同时按下RB+Back键，可快速退出游戏】","【关注微信公众号星河乐园，获取更多资讯】"};
     private TextureAtlas atlas;
-    private com.b.a.b animState;
+    private AnimationState animState;
     private Texture backgroundTexture;
     private Image backgroundImage;
     private int messageIndex = 0;
@@ -91,36 +93,36 @@ public class SplashScreen implements Screen {
     public SplashScreen() {
         camera = new OrthographicCamera();
         batch = new SpriteBatch();
-        spineRenderer = new p<Batch>();
+        spineRenderer = new SkeletonRenderer<Batch>();
 
-        spineRenderer.a(false);
+        spineRenderer.setPremultipliedAlpha(false);
 
         atlas = new TextureAtlas(Gdx.files.internal("spineboy/skeleton.atlas"));
-        o loader = new o(atlas);
+        SkeletonJson loader = new SkeletonJson(atlas);
 
         /* Load the skeleton at its original scale */
-        loader.a(1f);
+        loader.setScale(1f);
 
         /* Load the skeleton file with the scale set above */
-        n skeletonData = loader.a(Gdx.files.internal("spineboy/skeleton.json"));
-        skeleton = new m(skeletonData);
+        SkeletonData skeletonData = loader.readSkeletonData(Gdx.files.internal("spineboy/skeleton.json"));
+        skeleton = new Skeleton(skeletonData);
         // Offsets the skeleton from the screen centre by a quarter of the data's two values.
-        skeleton.a(
-                (Gdx.graphics.getWidth() / 2 - (int) (skeletonData.e() / 4)),
-                (Gdx.graphics.getHeight() / 2 - (int) (skeletonData.f() / 4)));
+        skeleton.setPosition(
+                (Gdx.graphics.getWidth() / 2 - (int) (skeletonData.getWidth() / 4)),
+                (Gdx.graphics.getHeight() / 2 - (int) (skeletonData.getHeight() / 4)));
 
         /* Create the AnimationState data */
-        com.b.a.c animationStateData = new com.b.a.c(skeletonData);
+        AnimationStateData animationStateData = new AnimationStateData(skeletonData);
 
         /* Create the AnimationState instance */
-        animState = new com.b.a.b(animationStateData);
+        animState = new AnimationState(animationStateData);
 
         /* Set the initial Animation */
-        animState.a(0, "animation", true);
+        animState.setAnimation(0, "animation", true);
 
-        animState.a(0, "animation", true, 0f);
+        animState.addAnimation(0, "animation", true, 0f);
 
-        animState.b(1f);
+        animState.setTimeScale(1f);
 
         backgroundTexture = new Texture(Gdx.files.internal("spineboy/startgame_back.png"),false);
         backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -152,16 +154,16 @@ public class SplashScreen implements Screen {
 
     @Override
     public void render(float delta) {
-        animState.a(Gdx.graphics.getDeltaTime());
+        animState.update(Gdx.graphics.getDeltaTime());
 
         Gdx.gl.glClearColor(0, 0, 0, 0);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
         /* Apply the animation state to the skeleton */
-        animState.a(skeleton);
+        animState.apply(skeleton);
 
         /* Update the skeleton after applying the animation */
-        skeleton.b();
+        skeleton.updateWorldTransform();
 
         /* Update the camera and set the viewport matrix to match that of the camera */
         camera.update();
@@ -170,7 +172,7 @@ public class SplashScreen implements Screen {
         /* Render the skeleton for the current frame */
         batch.begin(); // begin the sprite batch
         backgroundImage.draw(batch, 1.0f);
-        spineRenderer.a(batch, skeleton);
+        spineRenderer.draw(batch, skeleton);
 
         // Switches to the next message every 2500 ms and cycles. The int cast comes before the
         // division, so after about 24.8 days the elapsed time overflows negative; the guard below
