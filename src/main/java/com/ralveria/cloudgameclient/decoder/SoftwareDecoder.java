@@ -33,7 +33,8 @@ public class SoftwareDecoder implements VideoDecoder {
 
     @Override
     public synchronized int onVideoFrameReceived(byte[] buffer, int offset, int count, int outputWidth, int outputHeight) {
-        if (surface == null) {
+        // Frames before onCreate or after onDestroy are not decoded.
+        if (listener == null) {
             return -1;
         }
         try {
@@ -80,6 +81,7 @@ public class SoftwareDecoder implements VideoDecoder {
             codec = null;
         }
         surface = null;
+        listener = null;
         return 0;
     }
 }
