@@ -204,7 +204,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 
 				statsView.setText("帧率：" + fps + " 解码类型：" + decodeType + " 网速：" + networkSpeed
 						+ " 操作系统版本=" + DeviceInfo.getInstance(AbstractGamePlayer.this).getOsVersion()
-						+ " Productdevice=" + DeviceInfo.getInstance(AbstractGamePlayer.this).getDevice()
+						+ " Productdevice=" + DeviceInfo.getInstance(AbstractGamePlayer.this).getProductDevice()
 						+ " Vendor=" + DeviceInfo.getInstance(AbstractGamePlayer.this).getVendor());
 				break;
 			default:
@@ -496,7 +496,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		statsView = new TextView(this);
 		statsView.setText("帧率：" + fps + " 解码类型：" + decodeType + " 网速：" + networkSpeed
 				+ " 操作系统版本=" + DeviceInfo.getInstance(this).getOsVersion()
-				+ " Productdevice=" + DeviceInfo.getInstance(this).getDevice()
+				+ " Productdevice=" + DeviceInfo.getInstance(this).getProductDevice()
 				+ " Vendor=" + DeviceInfo.getInstance(this).getVendor());
 		statsView.setTextSize(20);
 		statsView.setPadding(50, -1, -1, -1);
