@@ -86,7 +86,7 @@ public class MAbsoluteLayout extends AbsoluteLayout implements AnimatedView {
     // Sets the child's design-unit params and adds it; a child already here only gets the params
     private void addScaled(AnimatedView child, ViewGroup.LayoutParams params) {
         child.setMLayoutParams(params);
-        if (((View) child).getParent() == null) {
+        if (((View) child).getParent() != this) {
             addView((View) child);
         }
     }
