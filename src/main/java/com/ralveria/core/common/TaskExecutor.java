@@ -42,8 +42,8 @@ public class TaskExecutor {
         if (executor != null) {
             executor.shutdown();//不再接受新任务，已提交的任务继续执行
         }
-        // With the executor set to null, later execute calls return 0 and run nothing. The same
-        // instance cannot be restarted.
+        // The stopped pool is dropped: the next getInstance starts a new one.
         executor = null;
+        instance = null;
     }
 }
