@@ -27,6 +27,7 @@ public class GamePadState {
 		motionState = new ButtonState();
 		dpadState = new ButtonState();
 		this.deviceId = deviceId;
+		device = InputDevice.getDevice(deviceId);
 		playerIndex = index;
 		initKeyStates();
 	}
