@@ -36,6 +36,7 @@ import com.ralveria.core.msg.MessageListener;
 import com.ralveria.core.msg.MessageType;
 import com.ralveria.core.msg.SocketMessage;
 import com.ralveria.core.msg.event.AppStateMessage;
+import com.ralveria.cloudgameclient.activity.SettingBridge;
 import com.ralveria.cloudgameclient.decoder.AudioPlayer;
 import com.ralveria.cloudgameclient.player.scene.SpineGame;
 import com.ralveria.util.DeviceInfo;
@@ -777,8 +778,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 					audioPlayer.parseHeader(buffer);
 					audioPlayer.start();
 					break;
-				// udpThread is started only when udpEnabled is set. Nothing shown here ever sets
-				// it true.
+				// udpThread is started only when udpEnabled is set (the protocol setting is udp).
 				case 0x1e:
 					readResolution(buffer);
 					if (udpEnabled) {
@@ -1344,6 +1344,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		playTime.mode = PlayMode.MODE_TIME;
 		playTime.remainingSeconds = intent.getIntExtra("time", 0);
 		decodeType = intent.getIntExtra("decodeType", 1);
+		udpEnabled = new SettingBridge(this).getProtocolMode() == 1;
 		Log.i("player*AbstractGamePlayer","onCreate mCodectype="+ decodeType);
 		tips = intent.getStringArrayExtra("tips");
 		gamePadManager = GamePadManager.getInstance(this);
