@@ -1,5 +1,6 @@
 package com.ralveria.cloudgameclient.player;
 
+import static com.ralveria.cloudgameclient.player.InputSession.input;
 import static org.junit.Assert.assertEquals;
 
 import android.hardware.input.IInputManager;
@@ -7,6 +8,7 @@ import android.hardware.input.InputManagerGlobal;
 
 import com.ralveria.stub.TvRunner;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,30 +25,33 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class GamepadInputTest {
+	TvRunner tv;
+
 	@BeforeClass
 	public static void servers() throws Exception {
 		TvRunner.startServers();
 	}
 
+	@After
+	public void hangUp() throws Exception {
+		InputSession.end(tv);
+	}
+
 	@Test
 	public void buttonsAreSentForTheirPadAndTheDpadAndOkForPlayer0() throws Exception {
-		GamePeer peer = new GamePeer();
-		TvRunner tv = new TvRunner().launch(peer.intent()).play("wait 1", "x", "left", "ok");
-		assertEquals(Arrays.asList("key 8 0 99", "key 9 0 99", "key 8 0 21", "key 9 0 21", "key 8 0 96", "key 9 0 96"),
-				peer.input);
-		peer.close();
-		tv.play("wait 0.5");
+		tv = InputSession.play().play("x", "left", "ok");
+		assertEquals(Arrays.asList("key pad down player=0 code=99", "key pad up player=0 code=99",
+				"key pad down player=0 code=21", "key pad up player=0 code=21",
+				"key pad down player=0 code=96", "key pad up player=0 code=96"), input("key"));
 	}
 
 	@Test
 	public void sticksAndTriggersSendThePadStateAndTheHatMovesTheDpad() throws Exception {
-		GamePeer peer = new GamePeer();
-		TvRunner tv = new TvRunner().launch(peer.intent())
-				.play("wait 1", "stick left 0.5 -1", "hat right", "hat center", "stick right 0 1", "trigger l2 1");
-		assertEquals(Arrays.asList("pad 0 16383 -32767 0 0 0 0", "key 8 0 22", "key 9 0 22", "pad 0 16383 -32767 0 32767 0 0",
-				"pad 0 16383 -32767 0 32767 255 0"), peer.input);
-		peer.close();
-		tv.play("wait 0.5");
+		tv = InputSession.play().play("stick left 0.5 -1", "hat right", "hat center", "stick right 0 1", "trigger l2 1");
+		assertEquals(Arrays.asList("pad player=0 lx=16383 ly=-32767 rx=0 ry=0 lt=0 rt=0",
+				"key pad down player=0 code=22", "key pad up player=0 code=22",
+				"pad player=0 lx=16383 ly=-32767 rx=0 ry=32767 lt=0 rt=0",
+				"pad player=0 lx=16383 ly=-32767 rx=0 ry=32767 lt=255 rt=0"), input("pad", "key"));
 	}
 
 	@Test
@@ -60,13 +63,7 @@ public class GamepadInputTest {
 					if (m.getName().startsWith("vibrate")) vibrated.add(a[0]);
 					return m.invoke(im, a);
 				}));
-		GamePeer peer = new GamePeer();
-		TvRunner tv = new TvRunner().launch(peer.intent()).play("wait 1", "a");
-		peer.send(0x3c, ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0).putInt(0).putShort((short) 200)
-				.putShort((short) 200));
-		tv.play("wait 0.5");
+		tv = InputSession.play().play("a", "wait 0.3"); // the game server answers a pad's button with a rumble for it
 		assertEquals(Arrays.asList((Object) 2), vibrated); // the gamepad's device
-		peer.close();
-		tv.play("wait 0.5");
 	}
 }

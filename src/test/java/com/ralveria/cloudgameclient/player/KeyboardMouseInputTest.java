@@ -1,51 +1,51 @@
 package com.ralveria.cloudgameclient.player;
 
+import static com.ralveria.cloudgameclient.player.InputSession.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralveria.stub.TvRunner;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /** The keyboard and the mouse in play (player.md J9, J10, J11). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class KeyboardMouseInputTest {
+	TvRunner tv;
+
 	@BeforeClass
 	public static void servers() throws Exception {
 		TvRunner.startServers();
 	}
 
+	@After
+	public void hangUp() throws Exception {
+		InputSession.end(tv);
+	}
+
 	@Test
 	public void keyboardKeysAreSentAsWindowsVirtualKeys() throws Exception {
-		GamePeer peer = new GamePeer();
-		TvRunner tv = new TvRunner().launch(peer.intent()).play("wait 1", "key A", "key f1", "key shift_left");
-		assertEquals(Arrays.asList("key 3 0 65", "key 4 0 65", "key 3 0 112", "key 4 0 112", "key 3 0 160", "key 4 0 160"),
-				peer.input);
-		peer.close();
-		tv.play("wait 0.5");
+		tv = InputSession.play().play("key A", "key f1", "key shift_left");
+		assertEquals(Arrays.asList("key keyboard down player=0 code=65", "key keyboard up player=0 code=65",
+				"key keyboard down player=0 code=112", "key keyboard up player=0 code=112",
+				"key keyboard down player=0 code=160", "key keyboard up player=0 code=160"), input("key"));
 	}
 
 	@Test
 	public void mouseMovesClicksAndScrollsIn1280x720AndTheRightStickMovesTheCursor() throws Exception {
-		GamePeer peer = new GamePeer();
-		TvRunner tv = new TvRunner().launch(peer.intent()).play("wait 1", "mouse move 960 540", "mouse click", "mouse move 1920 0", "mouse scroll -1");
-		assertEquals(Arrays.asList("mouse 7 0 640 360", "mouse 5 0 640 360", "key 3 0 1", "mouse 6 0 640 360", "key 4 0 1",
-				"mouse 7 0 1280 0", "mouse 12 0 1280 0"), peer.input);
-		peer.input.clear();
-		peer.send(0x28, ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).put((byte) 0)
-				.putShort((short) 1280).putShort((short) 720));
-		tv.play("wait 0.3", "stick right 1 0", "wait 0.5", "stick right 0 0");
-		assertTrue(peer.input.toString(), peer.input.contains("cursor 520 500") && peer.input.contains("cursor 600 500"));
-		peer.close();
-		tv.play("wait 0.5");
+		tv = InputSession.play().play("mouse move 960 540", "mouse click", "mouse move 1920 0", "mouse scroll -1");
+		assertEquals(Arrays.asList("mouse move code=0 x=640 y=360", "mouse exit code=0 x=640 y=360",
+				"key keyboard down player=0 code=1", "mouse enter code=0 x=640 y=360", "key keyboard up player=0 code=1",
+				"mouse move code=0 x=1280 y=0", "mouse scroll code=0 x=1280 y=0"), input("mouse", "key"));
+		tv.play("stick right 1 0", "wait 0.5", "stick right 0 0"); // the game server has enabled the mouse (0x28)
+		assertTrue(input("cursor").toString(), input("cursor").containsAll(Arrays.asList("cursor x=520 y=500", "cursor x=600 y=500")));
 	}
 }

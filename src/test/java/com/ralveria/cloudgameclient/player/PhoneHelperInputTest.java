@@ -1,5 +1,6 @@
 package com.ralveria.cloudgameclient.player;
 
+import static com.ralveria.cloudgameclient.player.InputSession.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** The phone helper's input in play (player.md J13): MSG_MANAGER_SOCKET messages as TcpClient posts them. */
+/** The phone helper's input in play (player.md J13): MSG_MANAGER_SOCKET messages as the link (TcpClient) posts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class PhoneHelperInputTest {
@@ -24,14 +25,13 @@ public class PhoneHelperInputTest {
 
 	@Test
 	public void keysAndSticksBecomePacketsAndBackShowsTheExitDialog() throws Exception {
-		GamePeer peer = new GamePeer();
-		TvRunner tv = new TvRunner().launch(peer.intent()).play("wait 1",
-				"phonemsg 0&0&96&7", "phonemsg 0&1&96&7", "phonemsg 1&2&22&7&0.5&-1&0", "phonemsg 1&2&22&7&1&0&1");
-		assertEquals(Arrays.asList("key 8 0 96", "key 9 0 96", "pad 0 16383 -32767 0 0 0 0", "pad 0 0 0 32767 0 0 0"),
-				peer.input);
+		TvRunner tv = InputSession.play().play("phonemsg 0&0&96&7", "phonemsg 0&1&96&7",
+				"phonemsg 1&2&22&7&0.5&-1&0", "phonemsg 1&2&22&7&1&0&1");
+		assertEquals(Arrays.asList("key pad down player=0 code=96", "key pad up player=0 code=96",
+				"pad player=0 lx=16383 ly=-32767 rx=0 ry=0 lt=0 rt=0", "pad player=0 lx=0 ly=0 rx=32767 ry=0 lt=0 rt=0"),
+				input("key", "pad"));
 		tv.play("phonemsg 0&0&4&7");
 		assertTrue(tv.shown(), tv.shown().contains("确定要退出游戏吗?"));
-		peer.close();
-		tv.play("wait 0.5");
+		InputSession.end(tv);
 	}
 }
