@@ -93,10 +93,6 @@ public class BaseActivity extends Activity{
 	            WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 	               WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  
-	    
-	    // The network listener is registered once per creation and is not unregistered in this
-	    // class.
-	    MessageCenter.subscribe(MessageType.NETWORK_STATE_CHANGED, networkListener);
 	}
 	
 	MessageListener networkListener = new MessageListener() {
@@ -116,12 +112,14 @@ public class BaseActivity extends Activity{
 		// The socket listener is only registered between onResume and onPause, so remote input
 		// reaches only the foreground activity.
 		MessageCenter.unsubscribe(MessageType.MSG_MANAGER_SOCKET, socketListener);
+		MessageCenter.unsubscribe(MessageType.NETWORK_STATE_CHANGED, networkListener);
 	}
     
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MessageCenter.subscribe(MessageType.MSG_MANAGER_SOCKET, socketListener);
+		MessageCenter.subscribe(MessageType.NETWORK_STATE_CHANGED, networkListener);
 	}
     
     

@@ -53,9 +53,18 @@ public class BaseFragment extends FragmentActivity{
 	            WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 	               WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  
-	    
-	    // Registered on every creation and not unregistered in this class.
-	    MessageCenter.subscribe(MessageType.NETWORK_STATE_CHANGED, networkListener);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MessageCenter.subscribe(MessageType.NETWORK_STATE_CHANGED, networkListener);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MessageCenter.unsubscribe(MessageType.NETWORK_STATE_CHANGED, networkListener);
 	}
 	
 	MessageListener networkListener = new MessageListener() {
