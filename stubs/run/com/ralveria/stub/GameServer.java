@@ -142,7 +142,7 @@ public class GameServer {
 			send(out, packet(0x0a, 16).putShort((short) 2).putInt(44100).putInt(176400).putShort((short) 16)
 					.putShort((short) 4608).putShort((short) 0));
 			boolean overUdp = false;
-			for (int i = 0; i < 25 && !overUdp; i++) {
+			for (int i = 0; i < 50 && !overUdp; i++) { // the player binds it on the size packet: up to 1 s
 				Thread.sleep(20);
 				overUdp = udpBound(port);
 			}

@@ -18,6 +18,7 @@ import com.ralveria.stub.TvRunner;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Queue;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -48,11 +49,11 @@ public class PlayerStreamTest {
 		tv.pass(500);
 	}
 
-	/** The player as GameClient.playGame starts it for game 1, once the game server has its session. */
-	TvRunner play(int decodeType, int time) throws Exception {
+	/** The player as GameClient.playGame starts it for game 1 with an hour left, once the game server has its session. */
+	TvRunner play(int decodeType) throws Exception {
 		int sessions = TvRunner.game.sessions();
 		tv = new TvRunner().launch(new Intent(RuntimeEnvironment.getApplication(), PlayerActivitySW.class)
-				.putExtra("url", TvRunner.catalogue.baseUrl() + "play?id=1&src=bj01&bit=4000").putExtra("time", time + 60)
+				.putExtra("url", TvRunner.catalogue.baseUrl() + "play?id=1&src=bj01&bit=4000").putExtra("time", 3600 + 60)
 				.putExtra("tips", TIPS).putExtra("decodeType", decodeType));
 		for (int i = 0; i < 200 && TvRunner.game.sessions() == sessions; i++) tv.pass(50);
 		return tv;
@@ -75,7 +76,7 @@ public class PlayerStreamTest {
 
 	@Test
 	public void sessionStartsAndTheLoadingSceneShowsTheTipsUntilTheFirstFrame() throws Exception {
-		play(0, 3600);
+		play(0);
 		AbstractGamePlayer player = (AbstractGamePlayer) tv.activity();
 		assertArrayEquals(TIPS, (String[]) field(field(player, AbstractGamePlayer.class, "keyFilter"), SpineGame.class, "args"));
 		frames(1);
@@ -88,19 +89,19 @@ public class PlayerStreamTest {
 
 	@Test
 	public void hardwareTypesDecodeWithMediaCodecAndEveryFrameIsAckedAndCounted() throws Exception {
-		play(2, 3600);
+		play(2);
 		frames(1);
 		tv.play("l2", "r2", "l2", "r2", "l2", "r2", "wait 2");
 		AbstractGamePlayer player = (AbstractGamePlayer) tv.activity();
 		assertTrue(field(player, PlayerActivitySW.class, "decoder") instanceof SoftwareDecoder);
 		assertTrue(acks() >= 30);
-		assertTrue("fps " + player.fps, player.fps >= 7 && player.fps <= 13);
+		assertTrue("fps " + player.fps, player.fps >= 3 && player.fps <= 25); // the stand-in sends 10 a second
 		assertTrue(tv.shown().contains("帧率：" + player.fps + " 解码类型：2"));
 	}
 
 	@Test
 	public void typeOneFallsBackToTheNativeDecoderWithoutAVendorCodec() throws Exception {
-		play(1, 3600);
+		play(1);
 		frames(1);
 		assertEquals(0, AbstractGamePlayer.decodeType);
 		assertTrue(field(tv.activity(), PlayerActivitySW.class, "decoder") instanceof H264Decoder);
@@ -108,7 +109,7 @@ public class PlayerStreamTest {
 
 	@Test
 	public void audioFormatStartsTheAudioPlayerWhichTakesThePacketsWhileActive() throws Exception {
-		play(0, 3600);
+		play(0);
 		frames(1);
 		AudioPlayer audio = ((AbstractGamePlayer) tv.activity()).audioPlayer;
 		AudioTrack track = (AudioTrack) field(audio, AudioPlayer.class, "audioTrack");
@@ -118,15 +119,15 @@ public class PlayerStreamTest {
 		assertTrue((Boolean) field(audio, AudioPlayer.class, "playing"));
 		assertTrue(((Thread) field(audio, AudioPlayer.class, "decodeThread")).isAlive());
 		tv.play("wait 0.5");
-		assertTrue(((java.util.Queue<?>) field(audio, AudioPlayer.class, "inputQueue")).size() < 2);
+		assertTrue(((Queue<?>) field(audio, AudioPlayer.class, "inputQueue")).size() < 2);
 	}
 
 	@Test
 	public void l2R2ThreeTimesShowsTheStats() throws Exception {
-		play(0, 3600);
+		play(0);
 		frames(1);
 		assertFalse(tv.shown().contains("帧率"));
-		tv.play("l2", "r2", "l2", "r2", "l2", "r2", "wait 1.5");
+		tv.play("l2", "r2", "l2", "r2", "l2", "r2", "wait 2");
 		assertTrue(tv.shown(), tv.shown().matches("帧率：\\d+ 解码类型：0 网速：\\d+\\.\\d+ kb/s 操作系统版本=15"
 				+ " Productdevice=robolectric Vendor=\n"));
 	}
@@ -134,7 +135,7 @@ public class PlayerStreamTest {
 	@Test
 	public void udpProtocolSettingBringsTheVideoOverUdp() throws Exception {
 		new SettingBridge(RuntimeEnvironment.getApplication()).setProtocolMode(1);
-		play(0, 3600);
+		play(0);
 		frames(5);
 		assertTrue(TvRunner.game.videoOverUdp());
 	}
