@@ -17,6 +17,10 @@ public class TextUtil {
 		Paint paint = tv.getPaint();
 		// TextView除去左右两边的padding,剩下的内容的宽度
 		float textViewWidth = tv.getWidth() - tv.getPaddingLeft() - tv.getPaddingRight();
+		// 还没有布局（宽度为0）时不换行，否则下面的循环不会结束
+		if (textViewWidth <= 0) {
+			return text;
+		}
 		// 这里是将\r去了，将\n以为为分隔符分割成数组
 		String[] chineseArr = text.replaceAll("\r", "").split("\n");
 		StringBuilder textRes = new StringBuilder();
