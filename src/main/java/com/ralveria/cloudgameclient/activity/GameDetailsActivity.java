@@ -307,6 +307,8 @@ public class GameDetailsActivity extends BaseActivity {
         typeView = (TextView) findViewById(R.id.biao_type);
         timeLeftView = (TextView) findViewById(R.id.game_time_left);
         bannerPager.setVisibility(View.GONE);
+        // The banner turns by itself; focusable, it would take the focus from the buttons.
+        bannerPager.setFocusable(false);
         backgroundImage.setVisibility(View.GONE);
         moreButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
