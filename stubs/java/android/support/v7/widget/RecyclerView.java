@@ -2,8 +2,8 @@
  * Stand-in for the v7 RecyclerView library (com.android.support:recyclerview-v7, android.support.v7.widget),
  * which no registry serves here. Only the members the app calls: an adapter's items are created, bound and
  * laid out by the layout manager (every item, no recycling), scrollBy/smoothScrollBy move the children and
- * report to the OnScrollListener, a focused item is scrolled into view, and the D-pad moves focus between
- * items by plain ViewGroup focus search.
+ * report to the OnScrollListener, a focused item is scrolled into view, the list's own focus goes to its first
+ * item once it has items, and the D-pad moves focus between items by plain ViewGroup focus search.
  */
 package android.support.v7.widget;
 
@@ -133,6 +133,10 @@ public class RecyclerView extends ViewGroup {
 			int left = layout.lefts[i] - offsetX;
 			int top = layout.tops[i] - offsetY;
 			child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+		}
+		// As the library does after a layout: focus that the list took while it had no items goes to its first item.
+		if (isFocused() && getChildCount() > 0) {
+			getChildAt(0).requestFocus();
 		}
 	}
 
