@@ -7,9 +7,10 @@ import android.util.Log;
 
 /**
  * Stand-in for the DangBei pay SDK's payment screen, which no registry serves. It reads the order
- * that PayPlugin puts in the intent and always answers unpaid: RESULT_OK with "back" = 0 (and the
- * order number as "Out_trade_no"). Only a test's own call may set paidForTest to make it answer
- * paid ("back" = 1); nothing in the app or the runner sets it.
+ * that PayPlugin puts in the intent and always answers unpaid: RESULT_OK with "back" = 2, a failed
+ * payment (the callers read 1 as paid, 0 as no answer), and the order number as "Out_trade_no".
+ * Only a test's own call may set paidForTest to make it answer paid ("back" = 1); nothing in the
+ * app or the runner sets it.
  */
 public class DangBeiPayActivity extends Activity {
 
@@ -25,7 +26,7 @@ public class DangBeiPayActivity extends Activity {
                 + " Pprice=" + extras.get("Pprice") + " Pdesc=" + extras.get("Pdesc")
                 + " Pchannel=" + extras.get("Pchannel") + " order=" + order);
         Intent result = new Intent();
-        result.putExtra("back", paidForTest ? 1 : 0);
+        result.putExtra("back", paidForTest ? 1 : 2);
         result.putExtra("Out_trade_no", order);
         setResult(RESULT_OK, result);
         finish();
