@@ -1,6 +1,8 @@
 package com.ralveria.cloudgameclient.player;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -74,8 +76,8 @@ public class GamePadManager implements InputDeviceManager.DeviceListener {
 		gamePadHelpers = new HashMap<Integer, GamePadState>();
 		deviceGamePads = new HashMap<Integer, GamePadState>();
 		deviceManager = InputDeviceManager.DeviceManagerFactory.create(context);
-		// Null handler: device callbacks come on the calling thread's looper.
-		deviceManager.registerListener(this, null);
+		// Device callbacks come on the main looper: the first caller may be the phone link's reader thread.
+		deviceManager.registerListener(this, new Handler(Looper.getMainLooper()));
 		// reset clears only gamePads, then rescans into deviceGamePads.
 		reset();
 	}

@@ -1,5 +1,6 @@
 package com.ralveria.cloudgameclient.settings;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,12 +10,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralveria.cloudgameclient.util.TextUtil;
 import com.ralveria.cloudgameclientAs.R;
 
+import java.io.File;
+
 /**
- * Settings pane with a single clear button; the only behaviour shown is the focus highlight and
- * the left-focus link.
+ * Settings pane with a single clear button, which clears the image loaders' caches and the app's
+ * cache directory.
  */
 public class ClearSettingFragment extends Fragment {
     private Button clearButton;
@@ -41,12 +46,32 @@ public class ClearSettingFragment extends Fragment {
             }
 
         });
-        // The listener is attached but the click performs no action.
+        // Memory caches are cleared on the main thread, disk caches and files on a worker thread.
         clearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Clicking does nothing.
+                final Context context = getActivity().getApplicationContext();
+                ImageLoader.getInstance().clearMemoryCache();
+                Glide.get(context).clearMemory();
+                new Thread(new Runnable() {
+                    public void run() {
+                        ImageLoader.getInstance().clearDiskCache();
+                        Glide.get(context).clearDiskCache();
+                        deleteContents(context.getCacheDir());
+                    }
+                }).start();
             }
         });
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            deleteContents(file);
+            file.delete();
+        }
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
