@@ -1,9 +1,13 @@
 package com.ralveria.cloudgameclient.joystick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.ralveria.GameClient;
+import com.ralveria.cloudgameclient.activity.GameDetailsActivity;
 import com.ralveria.cloudgameclient.activity.HelpActivity;
 import com.ralveria.cloudgameclient.activity.MainActivity;
 import com.ralveria.cloudgameclient.activity.SettingActivity;
@@ -36,15 +40,23 @@ public class PhoneLinkTest {
         return tv.activity().getWindow().getDecorView().findFocus().getId();
     }
 
+    /** The details screen counts the helper pad: OK on start asks to connect a gamepad only without one. */
     @Test
     public void aHelperJoiningIsCountedAsAGamepadUntilItLeaves() throws Exception {
         TvRunner tv = home();
         GameClient client = new GameClient(tv.activity());
-        int before = client.getPlayerVersion();
+        assertEquals(0, client.getPlayerStatus() + client.getPlayerVersion());
         tv.play("phone join");
-        assertEquals(before + 1, client.getPlayerVersion());
-        tv.play("phone leave");
-        assertEquals(before, client.getPlayerVersion());
+        assertEquals(1, client.getPlayerVersion());
+        // a game without details, so that the screen only counts the pads when start is pressed
+        tv.launch(new Intent(tv.activity(), GameDetailsActivity.class).putExtra("gameid", 99)).play("wait 1", "ok", "wait 2");
+        assertFalse(tv.shown().contains("连助手"));
+        assertTrue(tv.shown().contains("北京一区")); // on to the servers
+        tv.play("back", "phone leave");
+        assertTrue(tv.activity() instanceof GameDetailsActivity);
+        assertEquals(0, client.getPlayerVersion());
+        tv.play("ok");
+        assertTrue(tv.shown().contains("连助手"));
     }
 
     @Test
