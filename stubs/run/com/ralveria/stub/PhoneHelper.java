@@ -4,7 +4,7 @@
 // a key (down, then up), "2 <ip>" a helper left. The phone's ip is the address the box reached it at; id is that ip
 // as an int. The TV runner drives it with the steps "phone join", "phone key <keycode>" and "phone leave".
 // The port is fixed, so one listener serves the whole JVM (every Robolectric sandbox) and is kept in the system
-// properties; a message goes to every box connected.
+// properties; a message goes to every box of this process connected (other programs on the machine may run the app).
 package com.ralveria.stub;
 
 import java.io.IOException;
@@ -15,7 +15,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PhoneHelper {
@@ -50,11 +56,41 @@ public class PhoneHelper {
         try {
             while (true) {
                 Socket s = server.accept();
+                if (!ours(s)) {
+                    s.close();
+                    continue;
+                }
                 boxes.add(s);
                 System.out.println("phone helper: box connected from " + s.getInetAddress().getHostAddress());
             }
         } catch (IOException e) {
             System.out.println("phone helper stopped: " + e);
+        }
+    }
+
+    /** True when the box's end of s is a socket of this process (Linux /proc; elsewhere every box is taken). */
+    private static boolean ours(Socket s) {
+        try {
+            String box = String.format(":%04X", s.getPort()), helper = String.format(":%04X", s.getLocalPort());
+            Set<String> inodes = new HashSet<>();
+            for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+                for (String line : Files.readAllLines(Paths.get(table))) {
+                    String[] f = line.trim().split("\\s+");
+                    if (f.length > 9 && f[1].endsWith(box) && f[2].endsWith(helper)) inodes.add("socket:[" + f[9] + "]");
+                }
+            }
+            try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+                for (Path fd : fds) {
+                    try {
+                        if (inodes.contains(Files.readSymbolicLink(fd).toString())) return true;
+                    } catch (IOException e) {
+                        // closed meanwhile
+                    }
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            return true;
         }
     }
 
