@@ -1,0 +1,77 @@
+package com.ralveria.cloudgameclient.joystick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ralveria.GameClient;
+import com.ralveria.cloudgameclient.activity.GameDetailsActivity;
+import com.ralveria.cloudgameclient.activity.HelpActivity;
+import com.ralveria.cloudgameclient.activity.MainActivity;
+import com.ralveria.cloudgameclient.activity.SettingActivity;
+import com.ralveria.cloudgameclientAs.R;
+import com.ralveria.stub.TvRunner;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class PhoneLinkTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        TvRunner.startServers();
+    }
+
+    /** Boots to the home screen (splash, login, update offer and banner closed); MainActivity starts SocketService. */
+    private static TvRunner home() throws Exception {
+        TvRunner tv = new TvRunner().launch(null).play("wait 4", "wait 3", "back", "back");
+        assertTrue(tv.activity() instanceof MainActivity);
+        return tv;
+    }
+
+    private static int focus(TvRunner tv) {
+        return tv.activity().getWindow().getDecorView().findFocus().getId();
+    }
+
+    /** The details screen counts the helper pad: OK on start asks to connect a gamepad only without one. */
+    @Test
+    public void aHelperJoiningIsCountedAsAGamepadUntilItLeaves() throws Exception {
+        TvRunner tv = home();
+        GameClient client = new GameClient(tv.activity());
+        assertEquals(0, client.getPlayerStatus() + client.getPlayerVersion());
+        tv.play("phone join");
+        assertEquals(1, client.getPlayerVersion());
+        // a game without details, so that the screen only counts the pads when start is pressed
+        tv.launch(new Intent(tv.activity(), GameDetailsActivity.class).putExtra("gameid", 99)).play("wait 1", "ok", "wait 2");
+        assertFalse(tv.shown().contains("连助手"));
+        assertTrue(tv.shown().contains("北京一区")); // on to the servers
+        tv.play("back", "phone leave");
+        assertTrue(tv.activity() instanceof GameDetailsActivity);
+        assertEquals(0, client.getPlayerVersion());
+        tv.play("ok");
+        assertTrue(tv.shown().contains("连助手"));
+    }
+
+    @Test
+    public void phoneKeysMoveTheFocusAndPressOkOnTheScreenInFront() throws Exception {
+        TvRunner tv = home().play("phone key 19", "phone key 22");
+        assertEquals(R.id.main_top_help, focus(tv));
+        tv.play("phone key 96");
+        assertTrue(tv.activity() instanceof HelpActivity);
+        tv.play("phone key 20");
+        assertEquals(R.id.help_instruct, focus(tv));
+        tv.play("phone key 97", "phone key 22", "phone key 96");
+        assertTrue(tv.activity() instanceof SettingActivity);
+        tv.play("phone key 20");
+        assertEquals(R.id.setting_protocol, focus(tv));
+        tv.play("phone key 97");
+        assertTrue(tv.activity() instanceof MainActivity);
+    }
+}
