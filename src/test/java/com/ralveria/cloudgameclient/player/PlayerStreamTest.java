@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Queue;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class PlayerStreamTest {
 	}
 
 	TvRunner tv;
+
+	/** The protocol setting is tcp unless a test says otherwise (settings tests may have left it on udp). */
+	@Before
+	public void tcp() {
+		new SettingBridge(RuntimeEnvironment.getApplication()).setProtocolMode(0);
+	}
 
 	/** Ends the session (the player stops with its screen) and puts the protocol setting back. */
 	@After
