@@ -274,8 +274,12 @@ public class GameDetailsActivity extends BaseActivity {
             typeView.setText(gameInfo.getReleaseDate());
             descriptionView.setText(gameInfo.getScreenshot());
             // The description is set first so the view holds the text that TextUtil.wrapText
-            // reads, then it is replaced with the wrapped result.
-            descriptionView.setText(TextUtil.wrapText(descriptionView));
+            // reads, then it is replaced with the wrapped result once the view has its width.
+            descriptionView.post(new Runnable() {
+                public void run() {
+                    descriptionView.setText(TextUtil.wrapText(descriptionView));
+                }
+            });
             Glide.with(this).load(gameInfo.getDeveloper()).placeholder(R.drawable.default_game)
                     .centerCrop().into(gameImage);
             // Any non-empty pid marks the game as bought in local storage. An empty pid leaves an
@@ -307,6 +311,8 @@ public class GameDetailsActivity extends BaseActivity {
         typeView = (TextView) findViewById(R.id.biao_type);
         timeLeftView = (TextView) findViewById(R.id.game_time_left);
         bannerPager.setVisibility(View.GONE);
+        // the banner is a background: the first focus goes to the start button even when the detail reply shows it first
+        bannerPager.setFocusable(false);
         backgroundImage.setVisibility(View.GONE);
         moreButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 

@@ -23,30 +23,30 @@ public class DialogManager {
     private DialogListener externalCallback;
     private ItemClickListener listener;
 
-    // Forwards to the external callback and always closes the dialog afterwards
+    // Closes the dialog, then forwards to the external callback, so a dialog the callback opens stays
     private DialogListener internalCallback = new DialogListener() {
         @Override
         public void onConfirm() {
+            dismissDialog();
             if (externalCallback != null) {
                 externalCallback.onConfirm();
             }
-            dismissDialog();
         }
 
         @Override
         public void onSecond() {
+            dismissDialog();
             if (externalCallback != null) {
                 externalCallback.onSecond();
             }
-            dismissDialog();
         }
 
         @Override
         public void onCancel() {
+            dismissDialog();
             if (externalCallback != null) {
                 externalCallback.onCancel();
             }
-            dismissDialog();
         }
     };
 
