@@ -111,8 +111,8 @@ public class GamePadManager implements InputDeviceManager.DeviceListener {
 	}
 
 	private void removeGamePad(int deviceId) {
-		// Only key-input pads are removed; the entry in deviceGamePads stays.
 		gamePads.remove(deviceId);
+		deviceGamePads.remove(deviceId);
 	}
 
 	public int getPlayerIndex(int deviceId) {
