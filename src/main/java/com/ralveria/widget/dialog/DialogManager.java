@@ -23,30 +23,33 @@ public class DialogManager {
     private DialogListener externalCallback;
     private ItemClickListener listener;
 
-    // Closes the dialog, then forwards to the external callback, so a dialog the callback opens stays
+    // Forwards to the external callback, then closes the dialog unless the callback has opened another one
     private DialogListener internalCallback = new DialogListener() {
         @Override
         public void onConfirm() {
-            dismissDialog();
+            PromDialog shown = dialog;
             if (externalCallback != null) {
                 externalCallback.onConfirm();
             }
+            if (dialog == shown) dismissDialog();
         }
 
         @Override
         public void onSecond() {
-            dismissDialog();
+            PromDialog shown = dialog;
             if (externalCallback != null) {
                 externalCallback.onSecond();
             }
+            if (dialog == shown) dismissDialog();
         }
 
         @Override
         public void onCancel() {
-            dismissDialog();
+            PromDialog shown = dialog;
             if (externalCallback != null) {
                 externalCallback.onCancel();
             }
+            if (dialog == shown) dismissDialog();
         }
     };
 
