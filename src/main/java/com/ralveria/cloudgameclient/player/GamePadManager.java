@@ -113,8 +113,8 @@ public class GamePadManager implements InputDeviceManager.DeviceListener {
 	}
 
 	private void removeGamePad(int deviceId) {
-		// Only key-input pads are removed; the entry in deviceGamePads stays.
 		gamePads.remove(deviceId);
+		deviceGamePads.remove(deviceId);
 	}
 
 	public int getPlayerIndex(int deviceId) {

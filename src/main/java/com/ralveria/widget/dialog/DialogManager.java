@@ -23,30 +23,33 @@ public class DialogManager {
     private DialogListener externalCallback;
     private ItemClickListener listener;
 
-    // Forwards to the external callback and always closes the dialog afterwards
+    // Forwards to the external callback, then closes the dialog unless the callback has opened another one
     private DialogListener internalCallback = new DialogListener() {
         @Override
         public void onConfirm() {
+            PromDialog shown = dialog;
             if (externalCallback != null) {
                 externalCallback.onConfirm();
             }
-            dismissDialog();
+            if (dialog == shown) dismissDialog();
         }
 
         @Override
         public void onSecond() {
+            PromDialog shown = dialog;
             if (externalCallback != null) {
                 externalCallback.onSecond();
             }
-            dismissDialog();
+            if (dialog == shown) dismissDialog();
         }
 
         @Override
         public void onCancel() {
+            PromDialog shown = dialog;
             if (externalCallback != null) {
                 externalCallback.onCancel();
             }
-            dismissDialog();
+            if (dialog == shown) dismissDialog();
         }
     };
 
