@@ -105,7 +105,7 @@ public class PurchaseTest {
         tv.play("wait 2");
         assertTrue(tv.activity() instanceof BuyGameActivity);
         assertEquals(4, tv.activity().getIntent().getIntExtra("gameid", -1));
-        tv = details(9);
+        tv = details(99);
         shadowOf(tv.activity()).callOnActivityResult(1, 7, null);
         tv.play("wait 2");
         assertTrue(tv.activity() instanceof GameDetailsActivity);
