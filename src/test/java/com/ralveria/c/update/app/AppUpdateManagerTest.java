@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralveria.R;
-import com.ralveria.client.client.MychClient;
-import com.ralveria.client.client.UpgradeResult;
+import com.ralveria.cloudgameclient.activity.MainActivity;
+import com.ralveria.cloudgameclient.manager.ServerConfig;
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.core.config.ConfigLoader;
 import com.ralveria.init.AppInitializer;
@@ -27,7 +27,6 @@ import com.ralveria.sdk.update.app.core.CheckMessage;
 import com.ralveria.sdk.update.app.core.UpdateInfo;
 import com.ralveria.sdk.update.app.core.UpdateManager;
 import com.ralveria.stub.CatalogueServer;
-import com.ralveria.util.DeviceInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,6 +51,7 @@ public class AppUpdateManagerTest {
     private Application app;
     private Activity activity;
     private CatalogueServer server;
+    private final String serverUrl = ServerConfig.serverUrl;
 
     @Before
     public void setUp() throws Exception {
@@ -70,10 +70,11 @@ public class AppUpdateManagerTest {
     @After
     public void tearDown() {
         server.stop();
+        ServerConfig.serverUrl = serverUrl; // the home screen of later tests asks the shared catalogue again
     }
 
-    /** Serves an upgrade, asks as manager.UpdateManager.checkUpgrade does, hands the answer on as MainActivity.reportDevice does. */
-    private UpgradeResult check(int code, String ver, int force) throws Exception {
+    /** Serves an upgrade, asks through the home screen's manager.UpdateManager.checkUpgrade, hands the answer on as MainActivity.reportDevice does. */
+    private UpdateInfo check(int code, String ver, int force) throws Exception {
         if (server != null) {
             server.stop();
         }
@@ -83,21 +84,11 @@ public class AppUpdateManagerTest {
         Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
         server = new CatalogueServer(0, file);
         server.start();
-        MychClient client = new MychClient(activity, app, "");
-        client.setServiceURL(server.baseUrl());
-        UpgradeResult result = client.upgrade(DeviceInfo.getInstance(activity).getVersionCode(), DeviceInfo.getInstance(activity).getVersionName());
-        UpdateInfo updateInfo = null;
-        if (result != null) {
-            updateInfo = new UpdateInfo();
-            updateInfo.setDownloadUrl(result.url);
-            updateInfo.setApkName(result.size);
-            updateInfo.setUpdateTitle(result.date);
-            updateInfo.setVersionName(result.ver);
-            updateInfo.setDescription(result.info);
-            updateInfo.setUpdateType(result.is_force);
-        }
+        ServerConfig.serverUrl = server.baseUrl();
+        UpdateInfo updateInfo = new com.ralveria.cloudgameclient.manager.UpdateManager(
+                Robolectric.buildActivity(MainActivity.class).get()).checkUpgrade();
         new AppUpdateManager(activity.getBaseContext()).applyUpdateInfo(updateInfo);
-        return result;
+        return updateInfo;
     }
 
     /** Idles until a dialog other than old shows the text. */
