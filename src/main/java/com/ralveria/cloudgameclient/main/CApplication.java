@@ -92,6 +92,10 @@ public class CApplication extends Application {
         }
         return versionName;
     }
+    public String getToken() {
+        return token;
+    }
+
     public void setToken(String token) {
         this.token = token;
     }

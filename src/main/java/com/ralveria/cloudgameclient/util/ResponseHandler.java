@@ -79,7 +79,6 @@ public abstract class ResponseHandler extends Handler {
 			onError(jsonobj, CApplication.getInstance().getString(R.string.str_error_disconnect_server));
 			break;
 		case SERVER_ERROR:
-			// jsonobj can be null on this path, and has() then throws.
 			if (jsonobj.has("state") && !jsonobj.isNull("state")) {
 				onError(jsonobj, getErrorMessage(JsonUtil.getIntOrDefault(jsonobj, "state", 0)));
 			} else {

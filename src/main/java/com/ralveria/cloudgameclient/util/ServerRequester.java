@@ -52,7 +52,7 @@ public class ServerRequester {
 	// 获取视频推流地址
 	public String getPlayUrl(int user_id, String token, int itme_id) {
 		requestType = RequestType.GET_GAME_PLAY;
-		StreamParams params = new StreamParams(CApplication.getInstance().getChannel(), user_id, token, itme_id);
+		StreamParams params = new StreamParams(CApplication.getInstance().getToken(), user_id, token, itme_id);
 		params.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "play";
 		str_url = HttpUtil.buildUrl(str_url, params.getParams());
@@ -64,7 +64,7 @@ public class ServerRequester {
 	public void requestGameDetail(int item_id) {
 		requestType = RequestType.GET_GAME_DETAIL;
 		OperationParams opr = new OperationParams(item_id, 1);
-		opr.setToken(CApplication.getInstance().getChannel());
+		opr.setToken(CApplication.getInstance().getToken());
 		opr.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "game";
 		str_url = HttpUtil.buildUrl(str_url, opr.getParams());
@@ -87,7 +87,7 @@ public class ServerRequester {
 	public void requestServer(int item_id, Context context) {
 		requestType = RequestType.GET_GAME_SERVER;
 		GameIdParams gameIdParams = new GameIdParams(item_id);
-		gameIdParams.setToken(CApplication.getInstance().getChannel());
+		gameIdParams.setToken(CApplication.getInstance().getToken());
 		gameIdParams.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "server";
 		str_url = HttpUtil.buildUrl(str_url, gameIdParams.getParams());
@@ -99,7 +99,7 @@ public class ServerRequester {
 	public void requestPackageList(int item_id, String ac) {
 		requestType = RequestType.GET_GAME_PACKAGE;
 		ItemIdParams itemIdPramas = new ItemIdParams(item_id);
-		itemIdPramas.setToken(CApplication.getInstance().getChannel());
+		itemIdPramas.setToken(CApplication.getInstance().getToken());
 		itemIdPramas.setAC(ac);
 		String str_url = ServerUrls.baseUrl + "package_list";
 		str_url = HttpUtil.buildUrl(str_url, itemIdPramas.getParams());
@@ -140,9 +140,11 @@ public class ServerRequester {
 						msgFetch.what = ResultCode.CLOUD_OK.ordinal();
 						msgFetch.obj = jsonobj;
 						handler.sendMessage(msgFetch);
+					} else if (null == jsonobj) {
+						// No reply at all: the server could not be reached or did not answer in time.
+						msgFetch.what = ResultCode.DISCONNECT_SERVER.ordinal();
+						handler.sendMessage(msgFetch);
 					} else {
-						// jsonobj may be null here when the request returned nothing, and toString
-						// then throws.
 						System.out.println("server error:" + jsonobj.toString());
 						msgFetch.what = ResultCode.SERVER_ERROR.ordinal();
 						msgFetch.obj = jsonobj;
@@ -160,7 +162,7 @@ public class ServerRequester {
 	public void requestPackageItem(String gameshopid, int page, int s_page) {
 		requestType = RequestType.PACKAGE_ITEM;
 		ProductPageParams df = new ProductPageParams(gameshopid, page, s_page);
-		df.setToken(CApplication.getInstance().getChannel());
+		df.setToken(CApplication.getInstance().getToken());
 		df.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "package_item";
 		str_url = HttpUtil.buildUrl(str_url, df.getParams());
@@ -194,7 +196,7 @@ public class ServerRequester {
 	public void requestNote(String noteUrl) {
 		requestType = RequestType.GET_NOTE;
 		ActionParams actionParams = new ActionParams(noteUrl);
-		actionParams.setToken(CApplication.getInstance().getChannel());
+		actionParams.setToken(CApplication.getInstance().getToken());
 		String str_url = ServerUrls.baseUrl + "msg";
 		str_url = HttpUtil.buildUrl(str_url, actionParams.getParams());
 		Log.d("cloudserver", "httpRequest getnote url=" + stripQuery(str_url));
@@ -205,7 +207,7 @@ public class ServerRequester {
 	public void requestPackageInfo(String Logo_url) {
 		requestType = RequestType.PACKAGE_INFO;
 		ProductIdParams productIdParams = new ProductIdParams(Logo_url);
-		productIdParams.setToken(CApplication.getInstance().getChannel());
+		productIdParams.setToken(CApplication.getInstance().getToken());
 		productIdParams.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "package";
 		str_url = HttpUtil.buildUrl(str_url, productIdParams.getParams());

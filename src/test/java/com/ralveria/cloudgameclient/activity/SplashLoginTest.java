@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralveria.client.storage.LocalStorage;
+import com.ralveria.cloudgameclient.server.ServerUrls;
 import com.ralveria.cloudgameclient.util.ResponseHandler;
 import com.ralveria.cloudgameclient.util.ServerRequester;
 import com.ralveria.cloudgameclientAs.R;
@@ -31,7 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4 jobs 1 and 2: the splash ad, then the device login. */
+import java.net.ServerSocket;
+
+/** Issue 4 jobs 1 and 2: the splash ad, then the device login; issue 12: the login token and a server that does not answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,5 +126,29 @@ public class SplashLoginTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("内容不存在", got[0]); // state 404
+    }
+
+    @Test
+    public void thePlayRequestCarriesTheLoginToken() throws Exception {
+        TvRunner tv = new TvRunner().launch(null).play("wait 4", "wait 3", "back", "back", "ok", "wait 2", "ok", "right", "ok", "wait 3");
+        String token = new LocalStorage(tv.activity()).getString("token");
+        assertFalse(token.isEmpty());
+        String url = GameDetailsActivityTest.startGame(tv).getStringExtra("url");
+        assertTrue(url, url.contains("&token=" + token + "&id=1&"));
+    }
+
+    @Test
+    public void aServerThatDoesNotAnswerGivesTheDisconnectMessage() throws Exception {
+        String server = ServerUrls.baseUrl;
+        try (ServerSocket free = new ServerSocket(0)) {
+            ServerUrls.baseUrl = "http://127.0.0.1:" + free.getLocalPort() + "/mc/";
+        }
+        try {
+            TvRunner tv = new TvRunner().launch(null).play("wait 5");
+            assertTrue(ShadowToast.showedToast("无法连接服务器，请稍后重试"));
+            assertTrue(tv.activity() instanceof MainActivity);
+        } finally {
+            ServerUrls.baseUrl = server;
+        }
     }
 }
