@@ -81,7 +81,7 @@ public class PurchaseTest {
             DangBeiPayActivity.paidForTest = false;
         }
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(tv.shown().contains("剩余时间：1800分钟"));
+        assertTrue(tv.shown(), tv.shown().contains("剩余时间：1800分钟"));
     }
 
     @Test

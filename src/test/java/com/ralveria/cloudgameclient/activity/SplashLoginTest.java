@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralveria.client.storage.LocalStorage;
+import com.ralveria.cloudgameclient.server.ServerInfoStore;
 import com.ralveria.cloudgameclient.server.ServerUrls;
 import com.ralveria.cloudgameclient.util.ResponseHandler;
 import com.ralveria.cloudgameclient.util.ServerRequester;
@@ -133,8 +134,12 @@ public class SplashLoginTest {
         TvRunner tv = new TvRunner().launch(null).play("wait 4", "wait 3", "back", "back", "ok", "wait 2", "ok", "right", "ok", "wait 3");
         String token = new LocalStorage(tv.activity()).getString("token");
         assertFalse(token.isEmpty());
-        String url = GameDetailsActivityTest.startGame(tv).getStringExtra("url");
-        assertTrue(url, url.contains("&token=" + token + "&id=1&"));
+        try {
+            String url = GameDetailsActivityTest.startGame(tv).getStringExtra("url");
+            assertTrue(url, url.contains("&token=" + token + "&id=1&"));
+        } finally {
+            ServerInfoStore.clear(); // the server picked stays saved for the tests after this one
+        }
     }
 
     @Test
