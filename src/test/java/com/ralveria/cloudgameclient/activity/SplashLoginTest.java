@@ -72,7 +72,8 @@ public class SplashLoginTest {
 
     @Test
     public void adShowsThenLoginAfterThreeSeconds() throws Exception {
-        TvRunner tv = new TvRunner().launch(null).play("wait 2");
+        // the login comes 3 s after the promotion reply; the run's first picture fetch may take more than 2 s
+        TvRunner tv = new TvRunner().launch(null).play("wait 2.5");
         assertTrue(tv.activity() instanceof SplashAdActivity);
         assertTrue(shows(0x1e3a6e, tv.activity().findViewById(R.id.iv))); // splash.png of the data
         tv.play("wait 2");
