@@ -132,10 +132,10 @@ public class SplashLoginTest {
 
     @Test
     public void thePlayRequestCarriesTheLoginToken() throws Exception {
-        TvRunner tv = new TvRunner().launch(null).play("wait 4", "wait 3", "back", "back", "ok", "wait 2", "ok", "right", "ok", "wait 3");
-        String token = new LocalStorage(tv.activity()).getString("token");
-        assertFalse(token.isEmpty());
         try {
+            TvRunner tv = new TvRunner().launch(null).play("wait 4", "wait 3", "back", "back", "ok", "wait 2", "ok", "right", "ok", "wait 3");
+            String token = new LocalStorage(tv.activity()).getString("token");
+            assertFalse(token.isEmpty());
             String url = GameDetailsActivityTest.startGame(tv).getStringExtra("url");
             assertTrue(url, url.contains("&token=" + token + "&id=1&"));
         } finally {
