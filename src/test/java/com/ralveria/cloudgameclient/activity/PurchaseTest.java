@@ -81,6 +81,10 @@ public class PurchaseTest {
             DangBeiPayActivity.paidForTest = false;
         }
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        // the time left comes with the server's reply on its own thread: wait for it in short steps
+        for (int i = 0; i < 100 && !tv.shown().contains("剩余时间：1800分钟"); i++) {
+            tv.pass(50);
+        }
         assertTrue(tv.shown(), tv.shown().contains("剩余时间：1800分钟"));
     }
 

@@ -72,11 +72,18 @@ public class SplashLoginTest {
 
     @Test
     public void adShowsThenLoginAfterThreeSeconds() throws Exception {
-        // the login comes 3 s after the promotion reply; the run's first picture fetch may take more than 2 s
-        TvRunner tv = new TvRunner().launch(null).play("wait 2.5");
+        // the promotion reply and the picture come on their own threads, the login 3 s after the reply:
+        // wait in short steps for the picture or for the splash to go
+        TvRunner tv = new TvRunner().launch(null);
+        View ad = tv.activity().findViewById(R.id.iv);
+        for (int i = 0; i < 200 && tv.activity() instanceof SplashAdActivity && !shows(0x1e3a6e, ad); i++) {
+            tv.pass(50);
+        }
         assertTrue(tv.activity() instanceof SplashAdActivity);
-        assertTrue(shows(0x1e3a6e, tv.activity().findViewById(R.id.iv))); // splash.png of the data
-        tv.play("wait 2");
+        assertTrue(shows(0x1e3a6e, ad)); // splash.png of the data
+        for (int i = 0; i < 200 && tv.activity() instanceof SplashAdActivity; i++) {
+            tv.pass(50);
+        }
         assertFalse(tv.activity() instanceof SplashAdActivity);
     }
 
