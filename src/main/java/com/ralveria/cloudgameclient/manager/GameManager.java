@@ -16,7 +16,6 @@ import com.ralveria.util.DeviceInfo;
 import com.ralveria.client.client.MychClient;
 import com.ralveria.client.client.PreOrderResult;
 import com.ralveria.client.client.Product;
-import com.ralveria.cloudgameclient.main.CApplication;
 import com.ralveria.cloudgameclient.server.ServerUrls;
 import com.ralveria.cloudgameclient.pay.PayPlugin;
 import com.ralveria.cloudgameclientAs.R;
