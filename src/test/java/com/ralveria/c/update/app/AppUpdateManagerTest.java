@@ -27,6 +27,7 @@ import com.ralveria.sdk.update.app.core.CheckMessage;
 import com.ralveria.sdk.update.app.core.UpdateInfo;
 import com.ralveria.sdk.update.app.core.UpdateManager;
 import com.ralveria.stub.CatalogueServer;
+import com.ralveria.util.DeviceInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,8 +56,8 @@ public class AppUpdateManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // the engine and the prefs are singletons holding the previous test's application
-        for (Class<?> c : new Class<?>[] {UpdateManager.class, ConfigLoader.class}) {
+        // the engine, the prefs and the device info are singletons holding the previous test's application
+        for (Class<?> c : new Class<?>[] {UpdateManager.class, ConfigLoader.class, DeviceInfo.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -140,6 +141,13 @@ public class AppUpdateManagerTest {
 
         check(3, "1.2", 0);
         awaitDialog(offer, "1.2|");
+    }
+
+    @Test
+    public void comparesVersionsPartByPart() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        check(2, "1.10.0", 0);
+        awaitDialog(null, "1.10.0|立即升级|不再提醒|");
     }
 
     @Test

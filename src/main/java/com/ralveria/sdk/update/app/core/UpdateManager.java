@@ -258,11 +258,17 @@ public class UpdateManager {
     }
 
     public boolean isNewerVersion(String versionSer) {
-        String version = DeviceInfo.getInstance(context).getVersionName().replace(".", "");
-        versionSer = versionSer.replace(".", "");
+        String version = DeviceInfo.getInstance(context).getVersionName();
+        // compares part by part: the longer number is the greater, so 1.10 is newer than 1.9
+        String[] parts = version.split("\\."), partsSer = versionSer.split("\\.");
+        int compareTo = 0;
+        for (int i = 0; compareTo == 0 && i < Math.max(parts.length, partsSer.length); i++) {
+            String part = i < parts.length ? parts[i] : "0", partSer = i < partsSer.length ? partsSer[i] : "0";
+            compareTo = partSer.length() != part.length() ? partSer.length() - part.length() : partSer.compareTo(part);
+        }
 
-        boolean result = versionSer.compareTo(version) > 0;
-        LogUtils.info(logTag, "hasNew version=" + version + "/versionSer=" + versionSer + "/compareTo=" + versionSer.compareTo(version));
+        boolean result = compareTo > 0;
+        LogUtils.info(logTag, "hasNew version=" + version + "/versionSer=" + versionSer + "/compareTo=" + compareTo);
         return result;
     }
 
