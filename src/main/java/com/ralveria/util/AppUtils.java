@@ -3,6 +3,7 @@ package com.ralveria.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
@@ -108,11 +109,14 @@ public class AppUtils {
     public static String getMetaDataString(Context ctx, String key) {
         String ret = "";
         try {
-            // Throws a NullPointerException when the application has no meta-data bundle. Returns
-            // null when the key is absent.
-            ret = ctx.getPackageManager()
+            // Keeps "" when the application has no meta-data bundle. Returns null when the key is
+            // absent.
+            Bundle metaData = ctx.getPackageManager()
                     .getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.getString(key);
+                    .metaData;
+            if (metaData != null) {
+                ret = metaData.getString(key);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
