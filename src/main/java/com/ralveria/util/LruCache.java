@@ -84,7 +84,11 @@ public class LruCache<K, V>{
             while (size >= maxSize) {
                 newTop = tail;
                 tail = tail.prev;
-                tail.next = null;
+                if (tail == null) { // the only element was evicted, the list is empty.
+                    startHead = null;
+                } else {
+                    tail.next = null;
+                }
                 size--;
             }
             if (newTop == null) {
