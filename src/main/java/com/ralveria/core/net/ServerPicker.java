@@ -30,6 +30,7 @@ public class ServerPicker {
      */
     public void startTest(ArrayList<UpdateModels.UpdateInfo> servers){
         this.servers = servers;
+        completedCount = 0;
         if(this.servers != null && this.servers.size() > 0){
             for(int i = 0;i<servers.size();i++){
                 new DelayServer().setListener(delayCallback).startDelay(i,servers.get(i).filePath);

@@ -76,4 +76,29 @@ public class ServerPickerTest {
         assertEquals("[fast, mid, slow]", order.toString());
         assertTrue(servers.get(2).forceFlag >= 600);
     }
+
+    @Test
+    public void samePickerCallsBackOnEachRun() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/fast", replyAfter(0));
+        http.start();
+        String base = "http://127.0.0.1:" + http.getAddress().getPort();
+        final CountDownLatch[] done = {new CountDownLatch(1)};
+        ServerPicker picker = new ServerPicker().setResultListener(new ServerPicker.ServerCallback() {
+            @Override
+            public void onSorted(ArrayList<UpdateModels.UpdateInfo> sorted) {
+                done[0].countDown();
+            }
+        });
+        ArrayList<UpdateModels.UpdateInfo> servers = new ArrayList<>();
+        servers.add(server("a", base + "/fast"));
+        servers.add(server("b", base + "/fast"));
+        picker.startTest(servers);
+        assertTrue(done[0].await(10, TimeUnit.SECONDS));
+
+        done[0] = new CountDownLatch(1);
+        picker.startTest(servers);
+        assertTrue(done[0].await(10, TimeUnit.SECONDS));
+        http.stop(0);
+    }
 }
