@@ -304,7 +304,7 @@ public class UpdateManager {
 
         if (UpdateInfo.getInstance() != null) {
             UpdateInfo info = UpdateInfo.getInstance();
-            checkResult = CheckMessage.MSG_CHECK_RESULT_FALSE;
+            checkResult = CheckMessage.MSG_CHECK_RESULT_NO_NEW;
             if (isNewerVersion(info.getVersionName())) {
                 checkResult = CheckMessage.MSG_CHECK_RESULT_HAS_NEW;
             }
