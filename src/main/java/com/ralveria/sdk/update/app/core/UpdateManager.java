@@ -52,6 +52,7 @@ public class UpdateManager {
 
     // first check after delay seconds, then once an hour
     private void scheduleTimer(long delay) {
+        cancelTimer();
         timer = new Timer();
         timerTask = new AutoCheckTask();
         timer.schedule(timerTask, 1000L * delay, 3600000L);
