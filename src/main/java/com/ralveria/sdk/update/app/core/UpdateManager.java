@@ -27,7 +27,8 @@ public class UpdateManager {
 
     private String logTag = "xlh*OttUpdate";
     private boolean checkRequested = false;
-    private boolean checked = false, downloading = false;
+    private boolean checked = false;
+    private volatile boolean downloading = false;
     private static CheckMessage checkStatus = CheckMessage.MSG_NO_CHECKED;
     private static int errorNoUrl = 100, errorFileNotFound = 100, errorDownload = 200, errorException = 300;
     private int progress = 0, errorCode = 0;
@@ -101,10 +102,12 @@ public class UpdateManager {
     }
 
     private void runDownload() {
-        if (downloading) {
-            return;
+        synchronized (this) {
+            if (downloading) {
+                return;
+            }
+            downloading = true;
         }
-        downloading = true;
         boolean result = downloadApk();
         notifyDownloadResult(result);
         downloading = false;
