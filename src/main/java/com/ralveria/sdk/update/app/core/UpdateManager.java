@@ -155,7 +155,7 @@ public class UpdateManager {
                 fos.flush();
                 apkDowanloaded += (long) n;
                 // progress is 0~95 while downloading, 100 once the package is in place
-                progress = (int) (apkDowanloaded * 95 / apkLength);
+                progress = apkLength > 0 ? (int) (apkDowanloaded * 95 / apkLength) : 0;
                 if (lastPercent != progress && progress % 5 == 0) {
                     lastPercent = progress;
                 }
