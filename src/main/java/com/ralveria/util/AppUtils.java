@@ -44,6 +44,7 @@ public class AppUtils {
             conn.setUseCaches(false);
             long start = System.currentTimeMillis();
             conn.setConnectTimeout(1000);
+            conn.setReadTimeout(1000);
             conn.connect();
             inputStream = conn.getInputStream();
             InputStreamReader isr = new InputStreamReader(
