@@ -96,8 +96,9 @@ public class DeviceInfo {
     private String readMacFromSys(String name) {
         String mac = null;
         BufferedReader reader =null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("cat /sys/class/net/"+name+"/address");
+            process = Runtime.getRuntime().exec("cat /sys/class/net/"+name+"/address");
             InputStreamReader input = new InputStreamReader(process.getInputStream());
             reader = new BufferedReader(input);
             mac = reader.readLine();
@@ -106,6 +107,9 @@ public class DeviceInfo {
             try{
                 if (reader != null) {
                     reader.close();
+                }
+                if (process != null) {
+                    process.destroy();
                 }
             }catch(Throwable e){}
         }
