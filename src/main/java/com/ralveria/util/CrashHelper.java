@@ -25,7 +25,7 @@ public class CrashHelper {
             strategy.a(processName == null || processName.equals(packageName));
             strategy.a(AppUtils.getVersionName(context));
             strategy.c(context.getPackageName());
-            CrashReport.a(context);
+            CrashReport.initCrashReport(context, strategy);
         }catch (Exception e){
 
         }

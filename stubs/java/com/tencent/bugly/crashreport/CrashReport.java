@@ -40,8 +40,8 @@ public class CrashReport {
         }
     }
 
-    /** Starts crash reporting: nothing is reported here. */
-    public static void a(Context context) {
+    /** Starts crash reporting with the given settings: nothing is reported here. */
+    public static void initCrashReport(Context context, UserStrategy strategy) {
     }
 
     /** Tags later reports with a scene id: nothing is reported here. */
