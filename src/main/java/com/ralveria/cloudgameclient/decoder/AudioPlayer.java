@@ -88,7 +88,11 @@ public class AudioPlayer implements Runnable {
 
     private native void deinitLameDecode();
 
-    private void releaseResources() {
+    private synchronized void releaseResources() {
+        // Runs once: from the end of run, or from stop's delayed check if the thread has not ended.
+        if (this.audioTrack != null && this.audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+            return;
+        }
         this.deinitDecoder();
         if (this.outputBuffer != null) {
             this.outputBuffer.clear();
@@ -184,11 +188,8 @@ public class AudioPlayer implements Runnable {
     public void stop() {
         stopped = true;
         ByteBuffer buffer = ByteBuffer.allocateDirect(0);
-        try {
-            inputQueue.put(buffer);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // A full queue needs no end marker: the decode thread sees stopped after its next buffer.
+        inputQueue.offer(buffer);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -225,7 +226,9 @@ public class AudioPlayer implements Runnable {
                             firstFrame = false;
                         } else {
                             outputBuffer.rewind();
-                            audioTrack.write(outputBuffer.array(), 0, bytes);
+                            byte[] pcm = new byte[bytes];
+                            outputBuffer.get(pcm);
+                            audioTrack.write(pcm, 0, bytes);
                         }
                     }
                 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioTrack;
+import android.os.Looper;
 import android.view.View;
 
 import com.calmetia.media.H264Decoder;
@@ -17,8 +19,12 @@ import com.ralveria.cloudgameclient.player.scene.SpineGame;
 import com.ralveria.stub.TvRunner;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /** The player's stream from the game server stand-in: session, video, audio, stats, UDP. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +61,7 @@ public class PlayerStreamTest {
 	@After
 	public void hangUp() throws Exception {
 		new SettingBridge(RuntimeEnvironment.getApplication()).setProtocolMode(0);
+		if (tv == null || tv.activity() == null) return; // a decoder on its own, or the player already ended
 		tv.activity().finish();
 		tv.pass(500);
 	}
@@ -127,6 +137,79 @@ public class PlayerStreamTest {
 		assertTrue(((Thread) field(audio, AudioPlayer.class, "decodeThread")).isAlive());
 		tv.play("wait 0.5");
 		assertTrue(((Queue<?>) field(audio, AudioPlayer.class, "inputQueue")).size() < 2);
+	}
+
+	/** The MP3 decoder's native side, giving four PCM bytes for each packet. */
+	@Implements(AudioPlayer.class)
+	public static class FourBytesDecoder {
+		@Implementation
+		protected int decodeSample2(ByteBuffer in, int offset, int length, ByteBuffer out, int capacity) {
+			return 4;
+		}
+	}
+
+	@Test
+	@Config(shadows = FourBytesDecoder.class)
+	public void decodedAudioIsWrittenToTheTrack() throws Exception {
+		final List<Integer> written = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.OnAudioDataWrittenListener l = (track, data, format) -> written.add(data.length);
+		ShadowAudioTrack.addAudioDataListener(l);
+		try {
+			play(0);
+			frames(1);
+			tv.play("wait 0.5");
+			AudioPlayer audio = ((AbstractGamePlayer) tv.activity()).audioPlayer;
+			assertTrue(((Thread) field(audio, AudioPlayer.class, "decodeThread")).isAlive());
+			assertTrue(written.size() > 1);
+			assertEquals(Integer.valueOf(4), written.get(0));
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(l);
+		}
+	}
+
+	/** An audio player as the 0x0a packet starts it (MP3, 44100 Hz, two channels). */
+	static AudioPlayer startedAudio() {
+		AudioPlayer audio = new AudioPlayer();
+		audio.parseHeader((ByteBuffer) ByteBuffer.allocate(16).putShort((short) 2).putInt(44100).putInt(176400)
+				.putShort((short) 16).putShort((short) 0).putShort((short) 0).flip());
+		audio.start();
+		audio.setActive(true);
+		return audio;
+	}
+
+	static void waitUntil(Thread t, Thread.State state) throws InterruptedException {
+		for (int i = 0; i < 200 && t.getState() != state; i++) Thread.sleep(10);
+	}
+
+	@Test
+	public void stopAgainWithTwoPacketsQueuedReturns() throws Exception {
+		AudioPlayer audio = startedAudio();
+		Thread decode = (Thread) field(audio, AudioPlayer.class, "decodeThread");
+		waitUntil(decode, Thread.State.WAITING); // for a packet
+		audio.stop();
+		decode.join(2000);
+		audio.queueData(new byte[8], 0, 8); // the stream goes on after the decode thread has ended
+		audio.queueData(new byte[8], 0, 8);
+		Thread stopper = new Thread(audio::stop);
+		stopper.start();
+		stopper.join(2000);
+		assertFalse(stopper.isAlive());
+	}
+
+	@Test
+	public void stopWhileAPacketIsDecodingReleasesTheTrackOnce() throws Exception {
+		AudioPlayer audio = startedAudio();
+		Thread decode = (Thread) field(audio, AudioPlayer.class, "decodeThread");
+		final List<Throwable> failed = new CopyOnWriteArrayList<>();
+		decode.setUncaughtExceptionHandler((t, e) -> failed.add(e));
+		synchronized (audio) { // the packet is still decoding when the second after stop has passed
+			audio.queueData(new byte[8], 0, 8);
+			waitUntil(decode, Thread.State.BLOCKED);
+			audio.stop();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		decode.join(2000);
+		assertEquals(Collections.emptyList(), failed);
 	}
 
 	@Test
