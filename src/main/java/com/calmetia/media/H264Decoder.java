@@ -99,11 +99,11 @@ public class H264Decoder implements VideoDecoder {
 	public int onDestroy() {
 		synchronized(mSyncVideo) {
 			// Clearing ready stops later frames from reaching the native decoder after
-			// nativeDestroy. The thread exits only after its next take returns a frame, since take
-			// blocks on an empty queue.
+			// nativeDestroy. The interrupt ends the thread's take on an empty queue.
 			setRunning(false);
 			setReady(false);
 			nativeDestroy();
+			mVideoDecodeThread.interrupt();
 		}
 		return 0;
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.calmetia.media.H264Decoder;
@@ -210,6 +211,17 @@ public class PlayerStreamTest {
 		}
 		decode.join(2000);
 		assertEquals(Collections.emptyList(), failed);
+	}
+
+	@Test
+	public void destroyEndsTheVideoDecodeThreadWhenNoFrameComes() throws Exception {
+		H264Decoder decoder = new H264Decoder();
+		decoder.onCreate(new SurfaceView(RuntimeEnvironment.getApplication()), () -> { });
+		Thread decode = (Thread) field(decoder, H264Decoder.class, "mVideoDecodeThread");
+		waitUntil(decode, Thread.State.WAITING); // for a frame
+		decoder.onDestroy();
+		decode.join(2000);
+		assertFalse(decode.isAlive());
 	}
 
 	@Test
