@@ -87,6 +87,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 	private final static int MSG_BASE_OVERTIME = 0x06;
 	private String networkSpeed;
 	private TextView statsView;
+	private NetSpeedMonitor speedMonitor;
 
 	private DatagramSocket udpSocket;
 	private SendThread sendThread;
@@ -314,12 +315,13 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 		// statsVisible then stops dispatchKeyEvent from calling this method again.
 		if (cheatStep == 11) {
 			statsVisible = true;
-			new NetSpeedMonitor(this, new NetSpeedMonitor.SpeedListener() {
+			speedMonitor = new NetSpeedMonitor(this, new NetSpeedMonitor.SpeedListener() {
 				@Override
 				public void onSpeed(String speed) {
 					networkSpeed = speed;
 				}
-			}).start();
+			});
+			speedMonitor.start();
 		}
 	}
 
@@ -1500,6 +1502,17 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
         //返回游戏状态，已经不是玩家正在游戏了
         MessageCenter.post(new AppStateMessage(MessageType.APP_STATE,this,AppStateMessage.AppState.STOP));
         MessageCenter.unsubscribe(MessageType.MSG_MANAGER_SOCKET, messageListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (speedMonitor != null) {
+            speedMonitor.stop();
+        }
+        if (sendThread.handler != null) {
+            sendThread.handler.getLooper().quit();
+        }
     }
 
 	//网络操作，在线程中进行

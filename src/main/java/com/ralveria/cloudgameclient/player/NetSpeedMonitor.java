@@ -11,6 +11,7 @@ public class NetSpeedMonitor {
     private SpeedListener listener;
     private long lastRxKb = 0;
     private long lastSampleTime = 0;
+    private Timer timer;
     TimerTask sampleTask = new TimerTask() {
 
         @Override
@@ -44,9 +45,8 @@ public class NetSpeedMonitor {
         // Integer math in KB per second; a clock step backwards or two samples in the same
         // millisecond give a negative or zero divisor, and zero throws.
         long speedKb = (newRxKb - lastRxKb) *1000 / (nowSampleTime - lastSampleTime);
-        // The remainder is in milliseconds, not tenths: 3000 KB over 1400 ms gives 2 and 200,
-        // shown as "2.200 kb/s".
-        long speedKbFlt = (newRxKb - lastRxKb) *1000 % (nowSampleTime - lastSampleTime);
+        // The remainder in tenths: 3 KB over 1400 ms gives 2 and 1, shown as "2.1 kb/s".
+        long speedKbFlt = (newRxKb - lastRxKb) *1000 % (nowSampleTime - lastSampleTime) * 10 / (nowSampleTime - lastSampleTime);
         lastSampleTime = nowSampleTime;
         lastRxKb = newRxKb;
         if (listener != null) {
@@ -61,10 +61,14 @@ public class NetSpeedMonitor {
     public void start() {
         lastRxKb = readRxKb();
         lastSampleTime = System.currentTimeMillis();
-        Timer timer = new Timer();
+        timer = new Timer();
         // First sample after 1 s, then every 1 s on the Timer thread, so onSpeed is called off the
         // UI thread.
         timer.schedule(sampleTask,1000,1000);
+    }
+
+    public void stop() {
+        timer.cancel();
     }
 
     public static interface SpeedListener {

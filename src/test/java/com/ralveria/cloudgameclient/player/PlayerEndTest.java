@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** How a game ends: the exit dialog, the play time running out, no input for three minutes. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,16 @@ public class PlayerEndTest {
 		tv.play("ok");
 		assertNull(tv.activity());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(player).getResultCode());
+	}
+
+	@Test
+	public void theSendThreadEndsWithThePlayer() throws Exception {
+		play(3600);
+		Thread send = ReflectionHelpers.getField(player, "sendThread");
+		tv.play("back", "ok");
+		assertNull(tv.activity());
+		send.join(2000);
+		assertFalse(send.isAlive());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ralveria.cloudgameclient.player;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +233,22 @@ public class PlayerStreamTest {
 		tv.play("l2", "r2", "l2", "r2", "l2", "r2", "wait 2");
 		assertTrue(tv.shown(), tv.shown().matches("帧率：\\d+ 解码类型：0 网速：\\d+\\.\\d+ kb/s 操作系统版本=15"
 				+ " Productdevice=robolectric Vendor=\n"));
+	}
+
+	@Test
+	public void theNetSpeedStopsWithThePlayer() throws Exception {
+		play(0);
+		frames(1);
+		tv.play("l2", "r2", "l2", "r2", "l2", "r2", "wait 1.5");
+		AbstractGamePlayer player = (AbstractGamePlayer) tv.activity();
+		assertTrue(field(player, AbstractGamePlayer.class, "networkSpeed") != null);
+		player.finish();
+		tv.pass(500);
+		Field speed = AbstractGamePlayer.class.getDeclaredField("networkSpeed");
+		speed.setAccessible(true);
+		speed.set(player, null);
+		Thread.sleep(1500);
+		assertNull(speed.get(player));
 	}
 
 	@Test
