@@ -1,6 +1,7 @@
 package com.ralveria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.input.InputManager;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 
 import com.ralveria.cloudgameclient.player.GamePadManager;
 
@@ -44,5 +46,24 @@ public class GameClientTest {
         GamePadManager.getInstance(activity).removeHelper(0x0a000002);
         assertEquals(0, client.getPlayerStatus());
         assertEquals(0, client.getPlayerVersion());
+    }
+
+    @Test
+    public void askingForAKeyThePadDoesNotTrackAnswersNotPressed() {
+        GamePadManager pads = GamePadManager.getInstance(Robolectric.setupActivity(Activity.class));
+        pads.dispatchKey(51, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
+        assertFalse(pads.hasButton(KeyEvent.KEYCODE_VOLUME_UP, 51));
+    }
+
+    @Test
+    public void aPadPluggedInAfterAnotherLeftTakesAFreePlayerIndex() {
+        GamePadManager pads = GamePadManager.getInstance(Robolectric.setupActivity(Activity.class));
+        pads.reset();
+        pads.dispatchKey(61, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
+        pads.dispatchKey(62, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
+        pads.onDeviceRemoved(61);
+        pads.dispatchKey(63, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN);
+        assertEquals(1, pads.getPlayerIndex(62));
+        assertEquals(0, pads.getPlayerIndex(63));
     }
 }

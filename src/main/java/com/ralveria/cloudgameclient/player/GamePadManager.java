@@ -94,8 +94,12 @@ public class GamePadManager implements InputDeviceManager.DeviceListener {
 
 	private void addGamePad(int deviceId) {
 		Log.d("GamePadManager", "addGamePad deviceID = " + deviceId);
-		// The player index is the current count, so indices can repeat once a pad is removed.
-		GamePadState state = new GamePadState(deviceId, gamePads.size());
+		// The player index is the lowest one no pad holds, so a removed pad's index is taken again.
+		int index = 0;
+		while (findGamePadByIndex(index) != null) {
+			index++;
+		}
+		GamePadState state = new GamePadState(deviceId, index);
 		gamePads.put(Integer.valueOf(deviceId), state);
 	}
 
@@ -159,7 +163,7 @@ public class GamePadManager implements InputDeviceManager.DeviceListener {
 		if (!gamePads.containsKey(deviceID)) {
 			return false;
 		}
-		return ((GamePadState) gamePads.get(deviceID)).isKeyPressed(keyCode);
+		return gamePads.get(deviceID).hasKey(keyCode) && ((GamePadState) gamePads.get(deviceID)).isKeyPressed(keyCode);
 	}
 
 	public int getGamePadCount() {
@@ -173,8 +177,8 @@ public class GamePadManager implements InputDeviceManager.DeviceListener {
 	public GamePadState getGamePad(int deviceID) {
 		GamePadState gamePadState = gamePads.get(deviceID);
 		if (!gamePads.containsKey(deviceID)) {
-			gamePadState = new GamePadState(deviceID, gamePads.size());
-			gamePads.put(deviceID, gamePadState);
+			addGamePad(deviceID);
+			gamePadState = gamePads.get(deviceID);
 		}
 		return gamePadState;
 	}
