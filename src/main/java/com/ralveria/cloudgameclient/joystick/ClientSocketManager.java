@@ -63,13 +63,13 @@ public class ClientSocketManager {
         boolean result=false;
             if (sockets!=null&&threads!=null){
                 if (sockets.get(key)!=null) {
-                    removeEntry(key);
+                    removeSocket(key);
                 }
                 // At capacity with eviction off, the new entry is still stored and the map grows
                 // past maxClients.
                 if (sockets.size()>=maxClients&&threads.size()>=maxClients)
                 if(evictOldest){
-                    removeEntry(findLeastUsedKey());
+                    removeSocket(findLeastUsedKey());
                 }
                 storeSocket(key,socket,thread);
                 result=true;
@@ -78,11 +78,10 @@ public class ClientSocketManager {
     }
 
     /**
-     * Returns the key with the smallest use count; counts of 10000 or more are never picked, and
-     * an empty map yields "".
+     * Returns the key with the smallest use count; an empty map yields "".
      */
     public String findLeastUsedKey(){
-        int min=10000;
+        int min=Integer.MAX_VALUE;
         String result="";
         for (Map.Entry<String,Integer> item:useCounts.entrySet()){
             if (item.getValue()<min){

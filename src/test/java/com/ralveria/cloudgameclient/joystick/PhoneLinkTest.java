@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -73,5 +76,33 @@ public class PhoneLinkTest {
         assertEquals(R.id.setting_protocol, focus(tv));
         tv.play("phone key 97");
         assertTrue(tv.activity() instanceof MainActivity);
+    }
+
+    /** The client registry with room for one client, the least used one leaving for a new one. */
+    private static ClientSocketManager oneClient() {
+        ReflectionHelpers.setStaticField(ClientSocketManager.class, "instance", null);
+        ClientSocketManager clients = ClientSocketManager.getInstance();
+        clients.setMaxClients(1);
+        clients.setEvictOldest(true);
+        return clients;
+    }
+
+    @Test
+    public void aClientMadeToLeaveForANewOneIsDisconnected() {
+        ClientSocketManager clients = oneClient();
+        Socket first = new Socket();
+        clients.putSocket("10.0.0.2", first, new Thread());
+        clients.putSocket("10.0.0.3", new Socket(), new Thread());
+        assertTrue(first.isClosed());
+    }
+
+    @Test
+    public void aMuchUsedClientStillLeavesForANewOne() {
+        ClientSocketManager clients = oneClient();
+        clients.putSocket("10.0.0.2", new Socket(), new Thread());
+        for (int i = 0; i < 10000; i++) clients.recordUse("10.0.0.2");
+        clients.putSocket("10.0.0.3", new Socket(), new Thread());
+        assertFalse(clients.hasSocket("10.0.0.2"));
+        assertTrue(clients.hasSocket("10.0.0.3"));
     }
 }
