@@ -126,6 +126,10 @@ public class PlayerActivitySW extends AbstractGamePlayer {
 				}
 			} catch (Exception e) {
 			}
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 		return havexxx;
 	}

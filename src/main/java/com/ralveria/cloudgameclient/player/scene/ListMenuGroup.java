@@ -33,6 +33,7 @@ public class ListMenuGroup extends Group {
             } else {
                 // The group slides left by its main list width over 1 s, and is hidden only after
                 // the move ends so it stays drawn while sliding.
+                clearActions();
                 setX(0);
                 addAction(
                     Actions.sequence(

@@ -69,7 +69,10 @@ public class SplashScreen implements Screen {
     }
 
     public void setMessages(String[] _messages) {
-        // An empty array keeps the defaults but leaves font null, and render then fails on layout.
+        // An empty array keeps the defaults, and the font is built for them.
+        if (_messages.length == 0) {
+            _messages = messages;
+        }
         if (_messages.length > 0) {
             messages = _messages.clone();
             FreeTypeFontParameter parameters = new FreeTypeFontParameter();
@@ -82,8 +85,9 @@ public class SplashScreen implements Screen {
             }
             parameters.characters = uniqueChars(parameters.characters);
             parameters.flip = false;
-            // The generator is not disposed here.
-            font = new FreeTypeFontGenerator(Gdx.files.internal("arial.ttf")).generateFont(parameters);
+            FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("arial.ttf"));
+            font = generator.generateFont(parameters);
+            generator.dispose();
             font.setColor(Color.WHITE);
             layout = new GlyphLayout();
             layout.setText(font, messages[messageIndex]);
@@ -133,13 +137,16 @@ public class SplashScreen implements Screen {
     }
 
     /**
-     * Font is null if setMessages never ran, so dispose would throw.
+     * Font is null if setMessages never ran.
      */
     @Override
     public void dispose() {
         atlas.dispose();
-        font.dispose();
+        if (font != null) {
+            font.dispose();
+        }
         backgroundTexture.dispose();
+        batch.dispose();
     }
 
     @Override
