@@ -41,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.TreeSet;
@@ -200,6 +202,31 @@ public class AppUpdateManagerTest {
         server.stop(); // the download cannot connect
         press(offer, KeyEvent.KEYCODE_DPAD_CENTER);
         awaitDialog(offer, "下载失败");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // the connection breaks after part of the package: a failure, and no part left to install next time
+        check(2, "1.1", 1);
+        offer = awaitDialog(offer, "退出游戏");
+        final ServerSocket apkServer = new ServerSocket(0);
+        UpdateInfo.getInstance().setDownloadUrl("http://127.0.0.1:" + apkServer.getLocalPort() + "/apk/client-1.1.apk");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Socket s = apkServer.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 20480\r\n\r\n".getBytes("UTF-8"));
+                    s.getOutputStream().write(new byte[1000]);
+                    s.getOutputStream().flush();
+                    Thread.sleep(200);
+                    s.setSoLinger(true, 0); // resets the connection
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+        press(offer, KeyEvent.KEYCODE_DPAD_CENTER);
+        awaitDialog(offer, "下载失败");
+        apkServer.close();
+        assertFalse(new File(app.getFilesDir(), "Client.apk").exists());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

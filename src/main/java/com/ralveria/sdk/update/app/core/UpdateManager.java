@@ -178,12 +178,13 @@ public class UpdateManager {
             closeQuietly(is);
         }
 
-        boolean hashMatched = isApkDownloaded();
+        boolean hashMatched = errorCode == 0 && isApkDownloaded();
         if (hashMatched) {
             progress = 100;
         } else {
             errorCode = errorDownload;
             progress = 97;
+            localApkFile.delete();
         }
         if (this.progressListener != null) {
             this.progressListener.onProgress(progress);
