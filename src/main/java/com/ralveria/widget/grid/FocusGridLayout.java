@@ -66,10 +66,10 @@ public abstract class FocusGridLayout extends MAbsoluteLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{
                 android.R.attr.layout_width,
                 android.R.attr.layout_height});
-        // Reads the exact pixel size from layout_width and layout_height; -1 is kept when the
-        // value is not a plain dimension such as match_parent.
-        layoutWidth = a.getDimensionPixelSize(0, -1);
-        layoutHeight = a.getDimensionPixelSize(1, -1);
+        // Reads the exact pixel size from layout_width and layout_height; match_parent gives -1
+        // and wrap_content -2, as in LayoutParams.
+        layoutWidth = a.getLayoutDimension(0, -1);
+        layoutHeight = a.getLayoutDimension(1, -1);
         // The TypedArray must be recycled once the two values are read.
         a.recycle();
         initContentLayout();
@@ -80,8 +80,8 @@ public abstract class FocusGridLayout extends MAbsoluteLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{
                 android.R.attr.layout_width,
                 android.R.attr.layout_height});
-        layoutWidth = a.getDimensionPixelSize(0, -1);
-        layoutHeight = a.getDimensionPixelSize(1, -1);
+        layoutWidth = a.getLayoutDimension(0, -1);
+        layoutHeight = a.getLayoutDimension(1, -1);
         a.recycle();
         initContentLayout();
     }

@@ -466,8 +466,8 @@ public class MOmnipotentListView extends FocusGridLayout {
      * left alone.
      */
     private void fillVisibleItems(int panelOffset) {
-        // the first index comes from the current panel offset, the last one from the given offset
-        int startIndex = calculateStartIndex(this.panelOffset, listViewAttr, itemAttr);
+        // both indexes come from the given offset
+        int startIndex = calculateStartIndex(panelOffset, listViewAttr, itemAttr);
         int endIndex = 0;
         switch (listViewAttr.orientation) {
             case HORIZONTAL:
@@ -524,7 +524,7 @@ public class MOmnipotentListView extends FocusGridLayout {
                 break;
             }
             case VERTICAL:
-                targetY += i * ((itemAttr.marginTop * 2 > listViewAttr.spacing) ? ((itemTotalHeight + (itemAttr.marginBottom - listViewAttr.spacing)))
+                targetY += i * ((itemAttr.marginTop * 2 > listViewAttr.spacing) ? ((itemTotalHeight + (listViewAttr.spacing - (itemAttr.marginBottom * 2))))
                         : (((itemTotalHeight+(listViewAttr.spacing - (itemAttr.marginBottom*2))))));
                 if (showTitle) {
                     itemLayoutParams = new AbsoluteLayout.LayoutParams(itemTotalWidth, itemTotalHeight + itemAttr.titleTop + itemAttr.titleBottom, targetX, targetY);
@@ -628,7 +628,7 @@ public class MOmnipotentListView extends FocusGridLayout {
         //The index of focused item is out of range.
         if( (focusedIndex) > (adapter.getCount()-1) ){
             reset();
-            fillVisibleItems(panelOffset);
+            populateItems();
         } else {
             int adapterCount = adapter.getCount();
             int targetSize = 0;
@@ -645,6 +645,7 @@ public class MOmnipotentListView extends FocusGridLayout {
             // When the item count changed, the offset is clamped again around the focused item so
             // it stays in view.
             if (contentSize != targetSize) {
+                contentSize = targetSize;
                 AbsoluteLayout.LayoutParams focusedViewLayoutParams = createItemLayoutParams(focusedIndex, listViewAttr, itemAttr);
                 this.panelOffset = clampOffset(focusedViewLayoutParams, itemAttr, this.panelOffset, true, contentSize, layoutHeight, listViewAttr);
                 switch (listViewAttr.orientation) {
