@@ -92,7 +92,7 @@ public class DialogHorizontalList extends MAbsoluteLayout {
             int code = KeyMapper.normalizeKeyCode(event);
             switch (code) {
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    if (this.callBack != null) {
+                    if (this.callBack != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                         this.callBack.onConfirm();
                     }
                     handle = true;
@@ -100,7 +100,7 @@ public class DialogHorizontalList extends MAbsoluteLayout {
                 // Falls through to default; handle stays false, so back reports not handled after
                 // onCancel.
                 case KeyEvent.KEYCODE_BACK:
-                    if (this.callBack != null) {
+                    if (this.callBack != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                         this.callBack.onCancel();
                     }
                 default:

@@ -80,11 +80,13 @@ public class DialogTwoButton extends MAbsoluteLayout {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (!confirmButton.isMFocused()) {
                         confirmButton.setMFocus(true);
-                        focusView.setMFocus(false);
+                        if (focusView != null) {
+                            focusView.setMFocus(false);
+                        }
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    if (!focusView.isMFocused()) {
+                    if (focusView != null && !focusView.isMFocused()) {
                         focusView.setMFocus(true);
                         confirmButton.setMFocus(false);
                     }

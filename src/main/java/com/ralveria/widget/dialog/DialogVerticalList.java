@@ -101,7 +101,7 @@ public class DialogVerticalList extends MAbsoluteLayout {
             int code = KeyMapper.normalizeKeyCode(event);
             switch (code) {
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    if (this.callBack != null) {
+                    if (this.callBack != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                         this.callBack.onConfirm();
                     }
                     handle = true;
@@ -109,7 +109,7 @@ public class DialogVerticalList extends MAbsoluteLayout {
                 // Falls through; back returns false after onCancel so the event may reach other
                 // handlers.
                 case KeyEvent.KEYCODE_BACK:
-                    if (this.callBack != null) {
+                    if (this.callBack != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                         this.callBack.onCancel();
                     }
                 default:

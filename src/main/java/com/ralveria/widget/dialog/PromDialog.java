@@ -185,8 +185,7 @@ public class PromDialog extends Dialog {
 
     /**
      * Only key-down events are handled; key-up always returns false. Types missing from the
-     * switch, such as the GIF, no-button and second vertical list types, consume nothing here
-     * beyond Back and B.
+     * switch, such as the GIF and no-button types, consume nothing here beyond Back and B.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -209,6 +208,7 @@ public class PromDialog extends Dialog {
                         result = imageView.dispatchKeyEvent(event);
                     }
                     break;
+                case TYPE_DIALOG_LIST2_VERTICAL:
                 case TYPE_DIALOG_LIST_VERTICAL:
                     if (verticalListView != null) {
                         result = verticalListView.dispatchKeyEvent(event);

@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.ralveria.baseUi.AnimatedView;
 import com.ralveria.baseUi.ScreenAdapter;
 import com.ralveria.c.data.UpdateModels;
+import com.ralveria.core.common.UiConstants.DialogType;
 import com.ralveria.widget.GifImageView;
 import com.ralveria.widget.dialog.listener.DialogListener;
+import com.ralveria.widget.dialog.listener.ItemClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,14 +53,17 @@ public class DialogManagerTest {
         ScreenAdapter.init(activity);
         dm = DialogManager.getInstance();
         dm.setContext(activity);
-        dm.setDialogCallBack(new DialogListener() {
-            public void onConfirm() { calls.add("confirm"); }
-            public void onSecond() { calls.add("second"); }
-            public void onCancel() { calls.add("cancel"); }
-        });
-        dm.setDialogListClick((position, data) -> calls.add("item " + position + " "
-                + (data == null ? null : ((UpdateModels.UpdateInfo) data).updateNote)));
+        dm.setDialogCallBack(recorder);
+        dm.setDialogListClick(itemRecorder);
     }
+
+    private final DialogListener recorder = new DialogListener() {
+        public void onConfirm() { calls.add("confirm"); }
+        public void onSecond() { calls.add("second"); }
+        public void onCancel() { calls.add("cancel"); }
+    };
+    private final ItemClickListener itemRecorder = (position, data) -> calls.add("item " + position + " "
+            + (data == null ? null : ((UpdateModels.UpdateInfo) data).updateNote));
 
     private View decor() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -166,6 +171,48 @@ public class DialogManagerTest {
         assertTrue(child.isMFocused());
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(Arrays.asList("confirm", "item 0 null", "cancel"), calls);
+    }
+
+    @Test
+    public void oneButtonDialogWithTextOnlyMovesToItsButton() {
+        PromDialog dialog = new PromDialog(activity, DialogType.TYPE_DIALOG_ONEBUTTON);
+        dialog.setButtons("提示", new ArrayList<>(Arrays.asList("一句话")), "知道了", null);
+        dialog.setListener(recorder);
+        dialog.show();
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(focused("view_dialog_one_button_confirm"));
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(Arrays.asList("confirm"), calls);
+    }
+
+    @Test
+    public void secondVerticalListTypeTakesKeys() throws InterruptedException {
+        PromDialog dialog = new PromDialog(activity, DialogType.TYPE_DIALOG_LIST2_VERTICAL);
+        dialog.updateList("选择服务器", "", new ArrayList<>(Arrays.asList(
+                server("华东一区", 35, "超清", 0), server("华南二区", 60, "高清", 1))));
+        dialog.setListener(recorder);
+        dialog.setItemClickListener(itemRecorder);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        Thread.sleep(150);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(Arrays.asList("item 1 华南二区", "cancel"), calls);
+    }
+
+    // A key reaches the list dialog's view as a down and an up
+    @Test
+    public void listDialogsCancelOnceForOneBackPress() {
+        for (DialogType type : Arrays.asList(DialogType.TYPE_DIALOG_LIST_VERTICAL, DialogType.TYPE_DIALOG_LIST_HORIZONTAL)) {
+            PromDialog dialog = new PromDialog(activity, type);
+            dialog.setListener(recorder);
+            dialog.show();
+            View list = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        assertEquals(Arrays.asList("cancel", "cancel"), calls);
     }
 
     @Test
