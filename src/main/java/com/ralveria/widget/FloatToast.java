@@ -84,7 +84,7 @@ public class FloatToast {
 
         windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
-        // Registers for app state so the toast hides when the app stops.
+        // Registers for app state so the toast hides when the app stops; hiding unregisters it.
         MessageCenter.subscribe(MessageType.APP_STATE, stateListener);
     }
 
@@ -97,6 +97,7 @@ public class FloatToast {
     private final Runnable hideRunnable = new Runnable() {
         public void run() {
             removeView();
+            MessageCenter.unsubscribe(MessageType.APP_STATE, stateListener);
         }
     };
 

@@ -26,6 +26,9 @@ public class ToastUtils {
             case TYPE_TOAST_CENTER_TOP:
                 pos = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
+            case TYPE_TOAST_CENTER_BOTTOM:
+                pos = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                break;
             case TYPE_TOAST_LEFT_TOP:
                 pos = Gravity.TOP | Gravity.LEFT;
                 break;

@@ -16,6 +16,7 @@ import com.ralveria.baseUi.ScreenAdapter;
 import com.ralveria.core.common.AppRegistry;
 import com.ralveria.core.common.UiConstants;
 import com.ralveria.core.msg.EventBus;
+import com.ralveria.core.msg.MessageListener;
 import com.ralveria.core.msg.MessageCenter;
 import com.ralveria.core.msg.MessageType;
 import com.ralveria.core.msg.event.AppStateMessage;
@@ -31,6 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +70,32 @@ public class ToastUtilsTest {
         assertEquals(Gravity.BOTTOM | Gravity.LEFT, ((WindowManager.LayoutParams) shown().get(0).getLayoutParams()).gravity);
         MessageCenter.post(new AppStateMessage(MessageType.APP_STATE, null, AppStateMessage.AppState.STOP));
         assertTrue(shown().isEmpty());
+    }
+
+    @Test
+    public void bottomToastSitsAtTheBottomCentre() {
+        ToastUtils.showAtBottom(context, "已连接", 2000);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((WindowManager.LayoutParams) shown().get(0).getLayoutParams()).gravity);
+    }
+
+    @Test
+    public void hiddenToastStopsListeningForAppState() {
+        List<Object> listening = new ArrayList<>();
+        AppRegistry.setMessageManager(new EventBus() {
+            public void register(Object owner, MessageListener listener) {
+                listening.add(listener);
+                super.register(owner, listener);
+            }
+
+            public void unregister(Object owner, Object listener) {
+                listening.remove(listener);
+                super.unregister(owner, listener);
+            }
+        });
+        ToastUtils.show(context, "网络不佳", 2000);
+        ToastUtils.show(context, "已连接", 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertTrue(shown().isEmpty());
+        assertEquals(0, listening.size());
     }
 }
