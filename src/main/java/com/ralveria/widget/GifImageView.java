@@ -2,8 +2,6 @@ package com.ralveria.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.os.SystemClock;
@@ -14,6 +12,7 @@ import android.widget.ImageView;
 
 import com.ralveria.util.ResUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -149,7 +148,7 @@ public class GifImageView extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         if (movie != null) {
-            // Width and height come from the bitmap decode in setGifResource, not from the layout
+            // Width and height come from the movie decoded in setGifResource, not from the layout
             // params.
             setMeasuredDimension(width, height);
         }
@@ -162,12 +161,15 @@ public class GifImageView extends ImageView {
             if (is != null) {
                 movie = Movie.decodeStream(is);
                 if (movie != null) {//sucesesfully decoded a gif.
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    width = bitmap.getWidth();
-                    height = bitmap.getHeight();
-                    bitmap.recycle();
+                    width = movie.width();
+                    height = movie.height();
                     if (!autoPlay) {
                     }
+                }
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
             }
