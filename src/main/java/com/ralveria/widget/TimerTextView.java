@@ -37,6 +37,7 @@ public class TimerTextView extends MTextView implements Runnable {
     // 开始
     public void start() {
         running = true;
+        removeCallbacks(this);
         run();
     }
 
