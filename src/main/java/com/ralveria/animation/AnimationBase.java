@@ -73,10 +73,11 @@ public abstract class AnimationBase {
 
     public void advance(Canvas canvas){
         if(running){
+            boolean finished = isFinished();
             onUpdate(canvas);
             // The last onUpdate runs at full progress before onAnimationEnd fires, and no further
             // invalidation is posted after that.
-            if(isFinished()){
+            if(finished){
                 running = false;
                 if(listener != null){
                     listener.onAnimationEnd();
