@@ -123,9 +123,9 @@ public class GameDetailsActivity extends BaseActivity {
             this.gameClient = new GameClient(this);
         }
         gameClient.setListener(playerCallback);
-        // payManager is only assigned in bindGameDetail, so starting a game before the detail
-        // response has been bound throws a NullPointerException here.
-        int codeType = payManager.getSpecModel();
+        // The decode spec is the device's, so it comes from the shared GameManager also before the
+        // detail response has been bound (payManager is only assigned in bindGameDetail).
+        int codeType = GameManager.getInstance().getSpecModel();
         Log.i("GameDetailsActivity", "codeType ==== " + codeType);
         // Code types above 99 stop here, after the play request has been sent and the listener
         // set, so no playback is started for them.

@@ -166,4 +166,16 @@ public class GameDetailsActivityTest {
         assertEquals(DialogType.TYPE_DIALOG_LIST_VERTICAL, dialog());
         assertTrue(tv.shown().contains("北京一区"));
     }
+
+    /** The detail request failed (no such game), so nothing was bound: start still plays on the server picked. */
+    @Test
+    public void startAfterTheDetailRequestFailedPlays() throws Exception {
+        GamePadManager.getInstance(RuntimeEnvironment.getApplication()).addHelper(HELPER);
+        try {
+            TvRunner tv = open(99).play("ok", "wait 1");
+            assertTrue(startGame(tv).getStringExtra("url").contains("&id=99&"));
+        } finally {
+            ServerInfoStore.clear();
+        }
+    }
 }
