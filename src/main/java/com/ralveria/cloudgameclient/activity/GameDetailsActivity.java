@@ -736,8 +736,8 @@ public class GameDetailsActivity extends BaseActivity {
             payResult = data.getStringExtra("payResult");
             Log.d("test", "payResult is " + payResult);
             requestTimeLeft(gameId);
-        } else if (requestCode == 2) {
-            // For request code 2, data is read without a null check. order 1 pre-orders the
+        } else if (requestCode == 2 && data != null) {
+            // A page closed without a result (no data) changes nothing. order 1 pre-orders the
             // returned order id on a worker thread, and order 0 shows the error code.
             final int order = data.getExtras().getInt("order");
             final int orderid = data.getExtras().getInt("orderid");

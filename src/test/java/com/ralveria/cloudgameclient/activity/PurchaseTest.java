@@ -115,4 +115,14 @@ public class PurchaseTest {
         assertTrue(tv.activity() instanceof GameDetailsActivity);
         assertTrue(ShadowToast.showedToast("内容不存在:订购失败"));
     }
+
+    @Test
+    public void purchasePageClosedWithoutAResultReturnsToTheDetails() throws Exception {
+        TvRunner tv = details(4).play("ok", "wait 2");
+        assertTrue(tv.activity() instanceof BuyGameActivity);
+        tv.play("network off", "wait 1", "ok", "wait 1"); // the network-lost dialog's OK closes the page
+        assertTrue(tv.activity() instanceof GameDetailsActivity);
+        assertEquals(0, pay.size());
+        tv.play("network on");
+    }
 }
