@@ -35,15 +35,15 @@ public class TextUtil {
 				// 这里判断换行的字数
 				for (int i = 0; i != chineseAll.length(); i++) {
 					char item = chineseAll.charAt(i);
-					width += paint.measureText(String.valueOf(item));
-					// 如果字总长度小于宽度
-					if (width <= textViewWidth) {
+					float itemWidth = paint.measureText(String.valueOf(item));
+					width += itemWidth;
+					// 如果字总长度小于宽度，或这是一行的第一个字（比整行还宽的字单独占一行）
+					if (width <= textViewWidth || width == itemWidth) {
 						textRes.append(item);
 					} else {
 						// 宽度不够时就用\n分割，并重新计数
 						textRes.append("\n");
-						// Steps back so the character that overflowed starts the next line; a
-						// single character wider than the view would loop forever.
+						// Steps back so the character that overflowed starts the next line.
 						i--;
 						width = 0.0f;
 					}

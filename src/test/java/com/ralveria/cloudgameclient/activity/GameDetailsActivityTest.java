@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.ralveria.c.data.UpdateModels;
 import com.ralveria.cloudgameclient.player.GamePadManager;
 import com.ralveria.cloudgameclient.player.PlayerActivitySW;
 import com.ralveria.cloudgameclient.server.ServerInfoStore;
+import com.ralveria.cloudgameclient.util.TextUtil;
 import com.ralveria.cloudgameclientAs.R;
 import com.ralveria.core.common.UiConstants.DialogType;
 import com.ralveria.stub.TvRunner;
@@ -177,5 +179,19 @@ public class GameDetailsActivityTest {
         } finally {
             ServerInfoStore.clear();
         }
+    }
+
+    /** A character wider than the description's width takes a line of its own (it looped forever). */
+    @Test
+    public void aCharacterWiderThanTheDescriptionIsWrappedOnItsOwnLine() throws Exception {
+        TextView d = open(1).activity().findViewById(R.id.game_descripition);
+        d.setTextSize(TypedValue.COMPLEX_UNIT_PX, d.getWidth() * 2);
+        d.setText("星际");
+        String[] wrapped = new String[1];
+        Thread wrap = new Thread(() -> wrapped[0] = TextUtil.wrapText(d));
+        wrap.setDaemon(true);
+        wrap.start();
+        wrap.join(5000);
+        assertEquals("星\n际", wrapped[0]);
     }
 }
