@@ -41,6 +41,7 @@ import com.ralveria.cloudgameclient.util.GamepadEventDispatcher;
 import com.ralveria.cloudgameclient.util.JsonUtil;
 import com.ralveria.cloudgameclient.util.ResponseHandler;
 import com.ralveria.cloudgameclient.util.ServerRequester;
+import com.ralveria.cloudgameclient.util.TextUtil;
 import com.ralveria.cloudgameclient.widget.CustomRecyclerView;
 import com.ralveria.cloudgameclient.widget.MarqueeTextView;
 import com.ralveria.cloudgameclient.widget.metro.DrawingOrderRelativeLayout;
@@ -439,10 +440,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm01Info != null && lobbyPm01Info.getPosition() == 1) {
+							if (lobbyPm01Info != null && lobbyPm01Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm01Info.getName())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
-								// Integer.valueOf throws NumberFormatException for a non-numeric
-								// or empty id. Nothing in this listener catches it.
 								intent.putExtra("gameid", Integer.valueOf(lobbyPm01Info.getName()));
 								startActivity(intent);
 								handled = true;
@@ -472,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm02Info != null && lobbyPm02Info.getPosition() == 1) {
+							if (lobbyPm02Info != null && lobbyPm02Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm02Info.getName())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
 								intent.putExtra("gameid", Integer.valueOf(lobbyPm02Info.getName()));
 								startActivity(intent);
@@ -503,7 +502,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm03Info != null && lobbyPm03Info.getPosition() == 1) {
+							if (lobbyPm03Info != null && lobbyPm03Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm03Info.getName())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
 								intent.putExtra("gameid", Integer.valueOf(lobbyPm03Info.getName()));
 								startActivity(intent);
@@ -535,7 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm04Info != null && lobbyPm04Info.getPosition() == 1) {
+							if (lobbyPm04Info != null && lobbyPm04Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm04Info.getName())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
 								intent.putExtra("gameid", Integer.valueOf(lobbyPm04Info.getName()));
 								startActivity(intent);
@@ -567,7 +566,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm05Info != null && lobbyPm05Info.getPosition() == 1) {
+							if (lobbyPm05Info != null && lobbyPm05Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm05Info.getName())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
 								intent.putExtra("gameid", Integer.valueOf(lobbyPm05Info.getName()));
 								startActivity(intent);
@@ -599,7 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm06Info != null && lobbyPm06Info.getPosition() == 1) {
+							if (lobbyPm06Info != null && lobbyPm06Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm06Info.getName())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
 								intent.putExtra("gameid", Integer.valueOf(lobbyPm06Info.getName()));
 								startActivity(intent);
@@ -798,11 +797,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * pos indexes the adapter's data. The id must parse as an integer, or the click throws.
+	 * pos indexes the adapter's data. An item whose id is not an integer opens nothing.
 	 */
 	private class ItemClickHandler implements CustomRecyclerView.BaseAdapter.ItemClickListener {
 		@Override
 		public void onItemClick(View v, int pos) {
+			if (!TextUtil.isInteger(gameAdapter.getItem(pos).getId())) {
+				return;
+			}
 			Intent intent = new Intent(MainActivity.this, GameDetailsActivity.class);
 			intent.putExtra("gameid", Integer.valueOf(gameAdapter.getItem(pos).getId()));
 			startActivity(intent);
@@ -869,8 +871,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = array.getJSONObject(i);
 						GameItem gameItem = new GameItem();
-						// Missing fields fall back to empty strings. An empty id still fails
-						// Integer.valueOf when the item is clicked.
+						// Missing fields fall back to empty strings. An item with an empty id
+						// opens nothing when it is clicked.
 						gameItem.setId(JsonUtil.getStringOrDefault(item, "id", ""));
 						gameItem.setName(JsonUtil.getStringOrDefault(item, "title", ""));
 						gameItem.setIconUrl(JsonUtil.getStringOrDefault(item, "img", ""));

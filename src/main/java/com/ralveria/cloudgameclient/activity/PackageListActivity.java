@@ -165,6 +165,9 @@ public class PackageListActivity extends BaseActivity {
 
         @Override
         public void onItemClick(View view, int position) {
+            if (!TextUtil.isInteger(itemAdapter.getItem(position).getId())) {
+                return;
+            }
             Intent intent = new Intent(PackageListActivity.this, GameDetailsActivity.class);
             intent.putExtra("gameid", Integer.valueOf(itemAdapter.getItem(position).getId()));
             startActivity(intent);

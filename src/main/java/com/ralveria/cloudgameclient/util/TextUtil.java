@@ -73,6 +73,18 @@ public class TextUtil {
 		return new String(ch);
 	}
 
+	/**
+	 * 能否读成整数（如游戏id）
+	 */
+	public static boolean isInteger(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	public static boolean isEmpty(final CharSequence s) {
 		return s == null || s.length() == 0;
 	}

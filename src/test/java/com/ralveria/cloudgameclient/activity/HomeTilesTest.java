@@ -4,6 +4,7 @@ import static com.ralveria.cloudgameclient.activity.SplashLoginTest.focus;
 import static com.ralveria.cloudgameclient.activity.SplashLoginTest.press;
 import static com.ralveria.cloudgameclient.activity.SplashLoginTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.ralveria.cloudgameclient.server.ServerUrls;
 import com.ralveria.cloudgameclientAs.R;
+import com.ralveria.stub.CatalogueServer;
 import com.ralveria.stub.TvRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -61,5 +70,30 @@ public class HomeTilesTest {
         tv.play("right", "ok"); // lobbypm06: type 2
         assertEquals("不能识别的类型", ShadowToast.getTextOfLatestToast());
         assertTrue(tv.activity() == home);
+    }
+
+    /** A game tile whose id is empty: OK shows the unknown-type toast and opens nothing. */
+    @Test
+    public void okOnAGameTileWithoutAnIdOpensNothing() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(CatalogueServer.DATA).toPath()), "UTF-8"));
+        data.getJSONObject("promotions").getJSONObject("lobbypm01").put("id", "");
+        File file = File.createTempFile("catalogue", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        CatalogueServer one = new CatalogueServer(0, file);
+        one.start();
+        String base = ServerUrls.baseUrl;
+        ServerUrls.baseUrl = one.baseUrl();
+        try {
+            TvRunner tv = new TvRunner().launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            Activity home = tv.play("wait 2").activity();
+            assertEquals(R.id.main_view0, focus(home).getId());
+            press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals("不能识别的类型", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(home).getNextStartedActivity());
+        } finally {
+            ServerUrls.baseUrl = base;
+            one.stop();
+            file.delete();
+        }
     }
 }
