@@ -59,6 +59,7 @@ import com.ralveria.util.AppUtils;
 import com.ralveria.util.LogUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -264,12 +265,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private Drawable fetchDrawable(String url) {
 		Drawable drawable = null;
 		try {
-			drawable = Drawable.createFromStream(
-					new URL(url).openStream(), null);
+			InputStream in = new URL(url).openStream();
+			drawable = Drawable.createFromStream(in, null);
+			in.close();
 		} catch (IOException e) {
-			// getMessage() may be null. Log.d with a null message can itself throw, and that would
-			// surface inside doInBackground.
-			Log.d("MainActivity", e.getMessage());
+			Log.d("MainActivity", String.valueOf(e.getMessage()));
 		}
 
 		if (drawable == null) {
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				JSONObject jsonObject = object.getJSONObject("list");
 				if (jsonObject != null) {
 					// lobbpm01
-					JSONObject itemInfo = jsonObject.getJSONObject("lobbypm01");
+					JSONObject itemInfo = jsonObject.optJSONObject("lobbypm01");
 					if (itemInfo != null) {
 						if (lobbyPm01Info == null) {
 							lobbyPm01Info = new QueueInfo();
@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					// lobbypm02
-					JSONObject itemInfo02 = jsonObject.getJSONObject("lobbypm02");
+					JSONObject itemInfo02 = jsonObject.optJSONObject("lobbypm02");
 					if (itemInfo02 != null) {
 						if (lobbyPm02Info == null) {
 							lobbyPm02Info = new QueueInfo();
@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					// lobbypm03
-					JSONObject itemInfo03 = jsonObject.getJSONObject("lobbypm03");
+					JSONObject itemInfo03 = jsonObject.optJSONObject("lobbypm03");
 					if (itemInfo03 != null) {
 						if (lobbyPm03Info == null) {
 							lobbyPm03Info = new QueueInfo();
@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					// lobbypm04
-					JSONObject itemInfo04 = jsonObject.getJSONObject("lobbypm04");
+					JSONObject itemInfo04 = jsonObject.optJSONObject("lobbypm04");
 					if (itemInfo04 != null) {
 						if (lobbyPm04Info == null) {
 							lobbyPm04Info = new QueueInfo();
@@ -1053,7 +1053,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					// lobbypm05
-					JSONObject itemInfo05 = jsonObject.getJSONObject("lobbypm05");
+					JSONObject itemInfo05 = jsonObject.optJSONObject("lobbypm05");
 					if (itemInfo05 != null) {
 						if (lobbyPm05Info == null) {
 							lobbyPm05Info = new QueueInfo();
@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					// lobbypm06
-					JSONObject itemInfo06 = jsonObject.getJSONObject("lobbypm06");
+					JSONObject itemInfo06 = jsonObject.optJSONObject("lobbypm06");
 					if (itemInfo06 != null) {
 						if (lobbyPm06Info == null) {
 							lobbyPm06Info = new QueueInfo();
@@ -1336,13 +1336,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * The socket service is stopped along with this activity. The process-wide exitPressed flag
-	 * and the Timer thread are not cleared here.
+	 * The socket service and the exit Timer's thread are stopped along with this activity; the
+	 * process-wide exitPressed flag that a cancelled Timer task would reset is reset here.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		stopSocketService();
+		timer.cancel();
+		exitPressed = false;
 		if (banner != null) {
 			banner.stopAutoPlay();
 		}
