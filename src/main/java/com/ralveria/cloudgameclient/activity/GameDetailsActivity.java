@@ -677,6 +677,7 @@ public class GameDetailsActivity extends BaseActivity {
         // Sends -2 on destroy so that a pending page turn does not run against the finished
         // activity's pager.
         bannerHandler.sendEmptyMessage(-2);
+        bannerTimer.cancel();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class GameManager {
     private static GameManager instance;
 
     private Product product = null;
-    private int specModel = 1;
+    private volatile int specModel = 1;
     private PayPlugin payHelper;
     private Activity activity;
     private String deviceModel;

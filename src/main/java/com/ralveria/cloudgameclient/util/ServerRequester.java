@@ -132,9 +132,7 @@ public class ServerRequester {
 					msgFetch.obj = jsonobj;
 					handler.sendMessage(msgFetch);
 				} else {
-					// This reads the field on the worker thread, so a request started in the
-					// meantime can change which branch runs.
-					if (requestType == RequestType.GET_NOTE) {
+					if (msgFetch.arg1 == RequestType.GET_NOTE.ordinal()) {
 						// Note requests are passed on as success even when the reply is null or
 						// has neither success field.
 						msgFetch.what = ResultCode.CLOUD_OK.ordinal();
