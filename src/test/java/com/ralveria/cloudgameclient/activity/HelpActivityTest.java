@@ -2,6 +2,7 @@ package com.ralveria.cloudgameclient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -53,5 +55,15 @@ public class HelpActivityTest {
             tv.play("back", "down");
             assertTrue(tv.activity() instanceof HelpActivity);
         }
+    }
+
+    /** A closed help screen no longer answers network changes: its network listener went with it. */
+    @Test
+    public void aClosedHelpScreenShowsNoNetworkDialog() throws Exception {
+        TvRunner tv = new TvRunner().launch(new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class));
+        tv.play("back");
+        assertNull(tv.activity());
+        tv.play("network off");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -164,4 +164,25 @@ public class SplashLoginTest {
             ServerUrls.baseUrl = server;
         }
     }
+
+    @Test
+    public void anErrorReplyWithAStatusReachesOnErrorOfItsRequest() throws Exception {
+        new TvRunner().launch(null);
+        final String[] got = new String[1];
+        ServerRequester requester = new ServerRequester(new ResponseHandler() {
+            public void onSuccess(JSONObject o) {
+                got[0] = "success";
+            }
+
+            public void onError(JSONObject o, String message) {
+                got[0] = requestType + " " + message;
+            }
+        });
+        requester.fetchJson(requester.getPlayUrl(999, "bj01", 4000)); // no such game: {"status":404}
+        for (int i = 0; i < 100 && got[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("GET_GAME_PLAY 未知服务器错误", got[0]);
+    }
 }
