@@ -123,9 +123,9 @@ public class GameDetailsActivity extends BaseActivity {
             this.gameClient = new GameClient(this);
         }
         gameClient.setListener(playerCallback);
-        // payManager is only assigned in bindGameDetail, so starting a game before the detail
-        // response has been bound throws a NullPointerException here.
-        int codeType = payManager.getSpecModel();
+        // The decode spec is the device's, so it comes from the shared GameManager also before the
+        // detail response has been bound (payManager is only assigned in bindGameDetail).
+        int codeType = GameManager.getInstance().getSpecModel();
         Log.i("GameDetailsActivity", "codeType ==== " + codeType);
         // Code types above 99 stop here, after the play request has been sent and the listener
         // set, so no playback is started for them.
@@ -677,6 +677,7 @@ public class GameDetailsActivity extends BaseActivity {
         // Sends -2 on destroy so that a pending page turn does not run against the finished
         // activity's pager.
         bannerHandler.sendEmptyMessage(-2);
+        bannerTimer.cancel();
     }
 
     @Override
@@ -736,8 +737,8 @@ public class GameDetailsActivity extends BaseActivity {
             payResult = data.getStringExtra("payResult");
             Log.d("test", "payResult is " + payResult);
             requestTimeLeft(gameId);
-        } else if (requestCode == 2) {
-            // For request code 2, data is read without a null check. order 1 pre-orders the
+        } else if (requestCode == 2 && data != null) {
+            // A page closed without a result (no data) changes nothing. order 1 pre-orders the
             // returned order id on a worker thread, and order 0 shows the error code.
             final int order = data.getExtras().getInt("order");
             final int orderid = data.getExtras().getInt("orderid");
