@@ -27,6 +27,7 @@ public class AudioPlayer implements Runnable {
     private CodecType codecType = CodecType.MP3;
 
     private ByteBuffer outputBuffer;
+    private byte[] pcm;
 
     static {
         System.loadLibrary("mych_mp3");
@@ -117,6 +118,7 @@ public class AudioPlayer implements Runnable {
             result = -1;
         } else {
             this.outputBuffer = ByteBuffer.allocateDirect(this.blockSize * 2 * 2);
+            this.pcm = new byte[this.outputBuffer.capacity()];
             this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, this.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, this.blockSize * 2, AudioTrack.MODE_STREAM);
             this.audioTrack.play();
             this.stopped = false;
@@ -226,8 +228,7 @@ public class AudioPlayer implements Runnable {
                             firstFrame = false;
                         } else {
                             outputBuffer.rewind();
-                            byte[] pcm = new byte[bytes];
-                            outputBuffer.get(pcm);
+                            outputBuffer.get(pcm, 0, bytes);
                             audioTrack.write(pcm, 0, bytes);
                         }
                     }
