@@ -16,9 +16,6 @@ import com.ralveria.cloudgameclientAs.R;
 import com.ralveria.stub.CatalogueServer;
 import com.ralveria.stub.TvRunner;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -60,11 +57,9 @@ public class HomeNoticeTest {
 	/** A single notice line is doubled so that it runs through the marquee too. */
 	@Test
 	public void oneNoticeLineScrolls() throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(CatalogueServer.DATA).toPath()), "UTF-8"));
+		JSONObject data = CatalogueServer.data();
 		data.put("notices", new JSONArray().put(new JSONObject().put("msg", "今晚维护")));
-		File file = File.createTempFile("catalogue", ".json");
-		Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-		CatalogueServer one = new CatalogueServer(0, file);
+		CatalogueServer one = new CatalogueServer(0, data);
 		one.start();
 		String base = ServerUrls.baseUrl;
 		ServerUrls.baseUrl = one.baseUrl();
@@ -77,7 +72,6 @@ public class HomeNoticeTest {
 		} finally {
 			ServerUrls.baseUrl = base;
 			one.stop();
-			file.delete();
 		}
 	}
 

@@ -17,9 +17,6 @@ import com.ralveria.cloudgameclientAs.R;
 import com.ralveria.stub.CatalogueServer;
 import com.ralveria.stub.TvRunner;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.json.JSONObject;
 
 import org.junit.BeforeClass;
@@ -75,11 +72,9 @@ public class HomeTilesTest {
     /** A game tile whose id is empty: OK shows the unknown-type toast and opens nothing. */
     @Test
     public void okOnAGameTileWithoutAnIdOpensNothing() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(CatalogueServer.DATA).toPath()), "UTF-8"));
+        JSONObject data = CatalogueServer.data();
         data.getJSONObject("promotions").getJSONObject("lobbypm01").put("id", "");
-        File file = File.createTempFile("catalogue", ".json");
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        CatalogueServer one = new CatalogueServer(0, file);
+        CatalogueServer one = new CatalogueServer(0, data);
         one.start();
         String base = ServerUrls.baseUrl;
         ServerUrls.baseUrl = one.baseUrl();
@@ -93,7 +88,6 @@ public class HomeTilesTest {
         } finally {
             ServerUrls.baseUrl = base;
             one.stop();
-            file.delete();
         }
     }
 }

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
@@ -81,11 +80,9 @@ public class AppUpdateManagerTest {
         if (server != null) {
             server.stop();
         }
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(CatalogueServer.DATA).toPath()), "UTF-8"));
+        JSONObject data = CatalogueServer.data();
         data.getJSONObject("upgrade").put("code", code).put("ver", ver).put("is_force", force);
-        File file = File.createTempFile("catalogue", ".json");
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        server = new CatalogueServer(0, file);
+        server = new CatalogueServer(0, data);
         server.start();
         ServerConfig.serverUrl = server.baseUrl();
         UpdateInfo updateInfo = new com.ralveria.cloudgameclient.manager.UpdateManager(
