@@ -226,20 +226,13 @@ public class PlayerStreamTest {
 	}
 
 	@Test
-	public void l2R2ThreeTimesShowsTheStats() throws Exception {
+	public void l2R2ThreeTimesShowsTheStatsAndTheNetSpeedStopsWithThePlayer() throws Exception {
 		play(0);
 		frames(1);
 		assertFalse(tv.shown().contains("帧率"));
 		tv.play("l2", "r2", "l2", "r2", "l2", "r2", "wait 2");
 		assertTrue(tv.shown(), tv.shown().matches("帧率：\\d+ 解码类型：0 网速：\\d+\\.\\d+ kb/s 操作系统版本=15"
 				+ " Productdevice=robolectric Vendor=\n"));
-	}
-
-	@Test
-	public void theNetSpeedStopsWithThePlayer() throws Exception {
-		play(0);
-		frames(1);
-		tv.play("l2", "r2", "l2", "r2", "l2", "r2", "wait 1.5");
 		AbstractGamePlayer player = (AbstractGamePlayer) tv.activity();
 		assertTrue(field(player, AbstractGamePlayer.class, "networkSpeed") != null);
 		player.finish();
