@@ -132,7 +132,7 @@ public class DialogHorizontalList extends MAbsoluteLayout {
         }
 
         @Override
-        public void onItemClicked(int index) {
+        public void onItemFocused(int index) {
             LogUtils.info("ui*DialogItems", "onFocusChanged index=" + index);
         }
     };

@@ -137,7 +137,7 @@ public class DialogVerticalList extends MAbsoluteLayout {
         }
 
         @Override
-        public void onItemClicked(int index) {
+        public void onItemFocused(int index) {
             LogUtils.info("ui*DialogItems", "onFocusChanged index=" + index);
             scrollBar.setBarScroollto(index);
         }

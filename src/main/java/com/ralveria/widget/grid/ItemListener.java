@@ -1,11 +1,11 @@
 package com.ralveria.widget.grid;
 
 /**
- * Receives item selection and click events by item index.
+ * Receives item focus moves and selections (centre presses) by item index.
  */
 public interface ItemListener {
 
 	public void onItemSelected(int index);
 
-	public void onItemClicked(int index);
+	public void onItemFocused(int index);
 }

@@ -249,7 +249,7 @@ public class MOmnipotentListView extends FocusGridLayout {
         }
         if(focus){
             if(null != focusListener){
-                focusListener.onItemClicked(focusedIndex);
+                focusListener.onItemFocused(focusedIndex);
             }
         }
         if(canSelected && !isFilter){
