@@ -81,12 +81,9 @@ public class ListVerticalBar extends MAbsoluteLayout {
     /**
      * Indexes at or past scrollSize are ignored; negative indexes are not checked.
      */
-    public void setBarScroollto(int index) {
+    public void setBarScrollTo(int index) {
         if (index < scrollSize) {
-            AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) thumbImage.getLayoutParams();
-
-            MoveResizeAnimation ma = new MoveResizeAnimation(thumbImage, 0, (thumbStep * index));
-            ma.start();
+            new MoveResizeAnimation(thumbImage, 0, (thumbStep * index)).start();
         }
     }
 }

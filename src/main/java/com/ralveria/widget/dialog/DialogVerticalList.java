@@ -139,7 +139,7 @@ public class DialogVerticalList extends MAbsoluteLayout {
         @Override
         public void onItemFocused(int index) {
             LogUtils.info("ui*DialogItems", "onFocusChanged index=" + index);
-            scrollBar.setBarScroollto(index);
+            scrollBar.setBarScrollTo(index);
         }
     };
 }
