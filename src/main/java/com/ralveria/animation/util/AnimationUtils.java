@@ -18,7 +18,7 @@ public class AnimationUtils {
     public static final Interpolator SECONDARY_INTERPOLATOR =
             new AccelerateDecelerateInterpolator();
 
-    public static void fadeIn(final AnimatedView view){
+    public static void resetScale(final AnimatedView view){
         // The view passed in must also be an android View, or this cast throws.
         ViewPropertyAnimator.animate((View)view).scaleX(1f).scaleY(1f)
         		.setInterpolator(SECONDARY_INTERPOLATOR).setDuration(200).start();

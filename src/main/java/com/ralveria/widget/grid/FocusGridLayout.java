@@ -120,9 +120,9 @@ public abstract class FocusGridLayout extends MAbsoluteLayout {
             itemView.setMFocus(focus);
         } else{
             if (focus) {
-                AnimationUtils.scaleTo(itemView, itemAttr.focusColor);
+                AnimationUtils.scaleTo(itemView, itemAttr.focusScale);
             } else {
-                AnimationUtils.fadeIn(itemView);
+                AnimationUtils.resetScale(itemView);
             }
         }
     }

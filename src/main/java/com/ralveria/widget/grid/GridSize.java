@@ -14,8 +14,8 @@ public class GridSize {
     public int marginEnd;
     public int titleTop;
     public int titleBottom;
-    // true: the focused item gets setMFocus; false: it is zoomed to focusColor
+    // true: the focused item gets setMFocus; false: it is zoomed to focusScale
     public boolean useMFocus;
     // scale of a focused item when useMFocus is false
-    public float focusColor;
+    public float focusScale;
 }
