@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.AbsoluteLayout;
 
@@ -260,24 +259,24 @@ public class MOmnipotentListView extends FocusGridLayout {
                 if(focusedIndex < minSelectedIndex){
                     itemView = viewPool.get(minSelectedIndex);
                     if(null!= itemView){
-                        ((AnimatedView)itemView).setMSelected(true);
+                        itemView.setMSelected(true);
                     }
                 }
                 if(focusedIndex >= minSelectedIndex){
                     itemView = viewPool.get(focusedIndex);
                     if(null!= itemView){
-                        if(((AnimatedView)itemView).isMSelected() == true){
-                            ((AnimatedView)itemView).setMSelected(false);
+                        if(itemView.isMSelected() == true){
+                            itemView.setMSelected(false);
                         }
                     }
                 }
             }else{
                 if(focusedIndex >= minSelectedIndex){
                     itemView = viewPool.get(focusedIndex);
-                    ((AnimatedView)itemView).setMSelected(true);
+                    itemView.setMSelected(true);
                 }else{
                     itemView = viewPool.get(minSelectedIndex);
-                    ((AnimatedView)itemView).setMSelected(true);
+                    itemView.setMSelected(true);
                 }
             }
         }
@@ -337,10 +336,10 @@ public class MOmnipotentListView extends FocusGridLayout {
                 // Marks the focused item selected, clears the mark on the previously selected one
                 // and reports it. The key is consumed even if the index does not change.
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    AnimatedView currentView = (AnimatedView)viewPool.get(focusedIndex);
+                    AnimatedView currentView = viewPool.get(focusedIndex);
                     currentView.setMSelected(true);
                     if(lastSelectedIndex != focusedIndex){
-                        AnimatedView lastView = (AnimatedView)viewPool.get(lastSelectedIndex);
+                        AnimatedView lastView = viewPool.get(lastSelectedIndex);
                         if(lastView!=null){
                             lastView.setMSelected(false);
                         }
@@ -360,12 +359,12 @@ public class MOmnipotentListView extends FocusGridLayout {
             // setItemFocus reports the new index. Either view may be missing from the pool when it
             // is off screen; it gets focus in fillVisibleItems when it is created.
             if (-1 != nextFocused) {
-                AnimatedView currentView = (AnimatedView)viewPool.get(focusedIndex);
+                AnimatedView currentView = viewPool.get(focusedIndex);
                 if (currentView!=null) { //it's possible the focused view has already left screen
                     setItemFocus(currentView, false);
                 }
                 focusedIndex = nextFocused;
-                AnimatedView newFocusedView = (AnimatedView)viewPool.get(nextFocused);
+                AnimatedView newFocusedView = viewPool.get(nextFocused);
                 if(newFocusedView!=null){
                     setItemFocus(newFocusedView, true);
                 }
@@ -575,11 +574,11 @@ public class MOmnipotentListView extends FocusGridLayout {
                 AbsoluteLayout.LayoutParams itemLayoutParams = createItemLayoutParams(focusedIndex, listViewAttr, itemAttr);
                 AbsoluteLayout.LayoutParams focusLayoutParams = createFocusLayoutParams(itemLayoutParams, listViewAttr, itemAttr, focusAttr, globalViewX, globalViewY, panelOffset);
                 if(null!=focusView){
-                    attachItemView(focusView, (ViewGroup.LayoutParams) focusLayoutParams);
+                    attachItemView(focusView, focusLayoutParams);
                     focusView.setVisibility(isMFocused() ? View.VISIBLE : View.INVISIBLE);
                 }
                 if(null!=shadowView){
-                    attachItemView(shadowView, (ViewGroup.LayoutParams) createShadowLayoutParams(focusLayoutParams));
+                    attachItemView(shadowView, createShadowLayoutParams(focusLayoutParams));
                     shadowView.setVisibility(isMFocused() ? View.VISIBLE : View.INVISIBLE);
                 }
             }
