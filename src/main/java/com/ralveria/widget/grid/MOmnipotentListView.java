@@ -859,12 +859,12 @@ public class MOmnipotentListView extends FocusGridLayout {
             return this;
         }
 
-        public Builder setIsFilter2(boolean isFilter) {
+        public Builder setIsFilter(boolean isFilter) {
             params.isFilter = isFilter;
             return this;
         }
 
-        public Builder setMinSelectedIndex2(int minSelectedIndex) {
+        public Builder setMinSelectedIndex(int minSelectedIndex) {
             params.minSelectedIndex = minSelectedIndex;
             return this;
         }
@@ -883,7 +883,7 @@ public class MOmnipotentListView extends FocusGridLayout {
      * Number of whole rows scrolled above the top in a vertical list. Example: offset -500, height
      * 100, margins 10 and 10 gives 500 / 120 = 4. Horizontal lists always return 0.
      */
-    public int getOutOffScreenItems() {
+    public int getOffScreenItems() {
         switch (listViewAttr.orientation) {
             case HORIZONTAL:
                 return 0;
