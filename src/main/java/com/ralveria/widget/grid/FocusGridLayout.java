@@ -195,8 +195,8 @@ public abstract class FocusGridLayout extends MAbsoluteLayout {
         } else {
             lastKeyTime = System.currentTimeMillis();
             int action=event.getAction();
-            int mkc = KeyMapper.normalizeKeyCode(event);
-            consumed = handleKey(action,mkc);
+            int keyCode = KeyMapper.normalizeKeyCode(event);
+            consumed = handleKey(action,keyCode);
         }
         return consumed;
     }
