@@ -265,16 +265,16 @@ public class PromDialog extends Dialog {
     /**
      * Only has an effect on a one-button dialog; other types ignore it.
      */
-    public void updateContent(String title, AnimatedView custView,
-            String needStatus) {
+    public void updateContent(String title, AnimatedView child,
+            String buttonText) {
         if (oneButtonView != null) {
-            oneButtonView.showWithButton(title, custView, needStatus);
+            oneButtonView.showWithButton(title, child, buttonText);
         }
     }
 
-    public void updateTimeout(String title, String encodeCode, int timeout) {
+    public void updateTimeout(String title, String content, int timeout) {
         if (timeoutGameView != null) {
-            timeoutGameView.setContent(title, encodeCode, timeout);
+            timeoutGameView.setContent(title, content, timeout);
         }
     }
 
@@ -282,16 +282,16 @@ public class PromDialog extends Dialog {
      * Any type other than horizontal list is sent to the vertical list, so a call on an unrelated
      * type is dropped by the null check.
      */
-    public void updateList(String title, String hasImg, ArrayList<?> list) {
+    public void updateList(String title, String description, ArrayList<?> list) {
         if (dialogType == UiConstants.DialogType.TYPE_DIALOG_LIST_HORIZONTAL) {
             if (horizontalListView != null) {
                 // The raw cast hands the wildcard list over unchecked; element types are not
                 // verified here.
-                horizontalListView.setData(title, hasImg, (ArrayList) list);
+                horizontalListView.setData(title, description, (ArrayList) list);
             }
         } else {
             if (verticalListView != null) {
-                verticalListView.setData(title, hasImg, (ArrayList) list);
+                verticalListView.setData(title, description, (ArrayList) list);
             }
         }
     }
