@@ -41,11 +41,11 @@ public class VersionListItemView extends MAbsoluteLayout {
         recommendTag = findViewById(ResUtils.getViewId(context, "item_dialog_list_ver_tag_recommond"));
     }
 
-    public void setData(Object data1){
+    public void setData(Object item){
         // Anything other than an UpdateInfo is ignored and leaves data null; setModule then relies
         // on it.
-        if (data1 != null && data1 instanceof UpdateModels.UpdateInfo){
-            data = (UpdateModels.UpdateInfo) data1;
+        if (item != null && item instanceof UpdateModels.UpdateInfo){
+            data = (UpdateModels.UpdateInfo) item;
             areaText.setText(data.updateNote);
             qualityText.setText(data.version);
             // forceFlag is shown with an "ms" suffix, for example 35 becomes "35ms".
@@ -87,8 +87,8 @@ public class VersionListItemView extends MAbsoluteLayout {
      * Puts the four cells side by side, each 202 wide, at x 0, 202, 404, 606, and replaces the
      * state with md5.
      */
-    public void setModule(boolean isc){
-        if (isc) {
+    public void setModule(boolean compact){
+        if (compact) {
             areaText.setMLayoutParams(new AbsoluteLayout.LayoutParams(202, 90, 0, 0));
             speedText.setMLayoutParams(new AbsoluteLayout.LayoutParams(202, 90, 202, 0));
             qualityText.setMLayoutParams(new AbsoluteLayout.LayoutParams(202, 90, 404, 0));
