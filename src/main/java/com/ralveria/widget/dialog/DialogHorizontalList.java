@@ -67,7 +67,7 @@ public class DialogHorizontalList extends MAbsoluteLayout {
                 @Override
                 public void onFire() {
                     LogUtils.info("ui*DialogItems", "setData mDataList.size=" + dataList.size());
-                    GridSize gridSize = new GridSize();
+                    GridSize focusMargin = new GridSize();
                     // Blank focus view with zero focus margin, so no focus frame is drawn.
                     MView child = new MView(getContext());
                     ListViewAttr attr = new ListViewAttr();
@@ -76,7 +76,7 @@ public class DialogHorizontalList extends MAbsoluteLayout {
                     GridSize size = new GridSize();
                     size.width = 380;
                     size.height = 380;
-                    listView.getBuilder().setFocusView(child).setFocusMargin(gridSize).setFocusZoom(false).setOffsetX(0).setOffsetY(0).setAttr(attr).setItemSize(size).setScrollOffset(0).setAdapter(new SimpleItemAdapter(getContext(), dataList)).setSelection(0).build();
+                    listView.getBuilder().setFocusView(child).setFocusMargin(focusMargin).setFocusZoom(false).setOffsetX(0).setOffsetY(0).setAttr(attr).setItemSize(size).setScrollOffset(0).setAdapter(new SimpleItemAdapter(getContext(), dataList)).setSelection(0).build();
                     listView.setMFocus(true);
                 }
             });

@@ -182,9 +182,9 @@ public class DialogManager {
     }
 
     public void showDialogTwoButtonContent(String title, String content, String buttonLeft, String buttonRight) {
-        ArrayList<String> content1 = new ArrayList<String>();
-        content1.add(content);
-        showDialogTwoButton(title, content1, buttonLeft, buttonRight);
+        ArrayList<String> contents = new ArrayList<String>();
+        contents.add(content);
+        showDialogTwoButton(title, contents, buttonLeft, buttonRight);
     }
 
     /**

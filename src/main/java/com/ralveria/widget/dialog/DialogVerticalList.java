@@ -67,11 +67,11 @@ public class DialogVerticalList extends MAbsoluteLayout {
                 @Override
                 public void onFire() {
                     LogUtils.info("ui*DialogItems", "setData mDataList.size=" + dataList.size());
-                    GridSize size1 = new GridSize();
-                    size1.marginStart = 1;
-                    size1.marginEnd = 1;
-                    size1.marginTop = 1;
-                    size1.marginBottom = 1;
+                    GridSize focusMargin = new GridSize();
+                    focusMargin.marginStart = 1;
+                    focusMargin.marginEnd = 1;
+                    focusMargin.marginTop = 1;
+                    focusMargin.marginBottom = 1;
                     MView child = new MView(getContext());
                     child.setMLayoutParams(new AbsoluteLayout.LayoutParams(1119, 90, 0, 0));
                     child.setBackgroundResource(ResUtils.getDrawableId(getContext(), "item_list_ver_focused"));
@@ -81,7 +81,7 @@ public class DialogVerticalList extends MAbsoluteLayout {
                     GridSize size = new GridSize();
                     size.width = 1119;
                     size.height = 90;
-                    listView.getBuilder().setFocusView(child).setFocusMargin(size1).setFocusZoom(false).setOffsetX(0).setOffsetY(0).setAttr(attr).setItemSize(size).setScrollOffset(0).setAdapter(new TaggedItemAdapter(getContext(), dataList)).setSelection(0).build();
+                    listView.getBuilder().setFocusView(child).setFocusMargin(focusMargin).setFocusZoom(false).setOffsetX(0).setOffsetY(0).setAttr(attr).setItemSize(size).setScrollOffset(0).setAdapter(new TaggedItemAdapter(getContext(), dataList)).setSelection(0).build();
                     listView.setMFocus(true);
                     // Called after build and focus; the content layout depends on the adapter
                     // being set first.
