@@ -77,16 +77,16 @@ public class PayOrderItemView extends MAbsoluteLayout {
 
         timeText.setText(styledText);
         int colorMoney = getResources().getColor(ResUtils.getColorId(getContext(), "orange_light"));
-        SpannableStringBuilder moneyText = new SpannableStringBuilder(data.message);
+        SpannableStringBuilder styledMoney = new SpannableStringBuilder(data.message);
         // Recorded before "元" is appended, so the small span covers only the unit.
-        int start = moneyText.length();
-        moneyText.setSpan(new ForegroundColorSpan(colorMoney), 0, moneyText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        moneyText.setSpan(new AbsoluteSizeSpan(sizeBig, false), 0, moneyText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        moneyText.append("元");
+        int start = styledMoney.length();
+        styledMoney.setSpan(new ForegroundColorSpan(colorMoney), 0, styledMoney.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        styledMoney.setSpan(new AbsoluteSizeSpan(sizeBig, false), 0, styledMoney.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        styledMoney.append("元");
         // Example: message "30" makes "30" large and the appended "元" small, both orange.
-        moneyText.setSpan(new ForegroundColorSpan(colorMoney), start, moneyText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        moneyText.setSpan(new AbsoluteSizeSpan(sizeSmall, false), start, moneyText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        this.moneyText.setText(moneyText);
+        styledMoney.setSpan(new ForegroundColorSpan(colorMoney), start, styledMoney.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        styledMoney.setSpan(new AbsoluteSizeSpan(sizeSmall, false), start, styledMoney.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        moneyText.setText(styledMoney);
     }
 
     @Override
