@@ -56,9 +56,9 @@ public class CustomButton extends MRelativeLayout {
         // match the click code below.
         int keyCode = event.getAction() == KeyEvent.ACTION_DOWN ? KeyMapper.normalizeKeyCode(event) : -1;
 
-        // Only a normalized 23 fires the click, and the event is consumed only when a listener is
-        // set; without one it is passed on.
-        if (event.getAction() == KeyEvent.ACTION_DOWN && 23 == keyCode) {
+        // Only a normalized centre key fires the click, and the event is consumed only when a
+        // listener is set; without one it is passed on.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_DPAD_CENTER == keyCode) {
             if (clickListener != null) {
                 clickListener.onResult(this);
                 return true;

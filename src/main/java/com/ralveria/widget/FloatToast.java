@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -57,10 +58,9 @@ public class FloatToast {
 
         MAbsoluteLayout view = new MAbsoluteLayout(context);
         MTextView tv = new MTextView(context);
-        int color = Color.WHITE;
-        tv.setTextColor(color);
+        tv.setTextColor(Color.WHITE);
         tv.setGravity(Gravity.CENTER);
-        tv.setScaledTextSize(0, 32);
+        tv.setScaledTextSize(TypedValue.COMPLEX_UNIT_PX, 32);
         tv.setText(text);
         tv.setBackgroundResource(ResUtils.getDrawableId(context, "bg_corner"));
         int width = AppUtils.getTextWidth(text, 32) + 20;

@@ -65,7 +65,7 @@ public class TwoButtonDialogView extends MAbsoluteLayout {
         textView.setGravity(Gravity.CENTER);
         // 去掉换行符前多余的反斜杠
         textView.setText(message.replace("\\\n","\n"));
-        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(1292, 450,
+        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(itemWidth, 450,
                 marginLeft,  marginTop);
         rootLayout.addMView(textView,params);
     }
