@@ -46,16 +46,15 @@ public class ScreenAdapter {
     @SuppressWarnings({"deprecation", "unused"})
     public static Drawable loadDrawable(Context c, int drawableId) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inDensity = 240;
-        opts.inScreenDensity = (int) (ratio * 240.0);
-        opts.inTargetDensity = (int) (ratio * 240.0);
+        opts.inDensity = DisplayMetrics.DENSITY_HIGH;
+        opts.inScreenDensity = (int) (ratio * DisplayMetrics.DENSITY_HIGH);
+        opts.inTargetDensity = (int) (ratio * DisplayMetrics.DENSITY_HIGH);
         Bitmap bitmap = BitmapFactory.decodeResource(c.getResources(), drawableId, opts);
         // A nine-patch keeps its stretch regions only when it is wrapped as a NinePatchDrawable.
         // Otherwise it is returned as a plain bitmap drawable.
         byte[] chunk = bitmap.getNinePatchChunk();
-        boolean result = NinePatch.isNinePatchChunk(chunk);
         Drawable drawable = null;
-        if (result) {
+        if (NinePatch.isNinePatchChunk(chunk)) {
             NinePatch np = new NinePatch(bitmap, chunk, null);
             drawable = new NinePatchDrawable(np);
         } else {
@@ -172,8 +171,7 @@ public class ScreenAdapter {
     public static void logDeviceInfo(Context context) {
         try {
 
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = context.getResources().getDisplayMetrics();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             //获得屏幕宽度（像素） 
             int screenWidth = dm.widthPixels;
             //获得屏幕高度（像素） 
