@@ -17,10 +17,9 @@ import com.ralveria.widget.dialog.listener.ItemClickListener;
 import java.util.ArrayList;
 
 /**
- * Despite the name this inflates the one-button layout: one confirm button plus a description or
- * custom child.
+ * One-button dialog: one confirm button plus a description or custom child.
  */
-public class DialogTwoButton extends MAbsoluteLayout {
+public class DialogOneButton extends MAbsoluteLayout {
     private String logTag = "ui*DialogTwoButton";
     private MAbsoluteLayout rootLayout;
     private MTextView titleView;
@@ -30,7 +29,7 @@ public class DialogTwoButton extends MAbsoluteLayout {
     private DialogCallback callBack;
     private ItemClickListener listener;
 
-    public DialogTwoButton(Context context) {
+    public DialogOneButton(Context context) {
         super(context);
         initView(context);
     }
