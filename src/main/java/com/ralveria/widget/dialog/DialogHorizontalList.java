@@ -69,14 +69,14 @@ public class DialogHorizontalList extends MAbsoluteLayout {
                     LogUtils.info("ui*DialogItems", "setData mDataList.size=" + dataList.size());
                     GridSize focusMargin = new GridSize();
                     // Blank focus view with zero focus margin, so no focus frame is drawn.
-                    MView child = new MView(getContext());
+                    MView focusView = new MView(getContext());
                     ListViewAttr attr = new ListViewAttr();
                     attr.orientation = ListViewAttr.Orientation.HORIZONTAL;
                     attr.spacing = 10;
                     GridSize size = new GridSize();
                     size.width = 380;
                     size.height = 380;
-                    listView.getBuilder().setFocusView(child).setFocusMargin(focusMargin).setFocusZoom(false).setOffsetX(0).setOffsetY(0).setAttr(attr).setItemSize(size).setScrollOffset(0).setAdapter(new SimpleItemAdapter(getContext(), dataList)).setSelection(0).build();
+                    listView.getBuilder().setFocusView(focusView).setFocusMargin(focusMargin).setFocusZoom(false).setOffsetX(0).setOffsetY(0).setAttr(attr).setItemSize(size).setScrollOffset(0).setAdapter(new SimpleItemAdapter(getContext(), dataList)).setSelection(0).build();
                     listView.setMFocus(true);
                 }
             });

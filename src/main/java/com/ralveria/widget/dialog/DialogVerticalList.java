@@ -72,16 +72,16 @@ public class DialogVerticalList extends MAbsoluteLayout {
                     focusMargin.marginEnd = 1;
                     focusMargin.marginTop = 1;
                     focusMargin.marginBottom = 1;
-                    MView child = new MView(getContext());
-                    child.setMLayoutParams(new AbsoluteLayout.LayoutParams(1119, 90, 0, 0));
-                    child.setBackgroundResource(ResUtils.getDrawableId(getContext(), "item_list_ver_focused"));
+                    MView focusView = new MView(getContext());
+                    focusView.setMLayoutParams(new AbsoluteLayout.LayoutParams(1119, 90, 0, 0));
+                    focusView.setBackgroundResource(ResUtils.getDrawableId(getContext(), "item_list_ver_focused"));
                     ListViewAttr attr = new ListViewAttr();
                     attr.orientation = ListViewAttr.Orientation.VERTICAL;
                     attr.spacing = 24;
                     GridSize size = new GridSize();
                     size.width = 1119;
                     size.height = 90;
-                    listView.getBuilder().setFocusView(child).setFocusMargin(focusMargin).setFocusZoom(false).setOffsetX(0).setOffsetY(0).setAttr(attr).setItemSize(size).setScrollOffset(0).setAdapter(new TaggedItemAdapter(getContext(), dataList)).setSelection(0).build();
+                    listView.getBuilder().setFocusView(focusView).setFocusMargin(focusMargin).setFocusZoom(false).setOffsetX(0).setOffsetY(0).setAttr(attr).setItemSize(size).setScrollOffset(0).setAdapter(new TaggedItemAdapter(getContext(), dataList)).setSelection(0).build();
                     listView.setMFocus(true);
                     // Called after build and focus; the content layout depends on the adapter
                     // being set first.
