@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class PromDialog extends Dialog {
     private String tag = "xlh*"+PromDialog.class.getSimpleName();
-    private DialogOneButton oneButtonView;
+    private DialogTwoButton oneButtonView;
     private TwoButtonDialogView twoButtonView;
 
     private MiniTwoButtonDialogView twoButtonMiniView;
@@ -97,7 +97,7 @@ public class PromDialog extends Dialog {
         dialogType = type;
         switch (dialogType) {
         case TYPE_DIALOG_ONEBUTTON: 
-            oneButtonView = new DialogOneButton(getContext());
+            oneButtonView = new DialogTwoButton(getContext());
             this.setContentView(oneButtonView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); 
             

@@ -17,9 +17,10 @@ import com.ralveria.widget.dialog.listener.ItemClickListener;
 import java.util.ArrayList;
 
 /**
- * One-button dialog: one confirm button plus a description or custom child.
+ * Despite the name this inflates the one-button layout: one confirm button plus a description or
+ * custom child.
  */
-public class DialogOneButton extends MAbsoluteLayout {
+public class DialogTwoButton extends MAbsoluteLayout {
     private String logTag = "ui*DialogTwoButton";
     private MAbsoluteLayout rootLayout;
     private MTextView titleView;
@@ -29,7 +30,7 @@ public class DialogOneButton extends MAbsoluteLayout {
     private DialogCallback callBack;
     private ItemClickListener listener;
 
-    public DialogOneButton(Context context) {
+    public DialogTwoButton(Context context) {
         super(context);
         initView(context);
     }
