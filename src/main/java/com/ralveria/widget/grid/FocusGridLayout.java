@@ -120,9 +120,9 @@ public abstract class FocusGridLayout extends MAbsoluteLayout {
             itemView.setMFocus(focus);
         } else{
             if (focus) {
-                AnimationUtils.scaleTo(itemView, itemAttr.focusColor);
+                AnimationUtils.scaleTo(itemView, itemAttr.focusScale);
             } else {
-                AnimationUtils.fadeIn(itemView);
+                AnimationUtils.resetScale(itemView);
             }
         }
     }
@@ -195,8 +195,8 @@ public abstract class FocusGridLayout extends MAbsoluteLayout {
         } else {
             lastKeyTime = System.currentTimeMillis();
             int action=event.getAction();
-            int mkc = KeyMapper.normalizeKeyCode(event);
-            consumed = handleKey(action,mkc);
+            int keyCode = KeyMapper.normalizeKeyCode(event);
+            consumed = handleKey(action,keyCode);
         }
         return consumed;
     }
