@@ -46,7 +46,7 @@ public class GameClient {
 		Log.d("MychGameClient", "leave MychGameClient()");
 	}
 	
-	public int getPlayerStatus(){
+	public int getGamePadCount(){
 		// If the manager is null, it is fetched again from the application context before reading
 		// the count.
 		if(null == playerManager)
@@ -54,7 +54,7 @@ public class GameClient {
 		return playerManager.getGamePadCount();
 	}
 	
-	public int getPlayerVersion(){
+	public int getHelperCount(){
 		if(null == playerManager)
 			playerManager = GamePadManager.getInstance(activity.getApplicationContext());
 		return playerManager.getHelperCount();

@@ -39,13 +39,13 @@ public class GameClientTest {
         ReflectionHelpers.setStaticField(GamePadManager.class, "instance", null);
         GameClient client = new GameClient(activity);
         GamePadManager.getInstance(activity).addHelper(0x0a000002); // a phone helper joined from 10.0.0.2
-        assertEquals(1, client.getPlayerStatus());
-        assertEquals(1, client.getPlayerVersion());
+        assertEquals(1, client.getGamePadCount());
+        assertEquals(1, client.getHelperCount());
 
         GamePadManager.getInstance(activity).onDeviceRemoved(42); // unplugged: the system tells the manager
         GamePadManager.getInstance(activity).removeHelper(0x0a000002);
-        assertEquals(0, client.getPlayerStatus());
-        assertEquals(0, client.getPlayerVersion());
+        assertEquals(0, client.getGamePadCount());
+        assertEquals(0, client.getHelperCount());
     }
 
     @Test

@@ -378,11 +378,11 @@ public class GameDetailsActivity extends BaseActivity {
                                 // reaches the default button click handling.
                                 intercept = true;
                             } else {
-                                LogUtils.info("GameDetailsActivity", "gameClient.getConnectedGamepadCount()====" + gameClient.getPlayerStatus());
-                                // The player status and player version are added together as the
+                                LogUtils.info("GameDetailsActivity", "gameClient.getConnectedGamepadCount()====" + gameClient.getGamePadCount());
+                                // The pad count and the helper count are added together as the
                                 // gamepad count. A sum of zero or less shows the no-gamepad prompt
                                 // before any server is requested.
-                                int count = gameClient.getPlayerStatus() + gameClient.getPlayerVersion();
+                                int count = gameClient.getGamePadCount() + gameClient.getHelperCount();
                                 if (count <= 0) {
                                     showNoGamepadDialog();
                                 } else if (gameInfo != null) {

@@ -48,16 +48,16 @@ public class PhoneLinkTest {
     public void aHelperJoiningIsCountedAsAGamepadUntilItLeaves() throws Exception {
         TvRunner tv = home();
         GameClient client = new GameClient(tv.activity());
-        assertEquals(0, client.getPlayerStatus() + client.getPlayerVersion());
+        assertEquals(0, client.getGamePadCount() + client.getHelperCount());
         tv.play("phone join");
-        assertEquals(1, client.getPlayerVersion());
+        assertEquals(1, client.getHelperCount());
         // a game without details, so that the screen only counts the pads when start is pressed
         tv.launch(new Intent(tv.activity(), GameDetailsActivity.class).putExtra("gameid", 99)).play("wait 1", "ok", "wait 2");
         assertFalse(tv.shown().contains("连助手"));
         assertTrue(tv.shown().contains("北京一区")); // on to the servers
         tv.play("back", "phone leave");
         assertTrue(tv.activity() instanceof GameDetailsActivity);
-        assertEquals(0, client.getPlayerVersion());
+        assertEquals(0, client.getHelperCount());
         tv.play("ok");
         assertTrue(tv.shown().contains("连助手"));
     }
