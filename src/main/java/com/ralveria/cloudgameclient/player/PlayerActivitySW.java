@@ -93,8 +93,8 @@ public class PlayerActivitySW extends AbstractGamePlayer {
 	}
 
 	// Looks for a non-Google OMX codec in the system codec list
-	public boolean initKeyRemap() {
-		boolean havexxx = false;
+	public boolean hasHardwareCodec() {
+		boolean found = false;
 		FileInputStream is = null;
 		try {
 			is = new FileInputStream(new File(
@@ -119,7 +119,7 @@ public class PlayerActivitySW extends AbstractGamePlayer {
 							if (xpp.getAttributeValue(0).startsWith("OMX.")
 									&& !xpp.getAttributeValue(0).startsWith(
 											"OMX.google.")) {
-								havexxx = true;
+								found = true;
 							}
 					case XmlPullParser.END_TAG:
 					}
@@ -131,7 +131,7 @@ public class PlayerActivitySW extends AbstractGamePlayer {
 			} catch (Exception e) {
 			}
 		}
-		return havexxx;
+		return found;
 	}
 
 	@SuppressLint("NewApi")
@@ -151,7 +151,7 @@ public class PlayerActivitySW extends AbstractGamePlayer {
 		}
 		// Decoder type 1 is kept only when such a codec exists; otherwise it falls back to type 0.
 		if (decodeType == 1) {
-			if (!Boolean.valueOf(initKeyRemap())) {
+			if (!hasHardwareCodec()) {
 				decodeType = 0;
 			}
 		}
