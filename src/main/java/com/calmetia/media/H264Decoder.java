@@ -84,7 +84,7 @@ public class H264Decoder implements VideoDecoder {
 	        setReady(true);
 	        // mRunning must be true before the thread starts, or the loop exits at once.
 	        setRunning(true);
-	        mVideoDecodeThread = new Thread(new VideoDecodeRunnble());
+	        mVideoDecodeThread = new Thread(new VideoDecodeRunnable());
 	        mVideoDecodeThread.start();
 		}
         return 0;
@@ -110,7 +110,7 @@ public class H264Decoder implements VideoDecoder {
 	
 	/* Copy the received frame data into a direct buffer and queue it for the decode thread. */
     @Override
-    public int onVideoFrameReceived(byte[] videoBuf, int offset, int count, int flags, int videoPackageSize) {
+    public int onVideoFrameReceived(byte[] videoBuf, int offset, int count, int outputWidth, int outputHeight) {
     	// A direct buffer is used so native code can read the bytes; a new one is allocated for
     	// each frame.
     	ByteBuffer buffer = ByteBuffer.allocateDirect(count);
@@ -158,7 +158,7 @@ public class H264Decoder implements VideoDecoder {
     }	
     
     
-    class VideoDecodeRunnble implements Runnable{
+    class VideoDecodeRunnable implements Runnable{
 
 		@Override
 		public void run() {
@@ -186,7 +186,7 @@ public class H264Decoder implements VideoDecoder {
 				// frame was produced.
 				mDecoderCallBack.onComplete();
 			}
-			Log.d(TAG, "VideoDecodeRunnble nativeDestroy-----");
+			Log.d(TAG, "VideoDecodeRunnable nativeDestroy-----");
 		}   	
     }
    

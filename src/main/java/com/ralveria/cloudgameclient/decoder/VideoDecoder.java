@@ -4,7 +4,7 @@ import android.view.SurfaceView;
 
 public interface VideoDecoder {
 
-    int onVideoFrameReceived(byte[] buffer, int nFrameNumber, int timestampSec, int timestampFraction, int flags);
+    int onVideoFrameReceived(byte[] buffer, int offset, int count, int outputWidth, int outputHeight);
 
     int onCreate(SurfaceView surface, DecodeListener listener);
 
