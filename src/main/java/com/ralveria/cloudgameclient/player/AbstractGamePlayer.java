@@ -1191,11 +1191,11 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			result = super.dispatchGenericMotionEvent(event);
 		} else {
 			handleMouseEvent(event);
-			// The mask 0x1000010 covers SOURCE_JOYSTICK. Only MOVE events from a real device (id
+			// Only MOVE events from a gamepad or joystick on a real device (id
 			// not -1) are treated as pad input. Batched historical samples are handled oldest
 			// first, then the current sample.
 			if (((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD ||
-					((source & 0x1000010) == 16777232))//support SOURCE_JOYSTICK
+					(source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK)
 					&& event.getAction() == MotionEvent.ACTION_MOVE
 					&& -1 != event.getDeviceId()) {
 				int historySize = event.getHistorySize();
@@ -1249,7 +1249,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 					int source = event.getSource();
 					LogUtils.info("player*AbstractGamePlayer", "source========================="+source);
 					if ((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD ||
-							((source & 0x1000010) == 16777232)) {//support SOURCE_JOYSTICK 0x1000010
+							(source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
 						if (gamePadManager.dispatchKey(event.getDeviceId(), keyCode, event.getAction()) == -1) {
 							result = super.dispatchKeyEvent(event);
 						} else if (getOutputStream() == null) {
