@@ -1239,11 +1239,11 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			} else if (dispatchDpadKey(keyCode, event.getAction())) {
 				result = true;
 			} else {
-				int mappedCorde = KeyCodeMapper.getInstance().mapKeyCode(keyCode);
+				int mappedCode = KeyCodeMapper.getInstance().mapKeyCode(keyCode);
 				// A mapper result of 65535 means the key has no keyboard mapping, so it falls
 				// through to gamepad handling.
-				if (mappedCorde != 65535) {
-					sendKeyEvent(-1, mappedCorde, event.getAction() == KeyEvent.ACTION_DOWN, false);
+				if (mappedCode != 65535) {
+					sendKeyEvent(-1, mappedCode, event.getAction() == KeyEvent.ACTION_DOWN, false);
 					result = true;
 				} else {
 					int source = event.getSource();
