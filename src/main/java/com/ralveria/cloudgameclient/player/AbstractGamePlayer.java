@@ -728,9 +728,9 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 					break;
 				}
 				((Buffer) buffer).reset();
-				byte PROTOCOL_VESION = buffer.get();
-				if (PROTOCOL_VESION != 1) {
-					Log.w("player*AbstractGamePlayer", "version != PROTOCOL_VESION [" + PROTOCOL_VESION + "]");
+				byte version = buffer.get();
+				if (version != 1) {
+					Log.w("player*AbstractGamePlayer", "version != 1 [" + version + "]");
 				}
 				byte type = buffer.get();
 				if (length > 1024 * 512) {
@@ -739,7 +739,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 				int headerSize;
 				switch (type) {
 				case 0x01:
-					if (PROTOCOL_VESION > 0) {//包时间戳和包序号都只对版本号大于0有效
+					if (version > 0) {//包时间戳和包序号都只对版本号大于0有效
 						videoTimestamp = buffer.getInt();
 						videoFrameIndex = buffer.getInt();
 						// The header for versioned frames is counted as 18 bytes (4 * 4 + 2). The
@@ -762,7 +762,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 					}
 					break;
 				case 0x02:
-					if (PROTOCOL_VESION > 0) {
+					if (version > 0) {
 						audioTimestamp = buffer.getInt();
 						audioFrameIndex = buffer.getInt();
 						headerSize = 4 * 4 + 2;
@@ -856,9 +856,9 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 					// package_size, which is 10 bytes. Shorter datagrams ask for a resend and are
 					// dropped.
 					length = buffer.getInt();
-					byte PROTOCOL_VESION = buffer.get();
-					if (PROTOCOL_VESION != 1) {
-						Log.w("player*AbstractGamePlayer", "version != PROTOCOL_VESION [" + PROTOCOL_VESION + "]");
+					byte version = buffer.get();
+					if (version != 1) {
+						Log.w("player*AbstractGamePlayer", "version != 1 [" + version + "]");
 					}
 					type = buffer.get();
 					if (length > 1024 * 512) {
