@@ -835,8 +835,8 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			byte[] splitStreamBuf = new byte[1024 * 512];
 			byte[] recvBuf = new byte[2048];
 			int splitLength = 0;
-			int mVideoPackageIndex = -1;
-			int recvLength, length, type, package_size;
+			int lastPackageIndex = -1;
+			int recvLength, length, type, packageIndex;
 			ByteBuffer buffer = ByteBuffer.wrap(recvBuf);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			((Buffer) buffer).mark();
@@ -853,7 +853,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 						continue;
 					}
 					// A UDP datagram holds an int length, a version byte, a type byte and an int
-					// package_size, which is 10 bytes. Shorter datagrams ask for a resend and are
+					// packageIndex, which is 10 bytes. Shorter datagrams ask for a resend and are
 					// dropped.
 					length = buffer.getInt();
 					byte version = buffer.get();
@@ -865,7 +865,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 						Log.w("player*AbstractGamePlayer", "收到大尺寸包：type=" + type + ", size=" + length);
 					}
 
-					package_size = buffer.getInt();
+					packageIndex = buffer.getInt();
 					//如果数据包长度不完整，则重置缓冲区指针，重新获取下一个UDP包
 					if (length != -1) {
 						if (length + 4 != recvLength) {
@@ -876,12 +876,12 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 					//处理收到的包数据
 					switch (type) {
 					case 0x01:
-						// When a new package_size arrives, the bytes gathered for the previous
+						// When a new packageIndex arrives, the bytes gathered for the previous
 						// package are decoded first. One resend request is sent for each index
 						// skipped in between. For example, going from 3 to 6 decodes the gathered
 						// bytes and sends 2 requests. On the very first datagram the index is -1,
 						// so an empty buffer is decoded.
-						int currentVideoSubpackage = Math.abs(package_size - mVideoPackageIndex);
+						int currentVideoSubpackage = Math.abs(packageIndex - lastPackageIndex);
 						if (currentVideoSubpackage > 0) {
 							//记录所有接收到的分包进来的缓存，然后整个包进行解码
 							onVideoData(splitStreamBuf, 0, splitLength);
@@ -890,7 +890,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 								//UDP中丢包，重新获取
 								sendResendRequest();
 							}
-							mVideoPackageIndex = package_size;
+							lastPackageIndex = packageIndex;
 						}
 						// The payload starts at offset 10 (4 * 2 + 2) and is taken as length - 6
 						// bytes. A payload that would push the total past 512 KiB is dropped
