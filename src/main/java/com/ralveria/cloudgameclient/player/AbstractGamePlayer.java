@@ -1566,15 +1566,15 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		RelativeLayout containerView = new RelativeLayout(this);
-		AndroidApplicationConfiguration value = new AndroidApplicationConfiguration();
-		value.a = 8;
-		value.b = 8;
-		value.g = 8;
-		value.r = 8;
-		value.useImmersiveMode = true;
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		config.a = 8;
+		config.b = 8;
+		config.g = 8;
+		config.r = 8;
+		config.useImmersiveMode = true;
 		keyFilter = new SpineGame();
 		keyFilter.setArgs(tips);
-		gameView = initializeForView(keyFilter, value);
+		gameView = initializeForView(keyFilter, config);
 		((SurfaceView) gameView).getHolder().setFormat(PixelFormat.TRANSLUCENT); //设置背景透明
 		loadingShown = true;
 		containerView.addView(gameView);
