@@ -137,9 +137,8 @@ public class GamePadManager implements InputDeviceManager.DeviceListener {
 			addGamePad(deviceId);
 		}
 
-		GamePadState state = (GamePadState) gamePads.get(deviceId);
-		GamePadState currentState = (GamePadState) gamePads.get(deviceId);
-		if (!currentState.hasKey(keyCode)) {
+		GamePadState state = gamePads.get(deviceId);
+		if (!state.hasKey(keyCode)) {
 			return -1;
 		}
 		if (action == KeyEvent.ACTION_DOWN) {
@@ -163,7 +162,7 @@ public class GamePadManager implements InputDeviceManager.DeviceListener {
 		if (!gamePads.containsKey(deviceID)) {
 			return false;
 		}
-		return gamePads.get(deviceID).hasKey(keyCode) && ((GamePadState) gamePads.get(deviceID)).isKeyPressed(keyCode);
+		return gamePads.get(deviceID).hasKey(keyCode) && gamePads.get(deviceID).isKeyPressed(keyCode);
 	}
 
 	public int getGamePadCount() {
@@ -188,11 +187,10 @@ public class GamePadManager implements InputDeviceManager.DeviceListener {
 	}
 
 	public GamePadState findGamePadByIndex(int playerIndex) {
-		Iterator localIterator = gamePads.entrySet().iterator();
-		while (localIterator.hasNext()) {
-			Map.Entry<Integer, GamePadState> entry = (Map.Entry) localIterator
-					.next();
-			GamePadState gamePad = (GamePadState) entry.getValue();
+		Iterator<Map.Entry<Integer, GamePadState>> iterator = gamePads.entrySet().iterator();
+		while (iterator.hasNext()) {
+			Map.Entry<Integer, GamePadState> entry = iterator.next();
+			GamePadState gamePad = entry.getValue();
 			if (gamePad.getPlayerIndex() == playerIndex)
 				return gamePad;
 		}
