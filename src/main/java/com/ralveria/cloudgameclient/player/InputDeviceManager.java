@@ -11,18 +11,18 @@ import android.view.InputDevice;
  */
 public abstract interface InputDeviceManager
 {
-  public abstract InputDevice getInputDevice(int paramInt);
+  public abstract InputDevice getInputDevice(int deviceId);
 
-  public abstract void registerListener(DeviceListener paramDeviceListener,Handler paramHandler);
+  public abstract void registerListener(DeviceListener listener,Handler handler);
 
   public abstract int[] getDeviceIds();
   public static abstract interface DeviceListener
   {
-    public abstract void onDeviceAdded(int paramInt);
+    public abstract void onDeviceAdded(int deviceId);
 
-    public abstract void onDeviceRemoved(int paramInt);
+    public abstract void onDeviceRemoved(int deviceId);
 
-    public abstract void onDeviceChanged(int paramInt);
+    public abstract void onDeviceChanged(int deviceId);
   }
 
   static class DeviceManagerFactory{

@@ -22,8 +22,7 @@ public class InputManagerDeviceManager
 
 public InputManagerDeviceManager(Context context)
   {
-    // "input" is the INPUT_SERVICE system service name.
-    this.inputManager = ((InputManager)context.getSystemService("input"));
+    this.inputManager = ((InputManager)context.getSystemService(Context.INPUT_SERVICE));
     this.listeners = new HashMap();
   }
 
@@ -56,27 +55,27 @@ public InputManagerDeviceManager(Context context)
   {
     final  DeviceListener listener;
 
-    public InputListenerAdapter( DeviceListener paramDeviceListener)
+    public InputListenerAdapter( DeviceListener listener)
     {
-      this.listener =  paramDeviceListener;
+      this.listener =  listener;
     }
 
     @Override
-	public void onInputDeviceAdded( int paramInt)
+	public void onInputDeviceAdded( int deviceId)
     {
-      this.listener.onDeviceAdded(paramInt);
+      this.listener.onDeviceAdded(deviceId);
     }
 
     @Override
-	public void onInputDeviceChanged( int paramInt)
+	public void onInputDeviceChanged( int deviceId)
     {
-      this.listener.onDeviceChanged(paramInt);
+      this.listener.onDeviceChanged(deviceId);
     }
 
     @Override
-	public void onInputDeviceRemoved( int paramInt)
+	public void onInputDeviceRemoved( int deviceId)
     {
-      this.listener.onDeviceRemoved(paramInt);
+      this.listener.onDeviceRemoved(deviceId);
     }
   }
 }
