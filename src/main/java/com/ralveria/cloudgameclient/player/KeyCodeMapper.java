@@ -29,8 +29,7 @@ public class KeyCodeMapper {
 	 */
 	public int mapKeyCode(int keyCode) {
 		if (keyMap.containsKey(Integer.valueOf(keyCode)))
-			keyCode = ((Integer) keyMap.get(Integer.valueOf(keyCode)))
-					.intValue();
+			keyCode = keyMap.get(Integer.valueOf(keyCode)).intValue();
 		else {
 			keyCode = 65535;
 		}
