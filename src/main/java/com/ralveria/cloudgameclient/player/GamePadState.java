@@ -38,23 +38,23 @@ public class GamePadState {
 	private void initKeyStates() {
 		keyStates = new HashMap<Integer, Integer>();
 		keyStates.put(KeyEvent.KEYCODE_BACK, 0);// Back键消除
-		keyStates.put(23, 0);
-		keyStates.put(19, 0);// 上下左右键消除
-		keyStates.put(20, 0);
-		keyStates.put(21, 0);
-		keyStates.put(22, 0);
-		keyStates.put(96, 0);// ABXY键消除
-		keyStates.put(97, 0);
-		keyStates.put(99, 0);
-		keyStates.put(100, 0);
-		keyStates.put(102, 0);// L R L2 R2消除
-		keyStates.put(103, 0);
-		keyStates.put(104, 0);
-		keyStates.put(105, 0);
-		keyStates.put(106, 0);
-		keyStates.put(107, 0);
-		keyStates.put(108, 0);
-		keyStates.put(109, 0);
+		keyStates.put(KeyEvent.KEYCODE_DPAD_CENTER, 0);
+		keyStates.put(KeyEvent.KEYCODE_DPAD_UP, 0);// 上下左右键消除
+		keyStates.put(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		keyStates.put(KeyEvent.KEYCODE_DPAD_LEFT, 0);
+		keyStates.put(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_A, 0);// ABXY键消除
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_B, 0);
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_X, 0);
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_Y, 0);
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_L1, 0);// L R L2 R2消除
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_R1, 0);
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_L2, 0);
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_R2, 0);
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_THUMBL, 0);
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_THUMBR, 0);
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_START, 0);
+		keyStates.put(KeyEvent.KEYCODE_BUTTON_SELECT, 0);
 	}
 
 	private final Vibrator getVibrator() {
