@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.List;
 
 public class ListMenuGroup extends Group {
     public interface SelectListener {
-        public void onItemSelected(int mainIndex, int sunIndex);
+        public void onItemSelected(int mainIndex, int subIndex);
     };
 
     private SelectListener listener;

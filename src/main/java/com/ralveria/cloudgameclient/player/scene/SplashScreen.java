@@ -51,12 +51,12 @@ public class SplashScreen implements Screen {
      * Keeps the first occurrence of each char in order, e.g. "abca" gives "abc". This keeps the
      * font glyph set small.
      */
-    public static String uniqueChars(String myString) {
+    public static String uniqueChars(String text) {
         List<String> uniqueList = new ArrayList<String>();
-        for (int i = 0; i < myString.length(); i++) {
-            String mystring = myString.substring(i, i + 1);
-            if (!uniqueList.contains(mystring)) {
-                uniqueList.add(mystring);
+        for (int i = 0; i < text.length(); i++) {
+            String letter = text.substring(i, i + 1);
+            if (!uniqueList.contains(letter)) {
+                uniqueList.add(letter);
             }
         }
 
