@@ -7,8 +7,8 @@ import com.ralveria.core.msg.SocketMessage;
  */
 public class PrioritizedPair extends SocketMessage {
     public int priority=2;
-    public PrioritizedPair(Object key,Object Value,int level){
-        super(key,Value);
+    public PrioritizedPair(Object key,Object value,int level){
+        super(key,value);
         priority=level;
     }
 }

@@ -30,16 +30,16 @@ public class SocketService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		String PresentIp= NetworkUtil.getLocalIp();
-		DebugLog.logTagged(logTag, "onCreate ip=" + PresentIp);
+		String localIp= NetworkUtil.getLocalIp();
+		DebugLog.logTagged(logTag, "onCreate ip=" + localIp);
 		// Without an address there is nothing to connect to, so the service warns the user and
 		// stops itself before touching the client.
-		if(PresentIp==null||"".equals(PresentIp)) {
+		if(localIp==null||"".equals(localIp)) {
 			Toast.makeText(getApplicationContext(),"请检查网络设置",Toast.LENGTH_LONG).show();
 			stopSelf();
 			return;
 		}
-		AppConfig.serverIp=PresentIp;
+		AppConfig.serverIp=localIp;
 		tcpClient = TcpClient.getInstance();
 		tcpClient.connect(AppConfig.serverIp, 8881);
 		connectionMonitor = ConnectionMonitor.getInstance();
