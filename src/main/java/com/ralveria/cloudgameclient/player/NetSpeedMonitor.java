@@ -29,8 +29,8 @@ public class NetSpeedMonitor {
     // Returns 0 when per-uid traffic stats are unsupported on this device
     private long readRxKb() {
         // The uid call is only a support probe; the value returned below is device-wide.
-        int Uid = context.getApplicationInfo().uid;
-        long rx = TrafficStats.getUidRxBytes(Uid);
+        int uid = context.getApplicationInfo().uid;
+        long rx = TrafficStats.getUidRxBytes(uid);
         if (rx == TrafficStats.UNSUPPORTED) {
             return 0;
         }
