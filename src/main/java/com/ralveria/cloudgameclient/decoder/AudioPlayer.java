@@ -17,7 +17,7 @@ public class AudioPlayer implements Runnable {
     private int sampleRate = 48000;
     private int channelCount = 2;
     private int bitsPerSample = 16;
-    ArrayBlockingQueue<ByteBuffer> inputQueue = new ArrayBlockingQueue(2);
+    ArrayBlockingQueue<ByteBuffer> inputQueue = new ArrayBlockingQueue<>(2);
     private boolean stopped = false;
     private boolean firstFrame = true;
     private Handler handler = new Handler();
