@@ -881,12 +881,12 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 						// skipped in between. For example, going from 3 to 6 decodes the gathered
 						// bytes and sends 2 requests. On the very first datagram the index is -1,
 						// so an empty buffer is decoded.
-						int currentVideoSubpackage = Math.abs(packageIndex - lastPackageIndex);
-						if (currentVideoSubpackage > 0) {
+						int indexGap = Math.abs(packageIndex - lastPackageIndex);
+						if (indexGap > 0) {
 							//记录所有接收到的分包进来的缓存，然后整个包进行解码
 							onVideoData(splitStreamBuf, 0, splitLength);
 							splitLength = 0;
-							for (int i = 1; i < currentVideoSubpackage; i++) {
+							for (int i = 1; i < indexGap; i++) {
 								//UDP中丢包，重新获取
 								sendResendRequest();
 							}
