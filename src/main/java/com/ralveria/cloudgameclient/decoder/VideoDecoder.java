@@ -6,7 +6,7 @@ public interface VideoDecoder {
 
     int onVideoFrameReceived(byte[] buffer, int offset, int count, int outputWidth, int outputHeight);
 
-    int onCreate(SurfaceView surface, DecodeListener listener);
+    int onCreate(SurfaceView view, DecodeListener listener);
 
     int onDestroy();
 }
