@@ -84,7 +84,7 @@ public class H264Decoder implements VideoDecoder {
 	        setReady(true);
 	        // mRunning must be true before the thread starts, or the loop exits at once.
 	        setRunning(true);
-	        mVideoDecodeThread = new Thread(new VideoDecodeRunnable());
+	        mVideoDecodeThread = new Thread(new VideoDecodeRunnble());
 	        mVideoDecodeThread.start();
 		}
         return 0;
@@ -158,7 +158,7 @@ public class H264Decoder implements VideoDecoder {
     }	
     
     
-    class VideoDecodeRunnable implements Runnable{
+    class VideoDecodeRunnble implements Runnable{
 
 		@Override
 		public void run() {
@@ -186,7 +186,7 @@ public class H264Decoder implements VideoDecoder {
 				// frame was produced.
 				mDecoderCallBack.onComplete();
 			}
-			Log.d(TAG, "VideoDecodeRunnable nativeDestroy-----");
+			Log.d(TAG, "VideoDecodeRunnble nativeDestroy-----");
 		}   	
     }
    
