@@ -110,7 +110,7 @@ public class H264Decoder implements VideoDecoder {
 	
 	/* Copy the received frame data into a direct buffer and queue it for the decode thread. */
     @Override
-    public int onVideoFrameReceived(byte[] videoBuf, int offset, int count, int flags, int videoPackageSize) {
+    public int onVideoFrameReceived(byte[] videoBuf, int offset, int count, int outputWidth, int outputHeight) {
     	// A direct buffer is used so native code can read the bytes; a new one is allocated for
     	// each frame.
     	ByteBuffer buffer = ByteBuffer.allocateDirect(count);

@@ -728,9 +728,9 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 					break;
 				}
 				((Buffer) buffer).reset();
-				byte PROTOCOL_VESION = buffer.get();
-				if (PROTOCOL_VESION != 1) {
-					Log.w("player*AbstractGamePlayer", "version != PROTOCOL_VESION [" + PROTOCOL_VESION + "]");
+				byte version = buffer.get();
+				if (version != 1) {
+					Log.w("player*AbstractGamePlayer", "version != 1 [" + version + "]");
 				}
 				byte type = buffer.get();
 				if (length > 1024 * 512) {
@@ -739,7 +739,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 				int headerSize;
 				switch (type) {
 				case 0x01:
-					if (PROTOCOL_VESION > 0) {//包时间戳和包序号都只对版本号大于0有效
+					if (version > 0) {//包时间戳和包序号都只对版本号大于0有效
 						videoTimestamp = buffer.getInt();
 						videoFrameIndex = buffer.getInt();
 						// The header for versioned frames is counted as 18 bytes (4 * 4 + 2). The
@@ -762,7 +762,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 					}
 					break;
 				case 0x02:
-					if (PROTOCOL_VESION > 0) {
+					if (version > 0) {
 						audioTimestamp = buffer.getInt();
 						audioFrameIndex = buffer.getInt();
 						headerSize = 4 * 4 + 2;
@@ -835,8 +835,8 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			byte[] splitStreamBuf = new byte[1024 * 512];
 			byte[] recvBuf = new byte[2048];
 			int splitLength = 0;
-			int mVideoPackageIndex = -1;
-			int recvLength, length, type, package_size;
+			int lastPackageIndex = -1;
+			int recvLength, length, type, packageIndex;
 			ByteBuffer buffer = ByteBuffer.wrap(recvBuf);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			((Buffer) buffer).mark();
@@ -853,19 +853,19 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 						continue;
 					}
 					// A UDP datagram holds an int length, a version byte, a type byte and an int
-					// package_size, which is 10 bytes. Shorter datagrams ask for a resend and are
+					// packageIndex, which is 10 bytes. Shorter datagrams ask for a resend and are
 					// dropped.
 					length = buffer.getInt();
-					byte PROTOCOL_VESION = buffer.get();
-					if (PROTOCOL_VESION != 1) {
-						Log.w("player*AbstractGamePlayer", "version != PROTOCOL_VESION [" + PROTOCOL_VESION + "]");
+					byte version = buffer.get();
+					if (version != 1) {
+						Log.w("player*AbstractGamePlayer", "version != 1 [" + version + "]");
 					}
 					type = buffer.get();
 					if (length > 1024 * 512) {
 						Log.w("player*AbstractGamePlayer", "收到大尺寸包：type=" + type + ", size=" + length);
 					}
 
-					package_size = buffer.getInt();
+					packageIndex = buffer.getInt();
 					//如果数据包长度不完整，则重置缓冲区指针，重新获取下一个UDP包
 					if (length != -1) {
 						if (length + 4 != recvLength) {
@@ -876,21 +876,21 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 					//处理收到的包数据
 					switch (type) {
 					case 0x01:
-						// When a new package_size arrives, the bytes gathered for the previous
+						// When a new packageIndex arrives, the bytes gathered for the previous
 						// package are decoded first. One resend request is sent for each index
 						// skipped in between. For example, going from 3 to 6 decodes the gathered
 						// bytes and sends 2 requests. On the very first datagram the index is -1,
 						// so an empty buffer is decoded.
-						int currentVideoSubpackage = Math.abs(package_size - mVideoPackageIndex);
-						if (currentVideoSubpackage > 0) {
+						int indexGap = Math.abs(packageIndex - lastPackageIndex);
+						if (indexGap > 0) {
 							//记录所有接收到的分包进来的缓存，然后整个包进行解码
 							onVideoData(splitStreamBuf, 0, splitLength);
 							splitLength = 0;
-							for (int i = 1; i < currentVideoSubpackage; i++) {
+							for (int i = 1; i < indexGap; i++) {
 								//UDP中丢包，重新获取
 								sendResendRequest();
 							}
-							mVideoPackageIndex = package_size;
+							lastPackageIndex = packageIndex;
 						}
 						// The payload starts at offset 10 (4 * 2 + 2) and is taken as length - 6
 						// bytes. A payload that would push the total past 512 KiB is dropped
@@ -1191,11 +1191,11 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			result = super.dispatchGenericMotionEvent(event);
 		} else {
 			handleMouseEvent(event);
-			// The mask 0x1000010 covers SOURCE_JOYSTICK. Only MOVE events from a real device (id
+			// Only MOVE events from a gamepad or joystick on a real device (id
 			// not -1) are treated as pad input. Batched historical samples are handled oldest
 			// first, then the current sample.
 			if (((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD ||
-					((source & 0x1000010) == 16777232))//support SOURCE_JOYSTICK
+					(source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK)
 					&& event.getAction() == MotionEvent.ACTION_MOVE
 					&& -1 != event.getDeviceId()) {
 				int historySize = event.getHistorySize();
@@ -1239,17 +1239,17 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 			} else if (dispatchDpadKey(keyCode, event.getAction())) {
 				result = true;
 			} else {
-				int mappedCorde = KeyCodeMapper.getInstance().mapKeyCode(keyCode);
+				int mappedCode = KeyCodeMapper.getInstance().mapKeyCode(keyCode);
 				// A mapper result of 65535 means the key has no keyboard mapping, so it falls
 				// through to gamepad handling.
-				if (mappedCorde != 65535) {
-					sendKeyEvent(-1, mappedCorde, event.getAction() == KeyEvent.ACTION_DOWN, false);
+				if (mappedCode != 65535) {
+					sendKeyEvent(-1, mappedCode, event.getAction() == KeyEvent.ACTION_DOWN, false);
 					result = true;
 				} else {
 					int source = event.getSource();
 					LogUtils.info("player*AbstractGamePlayer", "source========================="+source);
 					if ((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD ||
-							((source & 0x1000010) == 16777232)) {//support SOURCE_JOYSTICK 0x1000010
+							(source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
 						if (gamePadManager.dispatchKey(event.getDeviceId(), keyCode, event.getAction()) == -1) {
 							result = super.dispatchKeyEvent(event);
 						} else if (getOutputStream() == null) {
@@ -1566,15 +1566,15 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		RelativeLayout containerView = new RelativeLayout(this);
-		AndroidApplicationConfiguration value = new AndroidApplicationConfiguration();
-		value.a = 8;
-		value.b = 8;
-		value.g = 8;
-		value.r = 8;
-		value.useImmersiveMode = true;
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		config.a = 8;
+		config.b = 8;
+		config.g = 8;
+		config.r = 8;
+		config.useImmersiveMode = true;
 		keyFilter = new SpineGame();
 		keyFilter.setArgs(tips);
-		gameView = initializeForView(keyFilter, value);
+		gameView = initializeForView(keyFilter, config);
 		((SurfaceView) gameView).getHolder().setFormat(PixelFormat.TRANSLUCENT); //设置背景透明
 		loadingShown = true;
 		containerView.addView(gameView);
