@@ -22,9 +22,9 @@ public class CrashHelper {
             String processName = AppUtils.getProcessName();
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
             // True when the process name is unknown or equals the package name.
-            strategy.a(processName == null || processName.equals(packageName));
-            strategy.a(AppUtils.getVersionName(context));
-            strategy.c(context.getPackageName());
+            strategy.setUploadProcess(processName == null || processName.equals(packageName));
+            strategy.setAppVersion(AppUtils.getVersionName(context));
+            strategy.setAppPackageName(context.getPackageName());
             CrashReport.initCrashReport(context, strategy);
         }catch (Exception e){
 
@@ -34,7 +34,7 @@ public class CrashHelper {
 
     public void setSceneTag(Context context,int id){
         try {
-            CrashReport.a(context, id);
+            CrashReport.setUserSceneTag(context, id);
         }catch (Exception e){
 
         }

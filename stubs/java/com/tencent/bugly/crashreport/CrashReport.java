@@ -1,7 +1,7 @@
 /*
- * Stand-in for Tencent Bugly's crash reporter (com.tencent.bugly.crashreport.CrashReport), which no
- * registry serves. Only the members the app calls, under the names it calls them by; it records
- * nothing and sends nothing.
+ * Stand-in for Tencent Bugly's crash reporter (com.tencent.bugly.crashreport.CrashReport), which is
+ * served only as an Android .aar (com.tencent.bugly:crashreport) that this build does not take in.
+ * Only the members the app calls, under the library's names; it records nothing and sends nothing.
  */
 package com.tencent.bugly.crashreport;
 
@@ -19,22 +19,22 @@ public class CrashReport {
         public UserStrategy(Context context) {
         }
 
-        public UserStrategy a(boolean uploadProcess) {
+        public UserStrategy setUploadProcess(boolean uploadProcess) {
             this.uploadProcess = uploadProcess;
             return this;
         }
 
-        public UserStrategy a(String appVersion) {
+        public UserStrategy setAppVersion(String appVersion) {
             this.appVersion = appVersion;
             return this;
         }
 
-        public UserStrategy b(String appChannel) {
+        public UserStrategy setAppChannel(String appChannel) {
             this.appChannel = appChannel;
             return this;
         }
 
-        public UserStrategy c(String appPackageName) {
+        public UserStrategy setAppPackageName(String appPackageName) {
             this.appPackageName = appPackageName;
             return this;
         }
@@ -45,9 +45,13 @@ public class CrashReport {
     }
 
     /** Tags later reports with a scene id: nothing is reported here. */
-    public static void a(Context context, int sceneId) {
+    public static void setUserSceneTag(Context context, int sceneId) {
     }
 
     public static void initCrashReport(Context context, String appId, boolean debug, UserStrategy strategy) {
+    }
+
+    /** Sets the user id that later reports carry: nothing is reported here. */
+    public static void setUserId(Context context, String userId) {
     }
 }

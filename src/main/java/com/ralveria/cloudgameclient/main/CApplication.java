@@ -119,10 +119,10 @@ public class CApplication extends Application {
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
             // True for the main process (name equals package) or when the name is unknown, so
             // secondary processes are told apart.
-            strategy.a(processName == null || processName.equals(packageName));
-            strategy.b("demo");
-            strategy.a(getVersionName());
-            strategy.c(getPackageName());
+            strategy.setUploadProcess(processName == null || processName.equals(packageName));
+            strategy.setAppChannel("demo");
+            strategy.setAppVersion(getVersionName());
+            strategy.setAppPackageName(getPackageName());
             CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy);
         } catch (Exception e) {
         }

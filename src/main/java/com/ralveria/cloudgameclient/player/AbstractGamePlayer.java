@@ -1080,7 +1080,7 @@ public abstract class AbstractGamePlayer extends AndroidApplication implements R
 				this.gamePort = jsonGameUrl.getJSONObject("result").getInt("port");
 				this.sessionId = jsonGameUrl.getJSONObject("result").getString("sessionId");
 				try {
-					com.tencent.bugly.crashreport.a_2.a(this, this.gameIp);
+					com.tencent.bugly.crashreport.CrashReport.setUserId(this, this.gameIp);
 				} catch (Exception e) {
 				}
 
