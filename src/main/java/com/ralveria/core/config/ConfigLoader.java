@@ -68,7 +68,7 @@ public class ConfigLoader {
     public int getInt(String key, int def){
         int value = def;
         if(prefs != null){
-            value = (int)prefs.getInt(key, def);
+            value = prefs.getInt(key, def);
         }
         return value;
     }
@@ -76,7 +76,7 @@ public class ConfigLoader {
     public String getString(String key, String def){
         String value = def;
         if(prefs != null){
-            value = (String)prefs.getString(key, def);
+            value = prefs.getString(key, def);
         }
         return value;
     }
