@@ -146,16 +146,16 @@ public class UpdateManager {
             long apkLength = httpConn.getContentLength();
             is = httpConn.getInputStream();
             fos = this.context.openFileOutput("Client.apk", android.content.Context.MODE_WORLD_READABLE);
-            long apkDowanloaded = 0l;
+            long apkDownloaded = 0L;
             byte[] chunk = new byte[1536];
             int n = 0;
             int lastPercent = 0;
             while ((n = is.read(chunk)) >= 0) {
                 fos.write(chunk, 0, n);
                 fos.flush();
-                apkDowanloaded += (long) n;
+                apkDownloaded += n;
                 // progress is 0~95 while downloading, 100 once the package is in place
-                progress = apkLength > 0 ? (int) (apkDowanloaded * 95 / apkLength) : 0;
+                progress = apkLength > 0 ? (int) (apkDownloaded * 95 / apkLength) : 0;
                 if (lastPercent != progress && progress % 5 == 0) {
                     lastPercent = progress;
                 }
@@ -166,7 +166,7 @@ public class UpdateManager {
                     progress = 95;
                 }
             }
-            LogUtils.info(logTag, "download count: " + apkDowanloaded + " ; length : " + apkLength + " ; progress : " + progress);
+            LogUtils.info(logTag, "download count: " + apkDownloaded + " ; length : " + apkLength + " ; progress : " + progress);
         } catch (FileNotFoundException e) {
             errorCode = errorFileNotFound;
             e.printStackTrace();
