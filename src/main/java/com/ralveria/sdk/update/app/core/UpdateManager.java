@@ -120,8 +120,8 @@ public class UpdateManager {
         File localApkFile = new File(this.context.getFilesDir() + "/Client.apk");
         boolean localApkExists = localApkFile.exists();
         if (localApkExists) {
-            boolean hashMatched = isApkDownloaded();
-            if (hashMatched) {
+            boolean apkFound = isApkDownloaded();
+            if (apkFound) {
                 progress = 100;
                 return true;
             } else {
@@ -178,8 +178,8 @@ public class UpdateManager {
             closeQuietly(is);
         }
 
-        boolean hashMatched = errorCode == 0 && isApkDownloaded();
-        if (hashMatched) {
+        boolean apkFound = errorCode == 0 && isApkDownloaded();
+        if (apkFound) {
             progress = 100;
         } else {
             errorCode = errorDownload;
@@ -368,7 +368,6 @@ public class UpdateManager {
      */
     public boolean isApkDownloaded() {
         File localApkFile = new File(this.context.getFilesDir() + "/Client.apk");
-        String currentHash = UpdateInfo.getInstance().getFileHash();
         return localApkFile.exists();
     }
 
