@@ -365,8 +365,8 @@ public class DeviceInfo {
         try {
             Class<?> classType = context.getClassLoader()
                     .loadClass("android.os.SystemProperties");
-            Method getMethod = classType.getMethod("get", new Class[] { String.class });
-            ret = (String)getMethod.invoke(classType, new Object[] { new String(key) });
+            Method getMethod = classType.getMethod("get", String.class);
+            ret = (String)getMethod.invoke(classType, key);
         } catch (IllegalArgumentException e) {
         } catch (Exception e) {
         }
@@ -388,7 +388,7 @@ public class DeviceInfo {
                 if(!TextUtils.isEmpty(device_data)){
                     for(int i=0;i<jsmbakList.length();i++){
                         String ab = jsmbakList.getString(i);
-                        if(device_data.toString().toLowerCase().equals(ab)){
+                        if(device_data.toLowerCase().equals(ab)){
                             isContains = true;
                             break;
                         }
@@ -415,7 +415,7 @@ public class DeviceInfo {
                     if(!TextUtils.isEmpty(device_data)){
                         for(int i=0;i<jsmbakList.length();i++){
                             String ab = jsmbakList.getString(i);
-                            if(device_data.toString().toLowerCase().equals(ab)){
+                            if(device_data.toLowerCase().equals(ab)){
                                 isContains2 = true;
                                 break;
                             }
@@ -448,15 +448,13 @@ public class DeviceInfo {
             try {
                 ReflectUtils.loadClass("android.content.Context");
                 Integer int1 = (Integer)ReflectUtils.invokeMethod(this.context, "checkSelfPermission", new Object[] { perm });
-                ret = int1 == null ? false
-                        : int1.intValue() == PackageManager.PERMISSION_GRANTED ? true
-                        : false;
+                ret = int1 != null && int1.intValue() == PackageManager.PERMISSION_GRANTED;
             } catch (Throwable localThrowable) {}
         } else {
             // The result of this call is discarded; only the PackageManager check below decides.
             this.context.checkPermission(perm,android.os.Process.myPid(),android.os.Process.myUid());
             ret = this.context.getPackageManager().checkPermission(perm,
-                    getPackageName()) == PackageManager.PERMISSION_GRANTED ? true : false;
+                    getPackageName()) == PackageManager.PERMISSION_GRANTED;
         }
         return ret;
     }
@@ -557,8 +555,8 @@ public class DeviceInfo {
         if (Build.VERSION.SDK_INT >= 9) {
             try {
                 Class<?> c = Class.forName("android.os.SystemProperties");
-                Method get = c.getMethod("get", new Class[] { String.class, String.class });
-                serialNumber = (String)get.invoke(c, new Object[] { "ro.serialno", "unknown" });
+                Method get = c.getMethod("get", String.class, String.class);
+                serialNumber = (String)get.invoke(c, "ro.serialno", "unknown");
             } catch (Throwable e) {}
         }
         return serialNumber;
