@@ -130,12 +130,12 @@ public class DeviceInfo {
         FileUtils.writeFile(context.getFilesDir().getAbsolutePath() + uuidPath,uuid);
     }
 
-    private Object getSystemService(String par1) {
-        Object obj = null;
+    private Object getSystemService(String name) {
+        Object service = null;
         try{
-            obj = this.context.getSystemService(par1);
+            service = this.context.getSystemService(name);
         }catch(Throwable e){}
-        return obj;
+        return service;
     }
 
     public static String getStoragePath(Context context){
@@ -314,29 +314,29 @@ public class DeviceInfo {
     public String getMacAddress() {
         String result = null;
         if(Build.VERSION.SDK_INT >= 23){
-            String mm = null;
+            String mac = null;
             //方法1：
             try{
-                mm = readMacFromSys("wlan0");
+                mac = readMacFromSys("wlan0");
             }catch (Throwable e){}
-            if(mm == null){
+            if(mac == null){
                 //方法2：
                 try{
-                    mm = getMacByInterface();
+                    mac = getMacByInterface();
                 }catch (Throwable e){}
             }
-            if(mm == null){
+            if(mac == null){
                 //方法3：
                 try{
                     String[] macList = getMacList();//取第一个
                     // A null list throws here, and the surrounding handler catches it.
                     if(macList.length > 0){
-                        mm = macList[0];
+                        mac = macList[0];
                     }
                 }catch (Throwable e){}
             }
-            if(mm != null){
-                return mm;
+            if(mac != null){
+                return mac;
             }
         }
         // result stays null when the wifi service or its connection info is unavailable.
@@ -377,18 +377,18 @@ public class DeviceInfo {
      * 返回设备机器码
      * @return 返回机器码
      */
-    public String getDeviceId(JSONArray jsmbakList){
-        // The serial number is used unless it is empty or its lowercase form is in jsmbakList, so
+    public String getDeviceId(JSONArray illegalIds){
+        // The serial number is used unless it is empty or its lowercase form is in illegalIds, so
         // list entries must be lowercase. A missing property yields "unknown", which counts as
         // non-empty.
         String device_data = getSerialNumber();
         boolean isContains = false;
         try{
-            if(jsmbakList != null){
+            if(illegalIds != null){
                 if(!TextUtils.isEmpty(device_data)){
-                    for(int i=0;i<jsmbakList.length();i++){
-                        String ab = jsmbakList.getString(i);
-                        if(device_data.toLowerCase().equals(ab)){
+                    for(int i=0;i<illegalIds.length();i++){
+                        String illegalId = illegalIds.getString(i);
+                        if(device_data.toLowerCase().equals(illegalId)){
                             isContains = true;
                             break;
                         }
@@ -411,11 +411,11 @@ public class DeviceInfo {
             }
             boolean isContains2=false;
             try{
-                if(jsmbakList != null){
+                if(illegalIds != null){
                     if(!TextUtils.isEmpty(device_data)){
-                        for(int i=0;i<jsmbakList.length();i++){
-                            String ab = jsmbakList.getString(i);
-                            if(device_data.toLowerCase().equals(ab)){
+                        for(int i=0;i<illegalIds.length();i++){
+                            String illegalId = illegalIds.getString(i);
+                            if(device_data.toLowerCase().equals(illegalId)){
                                 isContains2 = true;
                                 break;
                             }
@@ -447,8 +447,8 @@ public class DeviceInfo {
             ret = false;
             try {
                 ReflectUtils.loadClass("android.content.Context");
-                Integer int1 = (Integer)ReflectUtils.invokeMethod(this.context, "checkSelfPermission", new Object[] { perm });
-                ret = int1 != null && int1.intValue() == PackageManager.PERMISSION_GRANTED;
+                Integer permissionState = (Integer)ReflectUtils.invokeMethod(this.context, "checkSelfPermission", new Object[] { perm });
+                ret = permissionState != null && permissionState.intValue() == PackageManager.PERMISSION_GRANTED;
             } catch (Throwable localThrowable) {}
         } else {
             // The result of this call is discarded; only the PackageManager check below decides.
