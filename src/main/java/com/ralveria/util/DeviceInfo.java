@@ -313,7 +313,7 @@ public class DeviceInfo {
      */
     public String getMacAddress() {
         String result = null;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             String mac = null;
             //方法1：
             try{
@@ -443,7 +443,7 @@ public class DeviceInfo {
     public boolean hasPermission(String perm){
         boolean ret = false;
         // Calls checkSelfPermission by reflection; any exception or a null result means false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ret = false;
             try {
                 ReflectUtils.loadClass("android.content.Context");
@@ -552,7 +552,7 @@ public class DeviceInfo {
         // Reads ro.serialno with the default "unknown". Returns null when reflection fails or
         // below API 9.
         String serialNumber = null;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 Class<?> c = Class.forName("android.os.SystemProperties");
                 Method get = c.getMethod("get", String.class, String.class);
