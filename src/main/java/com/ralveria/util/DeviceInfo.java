@@ -345,9 +345,6 @@ public class DeviceInfo {
             WifiInfo info = wifi.getConnectionInfo();
             if (info != null) {
                 result = info.getMacAddress();
-                if (result == null) {
-                    result = null;
-                }
             }
         }
         return result;
