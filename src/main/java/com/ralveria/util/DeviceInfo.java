@@ -293,13 +293,13 @@ public class DeviceInfo {
      */
     private static ArrayList<String> getStorageMountPoints(){
         String str = FileUtils.readFileToString("/system/etc/vold.fstab");
-        String[] str1 = str.split(" ");
+        String[] tokens = str.split(" ");
         ArrayList<String> list = new ArrayList<String>();
-        for(int i=0;i<str1.length;i++){
-            if(str1[i].contains("dev_mount")){
-                File mount =  new File(str1[i+2]);
+        for(int i=0;i<tokens.length;i++){
+            if(tokens[i].contains("dev_mount")){
+                File mount =  new File(tokens[i+2]);
                 if(mount.exists()){
-                    list.add(str1[i+2]);
+                    list.add(tokens[i+2]);
                 }
             }
         }
