@@ -102,8 +102,8 @@ public class AppUtils {
     }
 
     public static String getVersionName(Context ctx){
-        // getPackageInfo2 returns null on failure, which makes this throw a NullPointerException.
-        PackageInfo p = getPackageInfo2(ctx);
+        // getPackageInfo returns null on failure, which makes this throw a NullPointerException.
+        PackageInfo p = getPackageInfo(ctx);
         return p.versionName;
     }
 
@@ -124,11 +124,11 @@ public class AppUtils {
         return ret;
     }
 
-    private static PackageInfo getPackageInfo2(Context ctx) {
+    private static PackageInfo getPackageInfo(Context ctx) {
         PackageInfo p = null;
         try {
             p = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }
