@@ -71,7 +71,7 @@ public class ResUtils {
                         String name = field.getName();
                         if (name.equals(id)) {
                             System.out.println(name);
-                            return (field.get(null));
+                            return field.get(null);
                         }
                     }
                 }
@@ -83,8 +83,7 @@ public class ResUtils {
     }
 
     public static int getLayoutId(Context context, String name) {
-        int layoutResourceId = ResUtils.getResId(context, "layout", name);
-        return layoutResourceId;
+        return ResUtils.getResId(context, "layout", name);
     }
 
     public static int getViewId(Context context, String name) {
@@ -97,13 +96,11 @@ public class ResUtils {
 
     public static int getStyleableId(Context context, String name) {
         // Unboxing throws when the field is missing (null) or is not an Integer.
-        int id = (int) ResUtils.findRField(context, name, "styleable");
-        return id;
+        return (int) ResUtils.findRField(context, name, "styleable");
     }
 
     public static int[] getStyleableArray(Context context, String name) {
         // Returns null when no matching styleable field exists.
-        int[] id = (int[]) ResUtils.findRField(context, name, "styleable");
-        return id;
+        return (int[]) ResUtils.findRField(context, name, "styleable");
     }
 }
