@@ -111,39 +111,32 @@ public class AppRegistry {
      * May return null if no activity was stored, or if the registry was cleared.
      */
     public static Activity getActivity() {
-        Activity activity = (Activity) AppRegistry.get(KEY_ACTIVITY);
-        return activity;
+        return AppRegistry.get(KEY_ACTIVITY);
     }
 
     public static DialogManager getDialogHelper() {
-        DialogManager dialogHelper = (DialogManager) AppRegistry.get(KEY_HELPER_DIALOG);
-        return dialogHelper;
+        return AppRegistry.get(KEY_HELPER_DIALOG);
     }
 
     public static Handler getHandler() {
-        Handler mHandler = (Handler) AppRegistry.get(KEY_Handler);
-        return mHandler;
+        return AppRegistry.get(KEY_Handler);
     }
 
     public static ConfigLoader getSharedPrefs() {
-        ConfigLoader sharePerference = (ConfigLoader) AppRegistry.get(KEY_sharePerference);
-        return sharePerference;
+        return AppRegistry.get(KEY_sharePerference);
     }
 
     public static EventBus getMessageManager() {
-        EventBus messageManager = (EventBus) AppRegistry.get(KEY_MANAGER_MESSAGE);
-        return messageManager;
+        return AppRegistry.get(KEY_MANAGER_MESSAGE);
     }
 
 
     public static NetworkManager getNetworkManager() {
-        NetworkManager networkM = (NetworkManager) AppRegistry.get(KEY_MANAGER_NETWORK);
-        return networkM;
+        return AppRegistry.get(KEY_MANAGER_NETWORK);
     }
 
     public static CrashHelper getCrashHelper() {
-        CrashHelper crashHelper = (CrashHelper) AppRegistry.get(KEY_HELPER_CRASH);
-        return crashHelper;
+        return AppRegistry.get(KEY_HELPER_CRASH);
     }
 
 }
