@@ -14,14 +14,14 @@ public class KeyMapper {
      */
     public static int normalizeKeyCode(int keyCode) {
         switch (keyCode){
-            case 23:
-            case 66:
-            case 96:
-                keyCode = 23;
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_BUTTON_A:
+                keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
                 break;
-            case 4:
-            case 97:
-                keyCode = 4;
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_BUTTON_B:
+                keyCode = KeyEvent.KEYCODE_BACK;
                 break;
         }
         return keyCode;
