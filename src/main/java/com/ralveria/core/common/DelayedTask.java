@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * A one-shot or repeating timer. Delays are passed to postDelayed as milliseconds, whatever the
- * parameter name says.
+ * A one-shot or repeating timer. Delays are in milliseconds, as postDelayed takes them.
  */
 public class DelayedTask {
     private TaskCallback listener = null;
@@ -46,25 +45,25 @@ public class DelayedTask {
         listener = null;
     }
 
-    public void start(int seconds, TaskCallback listener) {
+    public void start(int millis, TaskCallback listener) {
         cancel();
-        this.delayMillis = seconds;
+        this.delayMillis = millis;
         pending = true;
         this.listener = listener;
 
         handler.postDelayed(timeoutRunnable, delayMillis);
     }
 
-    public void start(long seconds, TaskCallback listener) {
+    public void start(long millis, TaskCallback listener) {
         cancel();
         pending = true;
         this.listener = listener;
-        handler.postDelayed(timeoutRunnable, seconds);
+        handler.postDelayed(timeoutRunnable, millis);
     }
 
-    public void startRepeat(int seconds, TaskCallback listener) {
+    public void startRepeat(int millis, TaskCallback listener) {
         // repeat must be set after start, because start's call to cancel resets it to false.
-        start(seconds, listener);
+        start(millis, listener);
         repeat = true;
     }
 
