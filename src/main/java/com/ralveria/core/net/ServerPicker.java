@@ -40,11 +40,11 @@ public class ServerPicker {
 
     private DelayServer.DelayListener delayCallback = new DelayServer.DelayListener() {
         @Override
-        public synchronized void onDelay(int tag, long kb) {
-            LogUtils.info(ServerPicker.this.tag,"onDelaySpeed tag="+tag+"/kb="+kb);
+        public synchronized void onDelay(int tag, long delay) {
+            LogUtils.info(ServerPicker.this.tag,"onDelaySpeed tag="+tag+"/delay="+delay);
             // A tag outside the list is only logged; it is neither stored nor counted.
             if (tag < servers.size()) {
-                servers.get(tag).forceFlag = (int) kb;
+                servers.get(tag).forceFlag = (int) delay;
                 completedCount++;
             }
             // 全部测速完成后按结果排序并回调
