@@ -47,14 +47,14 @@ public class AppInitializer {
 
 		// The memory value is a tenth of the maximum heap; with a 256 MB heap that is about 25.6
 		// MB.
-		int memClass = (int) (Runtime.getRuntime().maxMemory() / (long)10);
+		int memCacheSize = (int) (Runtime.getRuntime().maxMemory() / 10);
 		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisk(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.imageScaleType(ImageScaleType.EXACTLY);
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 			.denyCacheImageMultipleSizesInMemory()
-			.memoryCacheSize(memClass)
+			.memoryCacheSize(memCacheSize)
 			.defaultDisplayImageOptions(options.build())
 			.diskCacheSize(100 * 1024 * 1024)
 			.build();
