@@ -24,7 +24,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 	 */
 	private boolean isConnectionMatch(ConnectionType type, Intent intent) {
 		boolean result = false;
-		NetworkInfo info = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+		NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		if ( info == null ) {
 			return result;
 		}
