@@ -51,7 +51,7 @@ public class MychClient {
     }
 
     // 加载本游戏的商品列表
-    public boolean packeg_list(String channel) {
+    public boolean package_list(String channel) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("id", Integer.toString(gameId));
         params.put("ac", channel);

@@ -198,7 +198,7 @@ public class GameManager {
         new Thread() {
             @Override
             public void run() {
-                if (client.packeg_list(AppUtils.getMetaDataString(activity, "channel"))) {
+                if (client.package_list(AppUtils.getMetaDataString(activity, "channel"))) {
                     specModel = client.spec_model(GameManager.this.deviceModel, GameManager.this.deviceBrand);
                     if (specModel < 0) {
                         specModel = client.spec_model(GameManager.this.hardware, GameManager.this.deviceBrand);
