@@ -225,14 +225,14 @@ public class AppUpdateManager {
 				@Override
 				public void run() {
 					final String version = getVersion();
-					final String mUpdateNote = getUpdateNote();
+					final String updateNote = getUpdateNote();
 					AppRegistry.getDialogHelper().setContext(AppRegistry.getActivity());
 					AppRegistry.getDialogHelper().setDialogCallBack(updateDialogListener);
 					AppRegistry.getDialogHelper().setDialogListClick(null);
 					// In a forced update the secondary button exits the game; otherwise it stops
 					// reminders.
 					final String cancelText = force ? "退出游戏" : "不再提醒";
-					AppRegistry.getDialogHelper().showDialogTwoButtonContent(version, mUpdateNote, "立即升级", cancelText);
+					AppRegistry.getDialogHelper().showDialogTwoButtonContent(version, updateNote, "立即升级", cancelText);
 				}
 			});
 		}
@@ -273,8 +273,6 @@ public class AppUpdateManager {
 			AppRegistry.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					final String version = getVersion();
-					final String description = getUpdateNote();
 					AppRegistry.getDialogHelper().setDialogCallBack(downloadDialogListener);
 					AppRegistry.getDialogHelper().setDialogListClick(null);
 					AppRegistry.getDialogHelper().showProgress("升级提示", "", 0);
