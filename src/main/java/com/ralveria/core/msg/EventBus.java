@@ -58,8 +58,8 @@ public class EventBus {
         // so the HashSet alone would accept a second reference to the same listener.
         if (receivers != null) {// is already exist
             boolean isExist = false;
-            for (WeakReference<MessageListener> mls : receivers) {
-                if (listener.equals(mls.get())) {
+            for (WeakReference<MessageListener> ref : receivers) {
+                if (listener.equals(ref.get())) {
                     isExist = true;
                     break;
                 }
@@ -84,19 +84,19 @@ public class EventBus {
         if (owner == null || listener == null)return;
         Set<WeakReference<MessageListener>> receivers = listeners.get(owner);
         if (receivers != null) {
-            // v is reset after each non-match, so only a reference whose referent equals listener
+            // match is reset after each non-match, so only a reference whose referent equals listener
             // is removed. That reference is the instance taken from the set.
-            WeakReference<MessageListener> v = null;
+            WeakReference<MessageListener> match = null;
             Iterator<WeakReference<MessageListener>> iterator = receivers.iterator();
             while (iterator.hasNext()) {
-                v = iterator.next();
-                if (listener.equals(v.get())) {
+                match = iterator.next();
+                if (listener.equals(match.get())) {
                     break;
                 }
-                v = null;
+                match = null;
             }
-            if (v != null) {
-                receivers.remove(v);
+            if (match != null) {
+                receivers.remove(match);
             }
         }
     }
