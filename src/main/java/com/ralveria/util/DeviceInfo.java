@@ -130,12 +130,12 @@ public class DeviceInfo {
         FileUtils.writeFile(context.getFilesDir().getAbsolutePath() + uuidPath,uuid);
     }
 
-    private Object getSystemService(String par1) {
-        Object obj = null;
+    private Object getSystemService(String name) {
+        Object service = null;
         try{
-            obj = this.context.getSystemService(par1);
+            service = this.context.getSystemService(name);
         }catch(Throwable e){}
-        return obj;
+        return service;
     }
 
     public static String getStoragePath(Context context){
@@ -293,13 +293,13 @@ public class DeviceInfo {
      */
     private static ArrayList<String> getStorageMountPoints(){
         String str = FileUtils.readFileToString("/system/etc/vold.fstab");
-        String[] str1 = str.split(" ");
+        String[] tokens = str.split(" ");
         ArrayList<String> list = new ArrayList<String>();
-        for(int i=0;i<str1.length;i++){
-            if(str1[i].contains("dev_mount")){
-                File mount =  new File(str1[i+2]);
+        for(int i=0;i<tokens.length;i++){
+            if(tokens[i].contains("dev_mount")){
+                File mount =  new File(tokens[i+2]);
                 if(mount.exists()){
-                    list.add(str1[i+2]);
+                    list.add(tokens[i+2]);
                 }
             }
         }
@@ -313,30 +313,30 @@ public class DeviceInfo {
      */
     public String getMacAddress() {
         String result = null;
-        if(Build.VERSION.SDK_INT >= 23){
-            String mm = null;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            String mac = null;
             //方法1：
             try{
-                mm = readMacFromSys("wlan0");
+                mac = readMacFromSys("wlan0");
             }catch (Throwable e){}
-            if(mm == null){
+            if(mac == null){
                 //方法2：
                 try{
-                    mm = getMacByInterface();
+                    mac = getMacByInterface();
                 }catch (Throwable e){}
             }
-            if(mm == null){
+            if(mac == null){
                 //方法3：
                 try{
                     String[] macList = getMacList();//取第一个
                     // A null list throws here, and the surrounding handler catches it.
                     if(macList.length > 0){
-                        mm = macList[0];
+                        mac = macList[0];
                     }
                 }catch (Throwable e){}
             }
-            if(mm != null){
-                return mm;
+            if(mac != null){
+                return mac;
             }
         }
         // result stays null when the wifi service or its connection info is unavailable.
@@ -345,9 +345,6 @@ public class DeviceInfo {
             WifiInfo info = wifi.getConnectionInfo();
             if (info != null) {
                 result = info.getMacAddress();
-                if (result == null) {
-                    result = null;
-                }
             }
         }
         return result;
@@ -365,8 +362,8 @@ public class DeviceInfo {
         try {
             Class<?> classType = context.getClassLoader()
                     .loadClass("android.os.SystemProperties");
-            Method getMethod = classType.getMethod("get", new Class[] { String.class });
-            ret = (String)getMethod.invoke(classType, new Object[] { new String(key) });
+            Method getMethod = classType.getMethod("get", String.class);
+            ret = (String)getMethod.invoke(classType, key);
         } catch (IllegalArgumentException e) {
         } catch (Exception e) {
         }
@@ -377,18 +374,18 @@ public class DeviceInfo {
      * 返回设备机器码
      * @return 返回机器码
      */
-    public String getDeviceId(JSONArray jsmbakList){
-        // The serial number is used unless it is empty or its lowercase form is in jsmbakList, so
+    public String getDeviceId(JSONArray illegalIds){
+        // The serial number is used unless it is empty or its lowercase form is in illegalIds, so
         // list entries must be lowercase. A missing property yields "unknown", which counts as
         // non-empty.
         String device_data = getSerialNumber();
         boolean isContains = false;
         try{
-            if(jsmbakList != null){
+            if(illegalIds != null){
                 if(!TextUtils.isEmpty(device_data)){
-                    for(int i=0;i<jsmbakList.length();i++){
-                        String ab = jsmbakList.getString(i);
-                        if(device_data.toString().toLowerCase().equals(ab)){
+                    for(int i=0;i<illegalIds.length();i++){
+                        String illegalId = illegalIds.getString(i);
+                        if(device_data.toLowerCase().equals(illegalId)){
                             isContains = true;
                             break;
                         }
@@ -411,11 +408,11 @@ public class DeviceInfo {
             }
             boolean isContains2=false;
             try{
-                if(jsmbakList != null){
+                if(illegalIds != null){
                     if(!TextUtils.isEmpty(device_data)){
-                        for(int i=0;i<jsmbakList.length();i++){
-                            String ab = jsmbakList.getString(i);
-                            if(device_data.toString().toLowerCase().equals(ab)){
+                        for(int i=0;i<illegalIds.length();i++){
+                            String illegalId = illegalIds.getString(i);
+                            if(device_data.toLowerCase().equals(illegalId)){
                                 isContains2 = true;
                                 break;
                             }
@@ -443,20 +440,18 @@ public class DeviceInfo {
     public boolean hasPermission(String perm){
         boolean ret = false;
         // Calls checkSelfPermission by reflection; any exception or a null result means false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ret = false;
             try {
                 ReflectUtils.loadClass("android.content.Context");
-                Integer int1 = (Integer)ReflectUtils.invokeMethod(this.context, "checkSelfPermission", new Object[] { perm });
-                ret = int1 == null ? false
-                        : int1.intValue() == PackageManager.PERMISSION_GRANTED ? true
-                        : false;
+                Integer permissionState = (Integer)ReflectUtils.invokeMethod(this.context, "checkSelfPermission", new Object[] { perm });
+                ret = permissionState != null && permissionState.intValue() == PackageManager.PERMISSION_GRANTED;
             } catch (Throwable localThrowable) {}
         } else {
             // The result of this call is discarded; only the PackageManager check below decides.
             this.context.checkPermission(perm,android.os.Process.myPid(),android.os.Process.myUid());
             ret = this.context.getPackageManager().checkPermission(perm,
-                    getPackageName()) == PackageManager.PERMISSION_GRANTED ? true : false;
+                    getPackageName()) == PackageManager.PERMISSION_GRANTED;
         }
         return ret;
     }
@@ -554,11 +549,11 @@ public class DeviceInfo {
         // Reads ro.serialno with the default "unknown". Returns null when reflection fails or
         // below API 9.
         String serialNumber = null;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 Class<?> c = Class.forName("android.os.SystemProperties");
-                Method get = c.getMethod("get", new Class[] { String.class, String.class });
-                serialNumber = (String)get.invoke(c, new Object[] { "ro.serialno", "unknown" });
+                Method get = c.getMethod("get", String.class, String.class);
+                serialNumber = (String)get.invoke(c, "ro.serialno", "unknown");
             } catch (Throwable e) {}
         }
         return serialNumber;

@@ -120,8 +120,8 @@ public class UpdateManager {
         File localApkFile = new File(this.context.getFilesDir() + "/Client.apk");
         boolean localApkExists = localApkFile.exists();
         if (localApkExists) {
-            boolean hashMatched = isApkDownloaded();
-            if (hashMatched) {
+            boolean apkFound = isApkDownloaded();
+            if (apkFound) {
                 progress = 100;
                 return true;
             } else {
@@ -146,16 +146,16 @@ public class UpdateManager {
             long apkLength = httpConn.getContentLength();
             is = httpConn.getInputStream();
             fos = this.context.openFileOutput("Client.apk", android.content.Context.MODE_WORLD_READABLE);
-            long apkDowanloaded = 0l;
+            long apkDownloaded = 0L;
             byte[] chunk = new byte[1536];
             int n = 0;
             int lastPercent = 0;
             while ((n = is.read(chunk)) >= 0) {
                 fos.write(chunk, 0, n);
                 fos.flush();
-                apkDowanloaded += (long) n;
+                apkDownloaded += n;
                 // progress is 0~95 while downloading, 100 once the package is in place
-                progress = apkLength > 0 ? (int) (apkDowanloaded * 95 / apkLength) : 0;
+                progress = apkLength > 0 ? (int) (apkDownloaded * 95 / apkLength) : 0;
                 if (lastPercent != progress && progress % 5 == 0) {
                     lastPercent = progress;
                 }
@@ -166,7 +166,7 @@ public class UpdateManager {
                     progress = 95;
                 }
             }
-            LogUtils.info(logTag, "download count: " + apkDowanloaded + " ; length : " + apkLength + " ; progress : " + progress);
+            LogUtils.info(logTag, "download count: " + apkDownloaded + " ; length : " + apkLength + " ; progress : " + progress);
         } catch (FileNotFoundException e) {
             errorCode = errorFileNotFound;
             e.printStackTrace();
@@ -178,8 +178,8 @@ public class UpdateManager {
             closeQuietly(is);
         }
 
-        boolean hashMatched = errorCode == 0 && isApkDownloaded();
-        if (hashMatched) {
+        boolean apkFound = errorCode == 0 && isApkDownloaded();
+        if (apkFound) {
             progress = 100;
         } else {
             errorCode = errorDownload;
@@ -368,7 +368,6 @@ public class UpdateManager {
      */
     public boolean isApkDownloaded() {
         File localApkFile = new File(this.context.getFilesDir() + "/Client.apk");
-        String currentHash = UpdateInfo.getInstance().getFileHash();
         return localApkFile.exists();
     }
 
