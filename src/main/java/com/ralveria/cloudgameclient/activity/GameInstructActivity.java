@@ -85,11 +85,11 @@ public class GameInstructActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key codes 21 and 22 are DPAD_LEFT and DPAD_RIGHT. For flag 1 they switch between the two
-		// pages of the latency guide, and the event is still passed on to the superclass.
-		if (((keyCode == 21) ) && (flag == 1)) {
+		// For flag 1 the left and right keys switch between the two pages of the latency guide, and
+		// the event is still passed on to the superclass.
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && flag == 1) {
 			instructImage.setBackgroundResource(R.drawable.yanchi1);
-		} else if (((keyCode == 22) ) && (flag == 1)) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && flag == 1) {
 			instructImage.setBackgroundResource(R.drawable.yanchi2);
 		}
 		return super.onKeyDown(keyCode, event);

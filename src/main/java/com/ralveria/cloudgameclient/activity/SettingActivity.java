@@ -275,13 +275,13 @@ public class SettingActivity extends BaseFragment {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (action != 2) {
+                            if (action != KeyEvent.ACTION_MULTIPLE) {
 
                                 DebugLog.logTagged("SettingActivity", "action===" + action + "eventType==" + eventType + "keyCode==" + keyCode);
-                                if (keyCode == 97){
-                                    sendKey(new KeyEvent(action, 4));
-                                }else if (keyCode == 96){
-                                    sendKey(new KeyEvent(action,23));
+                                if (keyCode == KeyEvent.KEYCODE_BUTTON_B){
+                                    sendKey(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+                                }else if (keyCode == KeyEvent.KEYCODE_BUTTON_A){
+                                    sendKey(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER));
                                 }else{
                                     sendKey(new KeyEvent(action, keyCode));
                                 }

@@ -159,12 +159,12 @@ public class BaseActivity extends Activity{
 							DebugLog.logTagged("BaseActivity", "action===" + action + "eventType==" + eventType
 									+ "keyCode==" + keyCode);
 							
-							// Remote codes 97 and 96 are turned into Back and D-pad centre; any
+							// The remote's B and A buttons are turned into Back and D-pad centre; any
 							// other code is injected unchanged.
-							if(keyCode == 97)
+							if(keyCode == KeyEvent.KEYCODE_BUTTON_B)
 							{
 								sendKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
-							} else if( keyCode == 96 ) {
+							} else if( keyCode == KeyEvent.KEYCODE_BUTTON_A ) {
 								sendKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER));
 							} else {
 								sendKeyEvent(new KeyEvent(action, keyCode));
