@@ -49,16 +49,16 @@ public class SettingActivity extends BaseFragment {
     private LinearLayout decodeMain, protocolMain, sizeMain, clearMain;
 
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-        public void onPageSelected(int paramInt) {
-            switch (paramInt) {
+        public void onPageSelected(int position) {
+            switch (position) {
 
             }
         }
 
-        public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageScrollStateChanged(int paramInt) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -231,8 +231,8 @@ public class SettingActivity extends BaseFragment {
         finish();
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         try {
             AppRegistry.getCrashHelper().setSceneTag(this.getBaseContext(), 8);
