@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// Scrolling only starts when the grid is idle, so repeated focus does not
 					// stack scrolls. If the container is GONE, neither branch runs.
 					if (gameRecycler.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && recycleContainer.getVisibility() == View.VISIBLE) {
-						gameRecycler.smoothScrollToOffset(totalWidth, 0);
+						gameRecycler.smoothScrollBy(totalWidth, 0);
 					} else if (recycleContainer.getVisibility() == View.INVISIBLE) {
 						recycleContainer.setVisibility(View.VISIBLE);
 						listLayout.setVisibility(View.INVISIBLE);
@@ -1255,7 +1255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			/**点击常见游戏**/
 			case R.id.arr_left:
 				if (gameRecycler.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && recycleContainer.getVisibility() == View.VISIBLE) {
-					gameRecycler.smoothScrollToOffset(totalWidth, 0);
+					gameRecycler.smoothScrollBy(totalWidth, 0);
 				} else if (recycleContainer.getVisibility() == View.INVISIBLE) {
 					recycleContainer.setVisibility(View.VISIBLE);
 					listLayout.setVisibility(View.INVISIBLE);
@@ -1263,7 +1263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			case R.id.arr_right:
 				if (gameRecycler.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && recycleContainer.getVisibility() == View.VISIBLE) {
-					gameRecycler.smoothScrollToOffset(totalWidth, 0);
+					gameRecycler.smoothScrollBy(totalWidth, 0);
 				} else if (recycleContainer.getVisibility() == View.INVISIBLE) {
 					recycleContainer.setVisibility(View.VISIBLE);
 					listLayout.setVisibility(View.INVISIBLE);
@@ -1271,7 +1271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			case R.id.arr_left_recycle:
 				if (gameRecycler.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && recycleContainer.getVisibility() == View.VISIBLE) {
-					gameRecycler.smoothScrollToOffset(totalWidth, 0);
+					gameRecycler.smoothScrollBy(totalWidth, 0);
 				} else if (recycleContainer.getVisibility() == View.INVISIBLE) {
 					recycleContainer.setVisibility(View.VISIBLE);
 					listLayout.setVisibility(View.INVISIBLE);

@@ -51,10 +51,6 @@ public class CustomRecyclerView extends RecyclerView {
 		return isFullyShown(getLayoutManager() == null ? null : getLayoutManager().findViewByPosition(position));
 	}
 
-	public void smoothScrollToOffset(int dx, int dy) {
-		smoothScrollBy(dx, dy);
-	}
-
 	private boolean isFullyShown(View item) {
 		if (item == null) {
 			return true;
