@@ -50,9 +50,9 @@ public class ServerRequester {
 	}
 
 	// 获取视频推流地址
-	public String getPlayUrl(int user_id, String token, int itme_id) {
+	public String getPlayUrl(int gameId, String src, int bitrate) {
 		requestType = RequestType.GET_GAME_PLAY;
-		StreamParams params = new StreamParams(CApplication.getInstance().getToken(), user_id, token, itme_id);
+		StreamParams params = new StreamParams(CApplication.getInstance().getToken(), gameId, src, bitrate);
 		params.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "play";
 		str_url = HttpUtil.buildUrl(str_url, params.getParams());
@@ -61,21 +61,21 @@ public class ServerRequester {
 	}
 
 	// 获取单个游戏详情
-	public void requestGameDetail(int item_id) {
+	public void requestGameDetail(int gameId) {
 		requestType = RequestType.GET_GAME_DETAIL;
-		OperationParams opr = new OperationParams(item_id, 1);
-		opr.setToken(CApplication.getInstance().getToken());
-		opr.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
+		OperationParams params = new OperationParams(gameId, 1);
+		params.setToken(CApplication.getInstance().getToken());
+		params.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "game";
-		str_url = HttpUtil.buildUrl(str_url, opr.getParams());
+		str_url = HttpUtil.buildUrl(str_url, params.getParams());
 		Log.d("cloudserver", "httpRequest getGameDetails url=" + stripQuery(str_url));
 		fetchJson(str_url);
 	}
 
 	// 获取游戏列表
-	public void requestAllGames(int width, int screen, int page) {
+	public void requestAllGames(int id, int page, int count) {
 		requestType = RequestType.GET_ALL_GAME;
-		ItemPageParams itemPageParams = new ItemPageParams(width, screen, page);
+		ItemPageParams itemPageParams = new ItemPageParams(id, page, count);
 		itemPageParams.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "game_list";
 		str_url = HttpUtil.buildUrl(str_url, itemPageParams.getParams());
@@ -84,9 +84,9 @@ public class ServerRequester {
 	}
 
 	// 游戏服务器列表
-	public void requestServer(int item_id, Context context) {
+	public void requestServer(int gameId, Context context) {
 		requestType = RequestType.GET_GAME_SERVER;
-		GameIdParams gameIdParams = new GameIdParams(item_id);
+		GameIdParams gameIdParams = new GameIdParams(gameId);
 		gameIdParams.setToken(CApplication.getInstance().getToken());
 		gameIdParams.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "server";
@@ -96,13 +96,13 @@ public class ServerRequester {
 	}
 
 	// 获取游戏内所有商品信息
-	public void requestPackageList(int item_id, String ac) {
+	public void requestPackageList(int gameId, String channel) {
 		requestType = RequestType.GET_GAME_PACKAGE;
-		ItemIdParams itemIdPramas = new ItemIdParams(item_id);
-		itemIdPramas.setToken(CApplication.getInstance().getToken());
-		itemIdPramas.setAC(ac);
+		ItemIdParams params = new ItemIdParams(gameId);
+		params.setToken(CApplication.getInstance().getToken());
+		params.setAC(channel);
 		String str_url = ServerUrls.baseUrl + "package_list";
-		str_url = HttpUtil.buildUrl(str_url, itemIdPramas.getParams());
+		str_url = HttpUtil.buildUrl(str_url, params.getParams());
 		Log.d("cloudserver", "httpRequest BuyPackage url=" + stripQuery(str_url));
 		fetchJson(str_url);
 	}
@@ -157,43 +157,43 @@ public class ServerRequester {
 	}
 
 	// 获取商品列表
-	public void requestPackageItem(String gameshopid, int page, int s_page) {
+	public void requestPackageItem(String packageId, int page, int count) {
 		requestType = RequestType.PACKAGE_ITEM;
-		ProductPageParams df = new ProductPageParams(gameshopid, page, s_page);
-		df.setToken(CApplication.getInstance().getToken());
-		df.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
+		ProductPageParams params = new ProductPageParams(packageId, page, count);
+		params.setToken(CApplication.getInstance().getToken());
+		params.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "package_item";
-		str_url = HttpUtil.buildUrl(str_url, df.getParams());
+		str_url = HttpUtil.buildUrl(str_url, params.getParams());
 		Log.d("cloudserver", "httpRequest packageitem url=" + stripQuery(str_url));
 		fetchJson(str_url);
 	}
 
 	// 账户信息验证
-	public void requestAuth(String phone, String deviceId) {
+	public void requestAuth(String deviceId, String model) {
 		requestType = RequestType.GET_AUTH;
-		AccountModelParams df = new AccountModelParams(phone, deviceId);
-		df.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
+		AccountModelParams params = new AccountModelParams(deviceId, model);
+		params.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "auth";
-		str_url = HttpUtil.buildUrl(str_url, df.getParams());
+		str_url = HttpUtil.buildUrl(str_url, params.getParams());
 		Log.d("cloudserver", "httpRequest Auth url=" + stripQuery(str_url));
 		fetchJson(str_url);
 	}
 
 	// 获取游戏标签
-	public void requestPromotion(String action) {
+	public void requestPromotion(String tags) {
 		requestType = RequestType.GET_GAME_PROMOTION;
-		TagsParams gameActionPramas = new TagsParams(action);
-		gameActionPramas.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
+		TagsParams params = new TagsParams(tags);
+		params.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "promotion";
-		str_url = HttpUtil.buildUrl(str_url, gameActionPramas.getParams());
+		str_url = HttpUtil.buildUrl(str_url, params.getParams());
 		Log.d("cloudserver", "httpRequest getPromotion url=" + stripQuery(str_url));
 		fetchJson(str_url);
 	}
 
 	// 获取游戏公告
-	public void requestNote(String noteUrl) {
+	public void requestNote(String channel) {
 		requestType = RequestType.GET_NOTE;
-		ActionParams actionParams = new ActionParams(noteUrl);
+		ActionParams actionParams = new ActionParams(channel);
 		actionParams.setToken(CApplication.getInstance().getToken());
 		String str_url = ServerUrls.baseUrl + "msg";
 		str_url = HttpUtil.buildUrl(str_url, actionParams.getParams());
@@ -202,9 +202,9 @@ public class ServerRequester {
 	}
 	
 	// 获取商品信息
-	public void requestPackageInfo(String Logo_url) {
+	public void requestPackageInfo(String packageId) {
 		requestType = RequestType.PACKAGE_INFO;
-		ProductIdParams productIdParams = new ProductIdParams(Logo_url);
+		ProductIdParams productIdParams = new ProductIdParams(packageId);
 		productIdParams.setToken(CApplication.getInstance().getToken());
 		productIdParams.setAC(AppUtils.getMetaDataString(CApplication.appContext, "channel"));
 		String str_url = ServerUrls.baseUrl + "package";
