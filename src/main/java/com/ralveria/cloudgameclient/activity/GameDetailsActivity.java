@@ -228,15 +228,14 @@ public class GameDetailsActivity extends BaseActivity {
             if (gameInfo == null) {
                 gameInfo = new GameDetails();
             }
-            // The JSON keys are stored in differently named fields. "title" goes into publisher,
-            // "poster" into developer, "type" into releaseDate, "description" into screenshot and
-            // "expire" into summary, and the views below read those same fields back.
-            gameInfo.setTitle(JsonUtil.getStringOrDefault(json, "img", ""));
-            gameInfo.setDeveloper(JsonUtil.getStringOrDefault(json, "poster", ""));
-            gameInfo.setPublisher(JsonUtil.getStringOrDefault(json, "title", ""));//title
-            gameInfo.setReleaseDate(JsonUtil.getStringOrDefault(json, "type", ""));//分类标签
-            gameInfo.setLanguage(JsonUtil.getStringOrDefault(json, "info", ""));
-            gameInfo.setScreenshot(JsonUtil.getStringOrDefault(json, "description", ""));
+            // "expire" is stored in summary and "try_expire" in thumbnail, and the views below read
+            // those same fields back.
+            gameInfo.setImage(JsonUtil.getStringOrDefault(json, "img", ""));
+            gameInfo.setPoster(JsonUtil.getStringOrDefault(json, "poster", ""));
+            gameInfo.setTitle(JsonUtil.getStringOrDefault(json, "title", ""));//title
+            gameInfo.setType(JsonUtil.getStringOrDefault(json, "type", ""));//分类标签
+            gameInfo.setInfo(JsonUtil.getStringOrDefault(json, "info", ""));
+            gameInfo.setDescription(JsonUtil.getStringOrDefault(json, "description", ""));
             gameInfo.setRating(JsonUtil.getIntOrDefault(json, "attr", -1));
             gameInfo.setVideoUrl(JsonUtil.getStringOrDefault(json, "url", ""));
             gameInfo.setPlayerCount(JsonUtil.getIntOrDefault(json, "people", 1));
@@ -268,11 +267,11 @@ public class GameDetailsActivity extends BaseActivity {
             // The banner is built before the text views are filled. If initBanner throws, the
             // catch below skips all the remaining UI binding and the payManager setup.
             initBanner();
-            titleView.setText(gameInfo.getPublisher());
+            titleView.setText(gameInfo.getTitle());
             timeLeftView.setText(gameInfo.getSummary());
             peopleView.setText("人数：" + String.valueOf(gameInfo.getPlayerCount()) + "人");
-            typeView.setText(gameInfo.getReleaseDate());
-            descriptionView.setText(gameInfo.getScreenshot());
+            typeView.setText(gameInfo.getType());
+            descriptionView.setText(gameInfo.getDescription());
             // The description is set first so the view holds the text that TextUtil.wrapText
             // reads, then it is replaced with the wrapped result once the view has its width.
             descriptionView.post(new Runnable() {
@@ -280,7 +279,7 @@ public class GameDetailsActivity extends BaseActivity {
                     descriptionView.setText(TextUtil.wrapText(descriptionView));
                 }
             });
-            Glide.with(this).load(gameInfo.getDeveloper()).placeholder(R.drawable.default_game)
+            Glide.with(this).load(gameInfo.getPoster()).placeholder(R.drawable.default_game)
                     .centerCrop().into(gameImage);
             // Any non-empty pid marks the game as bought in local storage. An empty pid leaves an
             // earlier "1" in place.
@@ -288,7 +287,7 @@ public class GameDetailsActivity extends BaseActivity {
                 userStats.put("hasBuy", "1");
             }
             payManager = GameManager.getInstance();
-            payManager.resetInfo(this, gameId, gameInfo.getPublisher());
+            payManager.resetInfo(this, gameId, gameInfo.getTitle());
             payManager.setPayListener(new ContextHolder.Marker() {
             });
         } catch (Exception e) {
@@ -368,7 +367,7 @@ public class GameDetailsActivity extends BaseActivity {
                                     } else if (GameManager.client.mProductList.mProducts.size() > 1) {
                                         Intent intent = new Intent(GameDetailsActivity.this, BuyGameActivity.class);
                                         intent.putExtra("gameid", gameId);
-                                        intent.putExtra("gamename", gameInfo != null ? gameInfo.getPublisher() : "游戏名称");
+                                        intent.putExtra("gamename", gameInfo != null ? gameInfo.getTitle() : "游戏名称");
                                         GameDetailsActivity.this.startActivityForResult(intent, 2);
                                     }
                                 } else {

@@ -5,15 +5,15 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * Game detail record filled through setters; some fields, such as title, rating and language, have
- * no getter.
+ * Game detail record filled through setters; some fields, such as image, rating and info, have no
+ * getter.
  */
 public class GameDetails {
-    public String title;
-    public String developer;
+    public String image;
+    public String poster;
     public String summary;  //简介
-    public String publisher;  //发行者
-    public String releaseDate;  //年份
+    public String title;
+    public String type;  //分类标签
     public String thumbnail; //游戏icon
     public String price;
     public String videoUrl;
@@ -21,9 +21,9 @@ public class GameDetails {
      * Stored as a count, not as an average score.
      */
     public int rating; //好评数
-    public String screenshot; //截图
+    public String description;
     public int playerCount; //玩游戏数
-    public String language;
+    public String info;
 
     /**
      * Play time is kept as a plain int; its unit is not fixed by this class.
@@ -81,45 +81,45 @@ public class GameDetails {
         return playerCount;
     }
 
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getPoster() {
+        return poster;
+    }
+
+    public void setPoster(String poster) {
+        this.poster = poster;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getDeveloper() {
-        return developer;
+    public String getType() {
+        return type;
     }
 
-    public void setDeveloper(String developer) {
-        this.developer = developer;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getPublisher() {
-        return publisher;
-    }
-
-    public void setPublisher(String publisher) {
-        this.publisher = publisher;
-    }
-
-    public String getReleaseDate() {
-        return releaseDate;
-    }
-
-    public void setReleaseDate(String releaseDate) {
-        this.releaseDate = releaseDate;
-    }
-
-    public String getScreenshot() {
-        return screenshot;
+    public String getDescription() {
+        return description;
     }
 
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setInfo(String info) {
+        this.info = info;
     }
 
-    public void setScreenshot(String screenshot) {
-        this.screenshot = screenshot;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setVideoUrl(String videoUrl) {
