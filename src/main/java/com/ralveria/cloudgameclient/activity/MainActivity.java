@@ -440,14 +440,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm01Info != null && lobbyPm01Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm01Info.getName())) {
+							if (lobbyPm01Info != null && lobbyPm01Info.getType() == 1 && TextUtil.isInteger(lobbyPm01Info.getId())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
-								intent.putExtra("gameid", Integer.valueOf(lobbyPm01Info.getName()));
+								intent.putExtra("gameid", Integer.valueOf(lobbyPm01Info.getId()));
 								startActivity(intent);
 								handled = true;
-							} else if (lobbyPm01Info != null && lobbyPm01Info.getPosition() == 5) {
+							} else if (lobbyPm01Info != null && lobbyPm01Info.getType() == 5) {
 								intent = new Intent(MainActivity.this, PackageListActivity.class);
-								intent.putExtra("packageid", lobbyPm01Info.getName());
+								intent.putExtra("packageid", lobbyPm01Info.getId());
 								startActivity(intent);
 								handled = true;
 							} else {
@@ -471,14 +471,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm02Info != null && lobbyPm02Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm02Info.getName())) {
+							if (lobbyPm02Info != null && lobbyPm02Info.getType() == 1 && TextUtil.isInteger(lobbyPm02Info.getId())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
-								intent.putExtra("gameid", Integer.valueOf(lobbyPm02Info.getName()));
+								intent.putExtra("gameid", Integer.valueOf(lobbyPm02Info.getId()));
 								startActivity(intent);
 								handled = true;
-							} else if (lobbyPm02Info != null && lobbyPm02Info.getPosition() == 5) {
+							} else if (lobbyPm02Info != null && lobbyPm02Info.getType() == 5) {
 								intent = new Intent(MainActivity.this, PackageListActivity.class);
-								intent.putExtra("packageid", lobbyPm02Info.getName());
+								intent.putExtra("packageid", lobbyPm02Info.getId());
 								startActivity(intent);
 								handled = true;
 							} else {
@@ -502,14 +502,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm03Info != null && lobbyPm03Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm03Info.getName())) {
+							if (lobbyPm03Info != null && lobbyPm03Info.getType() == 1 && TextUtil.isInteger(lobbyPm03Info.getId())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
-								intent.putExtra("gameid", Integer.valueOf(lobbyPm03Info.getName()));
+								intent.putExtra("gameid", Integer.valueOf(lobbyPm03Info.getId()));
 								startActivity(intent);
 								handled = true;
-							} else if (lobbyPm03Info != null && lobbyPm03Info.getPosition() == 5) {
+							} else if (lobbyPm03Info != null && lobbyPm03Info.getType() == 5) {
 								intent = new Intent(MainActivity.this, PackageListActivity.class);
-								intent.putExtra("packageid", lobbyPm03Info.getName());
+								intent.putExtra("packageid", lobbyPm03Info.getId());
 								startActivity(intent);
 								handled = true;
 							} else {
@@ -534,14 +534,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm04Info != null && lobbyPm04Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm04Info.getName())) {
+							if (lobbyPm04Info != null && lobbyPm04Info.getType() == 1 && TextUtil.isInteger(lobbyPm04Info.getId())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
-								intent.putExtra("gameid", Integer.valueOf(lobbyPm04Info.getName()));
+								intent.putExtra("gameid", Integer.valueOf(lobbyPm04Info.getId()));
 								startActivity(intent);
 								handled = true;
-							} else if (lobbyPm04Info != null && lobbyPm04Info.getPosition() == 5) {
+							} else if (lobbyPm04Info != null && lobbyPm04Info.getType() == 5) {
 								intent = new Intent(MainActivity.this, PackageListActivity.class);
-								intent.putExtra("packageid", lobbyPm04Info.getName());
+								intent.putExtra("packageid", lobbyPm04Info.getId());
 								startActivity(intent);
 								handled = true;
 							} else {
@@ -566,14 +566,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm05Info != null && lobbyPm05Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm05Info.getName())) {
+							if (lobbyPm05Info != null && lobbyPm05Info.getType() == 1 && TextUtil.isInteger(lobbyPm05Info.getId())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
-								intent.putExtra("gameid", Integer.valueOf(lobbyPm05Info.getName()));
+								intent.putExtra("gameid", Integer.valueOf(lobbyPm05Info.getId()));
 								startActivity(intent);
 								handled = true;
-							} else if (lobbyPm05Info != null && lobbyPm05Info.getPosition() == 5) {
+							} else if (lobbyPm05Info != null && lobbyPm05Info.getType() == 5) {
 								intent = new Intent(MainActivity.this, PackageListActivity.class);
-								intent.putExtra("packageid", lobbyPm05Info.getName());
+								intent.putExtra("packageid", lobbyPm05Info.getId());
 								startActivity(intent);
 								handled = true;
 							} else {
@@ -598,14 +598,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					switch (normalizedCode) {
 						case KeyEvent.KEYCODE_DPAD_CENTER:
 							Intent intent;
-							if (lobbyPm06Info != null && lobbyPm06Info.getPosition() == 1 && TextUtil.isInteger(lobbyPm06Info.getName())) {
+							if (lobbyPm06Info != null && lobbyPm06Info.getType() == 1 && TextUtil.isInteger(lobbyPm06Info.getId())) {
 								intent = new Intent(MainActivity.this, GameDetailsActivity.class);
-								intent.putExtra("gameid", Integer.valueOf(lobbyPm06Info.getName()));
+								intent.putExtra("gameid", Integer.valueOf(lobbyPm06Info.getId()));
 								startActivity(intent);
 								handled = true;
-							} else if (lobbyPm06Info != null && lobbyPm06Info.getPosition() == 5) {
+							} else if (lobbyPm06Info != null && lobbyPm06Info.getType() == 5) {
 								intent = new Intent(MainActivity.this, PackageListActivity.class);
-								intent.putExtra("packageid", lobbyPm06Info.getName());
+								intent.putExtra("packageid", lobbyPm06Info.getId());
 								startActivity(intent);
 								handled = true;
 							} else {
@@ -995,17 +995,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							lobbyPm01Info = new QueueInfo();
 						}
 
-						lobbyPm01Info.setName(JsonUtil.getStringOrDefault(itemInfo, "id", ""));
+						lobbyPm01Info.setId(JsonUtil.getStringOrDefault(itemInfo, "id", ""));
 						// The default type is 1. The key handlers treat 1 as a game id, which
 						// opens GameDetailsActivity, and 5 as a package id, which opens
 						// PackageListActivity. Any other type only shows a toast.
-						lobbyPm01Info.setPosition(JsonUtil.getIntOrDefault(itemInfo, "type", 1));
-						lobbyPm01Info.setStatus(JsonUtil.getStringOrDefault(itemInfo, "img", ""));
-						lobbyPm01Info.setMessage(JsonUtil.getStringOrDefault(itemInfo, "title", ""));
+						lobbyPm01Info.setType(JsonUtil.getIntOrDefault(itemInfo, "type", 1));
+						lobbyPm01Info.setImage(JsonUtil.getStringOrDefault(itemInfo, "img", ""));
+						lobbyPm01Info.setTitle(JsonUtil.getStringOrDefault(itemInfo, "title", ""));
 
 						// The img value is used as the URL. An empty string makes new URL throw
 						// MalformedURLException, an IOException, so the background is cleared.
-						new LobbyPm01Loader().execute(lobbyPm01Info.getStatus());
+						new LobbyPm01Loader().execute(lobbyPm01Info.getImage());
 					}
 
 					// lobbypm02
@@ -1015,11 +1015,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							lobbyPm02Info = new QueueInfo();
 						}
 
-						lobbyPm02Info.setName(JsonUtil.getStringOrDefault(itemInfo02, "id", ""));
-						lobbyPm02Info.setPosition(JsonUtil.getIntOrDefault(itemInfo02, "type", 1));
-						lobbyPm02Info.setStatus(JsonUtil.getStringOrDefault(itemInfo02, "img", ""));
-						lobbyPm02Info.setMessage(JsonUtil.getStringOrDefault(itemInfo02, "title", ""));
-						new LobbyPm02Loader().execute(lobbyPm02Info.getStatus());
+						lobbyPm02Info.setId(JsonUtil.getStringOrDefault(itemInfo02, "id", ""));
+						lobbyPm02Info.setType(JsonUtil.getIntOrDefault(itemInfo02, "type", 1));
+						lobbyPm02Info.setImage(JsonUtil.getStringOrDefault(itemInfo02, "img", ""));
+						lobbyPm02Info.setTitle(JsonUtil.getStringOrDefault(itemInfo02, "title", ""));
+						new LobbyPm02Loader().execute(lobbyPm02Info.getImage());
 					}
 
 					// lobbypm03
@@ -1029,12 +1029,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							lobbyPm03Info = new QueueInfo();
 						}
 
-						lobbyPm03Info.setName(JsonUtil.getStringOrDefault(itemInfo03, "id", ""));
-						lobbyPm03Info.setPosition(JsonUtil.getIntOrDefault(itemInfo03, "type", 1));
-						lobbyPm03Info.setStatus(JsonUtil.getStringOrDefault(itemInfo03, "img", ""));
-						lobbyPm03Info.setMessage(JsonUtil.getStringOrDefault(itemInfo03, "title", ""));
+						lobbyPm03Info.setId(JsonUtil.getStringOrDefault(itemInfo03, "id", ""));
+						lobbyPm03Info.setType(JsonUtil.getIntOrDefault(itemInfo03, "type", 1));
+						lobbyPm03Info.setImage(JsonUtil.getStringOrDefault(itemInfo03, "img", ""));
+						lobbyPm03Info.setTitle(JsonUtil.getStringOrDefault(itemInfo03, "title", ""));
 
-						new LobbyPm03Loader().execute(lobbyPm03Info.getStatus());
+						new LobbyPm03Loader().execute(lobbyPm03Info.getImage());
 					}
 
 					// lobbypm04
@@ -1044,12 +1044,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							lobbyPm04Info = new QueueInfo();
 						}
 
-						lobbyPm04Info.setName(JsonUtil.getStringOrDefault(itemInfo04, "id", ""));
-						lobbyPm04Info.setPosition(JsonUtil.getIntOrDefault(itemInfo04, "type", 1));
-						lobbyPm04Info.setStatus(JsonUtil.getStringOrDefault(itemInfo04, "img", ""));
-						lobbyPm04Info.setMessage(JsonUtil.getStringOrDefault(itemInfo04, "title", ""));
+						lobbyPm04Info.setId(JsonUtil.getStringOrDefault(itemInfo04, "id", ""));
+						lobbyPm04Info.setType(JsonUtil.getIntOrDefault(itemInfo04, "type", 1));
+						lobbyPm04Info.setImage(JsonUtil.getStringOrDefault(itemInfo04, "img", ""));
+						lobbyPm04Info.setTitle(JsonUtil.getStringOrDefault(itemInfo04, "title", ""));
 
-						new LobbyPm04Loader().execute(lobbyPm04Info.getStatus());
+						new LobbyPm04Loader().execute(lobbyPm04Info.getImage());
 					}
 
 					// lobbypm05
@@ -1059,12 +1059,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							lobbyPm05Info = new QueueInfo();
 						}
 
-						lobbyPm05Info.setName(JsonUtil.getStringOrDefault(itemInfo05, "id", ""));
-						lobbyPm05Info.setPosition(JsonUtil.getIntOrDefault(itemInfo05, "type", 1));
-						lobbyPm05Info.setStatus(JsonUtil.getStringOrDefault(itemInfo05, "img", ""));
-						lobbyPm05Info.setMessage(JsonUtil.getStringOrDefault(itemInfo05, "title", ""));
+						lobbyPm05Info.setId(JsonUtil.getStringOrDefault(itemInfo05, "id", ""));
+						lobbyPm05Info.setType(JsonUtil.getIntOrDefault(itemInfo05, "type", 1));
+						lobbyPm05Info.setImage(JsonUtil.getStringOrDefault(itemInfo05, "img", ""));
+						lobbyPm05Info.setTitle(JsonUtil.getStringOrDefault(itemInfo05, "title", ""));
 
-						new LobbyPm05Loader().execute(lobbyPm05Info.getStatus());
+						new LobbyPm05Loader().execute(lobbyPm05Info.getImage());
 					}
 
 					// lobbypm06
@@ -1074,11 +1074,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							lobbyPm06Info = new QueueInfo();
 						}
 
-						lobbyPm06Info.setName(JsonUtil.getStringOrDefault(itemInfo06, "id", ""));
-						lobbyPm06Info.setPosition(JsonUtil.getIntOrDefault(itemInfo06, "type", 1));
-						lobbyPm06Info.setStatus(JsonUtil.getStringOrDefault(itemInfo06, "img", ""));
-						lobbyPm06Info.setMessage(JsonUtil.getStringOrDefault(itemInfo06, "title", ""));
-						new LobbyPm06Loader().execute(lobbyPm06Info.getStatus());
+						lobbyPm06Info.setId(JsonUtil.getStringOrDefault(itemInfo06, "id", ""));
+						lobbyPm06Info.setType(JsonUtil.getIntOrDefault(itemInfo06, "type", 1));
+						lobbyPm06Info.setImage(JsonUtil.getStringOrDefault(itemInfo06, "img", ""));
+						lobbyPm06Info.setTitle(JsonUtil.getStringOrDefault(itemInfo06, "title", ""));
+						new LobbyPm06Loader().execute(lobbyPm06Info.getImage());
 					}
 				}
 			}

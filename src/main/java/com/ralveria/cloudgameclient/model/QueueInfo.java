@@ -1,43 +1,43 @@
 package com.ralveria.cloudgameclient.model;
 
 /**
- * Queue state for one entry: its name, a status, a message and a position.
+ * One promotion entry of the home screen: its id, an image URL, a title and a type.
  */
 public class QueueInfo {
-    public String name;
-    public String status;
-    public String message;
+    public String id;
+    public String image;
+    public String title;
     /**
-     * Defaults to 0 until setPosition is called.
+     * Defaults to 0 until setType is called.
      */
-    public int position;
+    public int type;
 
-    public int getPosition() {
-        return position;
+    public int getType() {
+        return type;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public String getStatus() {
-        return status;
+    public String getImage() {
+        return image;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
 }
