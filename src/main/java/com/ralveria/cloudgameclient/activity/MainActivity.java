@@ -917,13 +917,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							JSONObject item = array.getJSONObject(i);
 							ItemInfo noticeInfo = new ItemInfo();
 							noticeInfo.setCount(JsonUtil.getIntOrDefault(item, "ts", 0));
-							noticeInfo.setTitle(JsonUtil.getStringOrDefault(item, "img", ""));
-							noticeInfo.setIcon(JsonUtil.getStringOrDefault(item, "msg", ""));
+							noticeInfo.setImage(JsonUtil.getStringOrDefault(item, "img", ""));
+							noticeInfo.setMessage(JsonUtil.getStringOrDefault(item, "msg", ""));
 
 							// noticeBuilder must already exist (created in onCreate); it is null
 							// before then.
-							noticeBuilder.append(noticeInfo.getIcon());
-							noticeTexts.add(noticeInfo.getIcon() + "\t");
+							noticeBuilder.append(noticeInfo.getMessage());
+							noticeTexts.add(noticeInfo.getMessage() + "\t");
 
 							popupNotices.add(noticeInfo);
 						}
@@ -945,12 +945,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					if (array != null && array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject item = array.getJSONObject(i);
-							ItemInfo Info = new ItemInfo();
-							Info.setCount(JsonUtil.getIntOrDefault(item, "ts", 0));
-							Info.setTitle(JsonUtil.getStringOrDefault(item, "img", ""));
-							Info.setIcon(JsonUtil.getStringOrDefault(item, "msg", ""));
+							ItemInfo popupInfo = new ItemInfo();
+							popupInfo.setCount(JsonUtil.getIntOrDefault(item, "ts", 0));
+							popupInfo.setImage(JsonUtil.getStringOrDefault(item, "img", ""));
+							popupInfo.setMessage(JsonUtil.getStringOrDefault(item, "msg", ""));
 
-							popupList.add(Info);
+							popupList.add(popupInfo);
 						}
 						// The popup banner opens only when the response has at least one popup
 						// entry. Entries pile up if the notice request is answered more than once.
@@ -1106,7 +1106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Each entry's getTitle() holds the image URL (see parseNotices). Empty titles are added one
+	 * Each entry's getImage() holds the image URL (see parseNotices). Empty titles are added one
 	 * per image, so tips and images stay the same length.
 	 */
 	private void showPopupBanner(List<ItemInfo> popupList) {
@@ -1126,7 +1126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		List<String> titles = new ArrayList<String>();
 		if (popupList != null && popupList.size() > 0) {
 			for (int i = 0; i < popupList.size(); i++) {
-				images.add(popupList.get(i).getTitle());
+				images.add(popupList.get(i).getImage());
 				titles.add("");
 			}
 		}

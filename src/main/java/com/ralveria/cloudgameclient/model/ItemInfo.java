@@ -1,30 +1,30 @@
 package com.ralveria.cloudgameclient.model;
 
 /**
- * Entry with a title, an icon and a count; count has no getter.
+ * Notice or popup entry with an image URL, a message and a count; count has no getter.
  */
 public class ItemInfo {
     public int count;
-    public String title;
-    public String icon;
+    public String image;
+    public String message;
 
-    public String getTitle() {
-        return title;
+    public String getImage() {
+        return image;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setImage(String image) {
+        this.image = image;
     }
 
     public void setCount(int count) {
         this.count = count;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getMessage() {
+        return message;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setMessage(String message) {
+        this.message = message;
     }
 }
