@@ -61,7 +61,7 @@ public class GameDetailsActivity extends BaseActivity {
     private LocalStorage userStats;
     private GameClient gameClient;
 
-    private String requestId = "", placeholderText = "", bannerUrl = "", payResult = "";
+    private String playUrl = "", placeholderText = "", bannerUrl = "", payResult = "";
     private int gameId = -1, decodeMode = 2, bannerIndex = 0, bannerPosition = 0;
 
     private PreOrderResult orderResult = null;
@@ -105,9 +105,9 @@ public class GameDetailsActivity extends BaseActivity {
 
 
     private void startGame(int gameId, String gameUrl) {
-        // The id returned by getPlayUrl is stored at once and passed to playGame below. The
+        // The URL returned by getPlayUrl is stored at once and passed to playGame below. The
         // response callbacks run later and only hide the loading indicator.
-        requestId = new ServerRequester(new ResponseHandler() {
+        playUrl = new ServerRequester(new ResponseHandler() {
             @Override
             public void onSuccess(JSONObject json) {
                 hideLoading();
@@ -138,26 +138,26 @@ public class GameDetailsActivity extends BaseActivity {
             case 0://软件解码
                 // Cases 0 to 2 call gameInfo.getPlayTime() without a null check; only the default
                 // branch guards gameInfo and passes -1 as the play time when it is null.
-                gameClient.playGame(requestId, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_SOFTWARE, 1);
+                gameClient.playGame(playUrl, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_SOFTWARE, 1);
                 break;
             case 1://硬件
-                gameClient.playGame(requestId, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE, 1);
+                gameClient.playGame(playUrl, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE, 1);
                 break;
             case 2://硬件2
-                gameClient.playGame(requestId, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE2, 1);
+                gameClient.playGame(playUrl, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE2, 1);
                 break;
             default:
                 if (gameInfo != null) {
                     if (decodeMode == 0) {
-                        gameClient.playGame(requestId, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_SOFTWARE, 1);
+                        gameClient.playGame(playUrl, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_SOFTWARE, 1);
                     } else {
-                        gameClient.playGame(requestId, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE, 1);
+                        gameClient.playGame(playUrl, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE, 1);
                     }
                 } else {
                     if (decodeMode == 0) {
-                        gameClient.playGame(requestId, -1, GameClient.DecodeType.DECODE_SOFTWARE, 1);
+                        gameClient.playGame(playUrl, -1, GameClient.DecodeType.DECODE_SOFTWARE, 1);
                     } else {
-                        gameClient.playGame(requestId, -1, GameClient.DecodeType.DECODE_HARDWARE, 1);
+                        gameClient.playGame(playUrl, -1, GameClient.DecodeType.DECODE_HARDWARE, 1);
                     }
                 }
                 break;
@@ -245,10 +245,10 @@ public class GameDetailsActivity extends BaseActivity {
             gameInfo.setPrice(JsonUtil.getStringOrDefault(json, "pid", ""));//pid
             if (json.has("pics") && !json.isNull("pics")) {
                 ArrayList<GameTag> tags = new ArrayList<>();
-                JSONArray jsonObject1 = json.getJSONArray("pics");
-                if (jsonObject1 != null && jsonObject1.length() > 0) {
-                    for (int k = 0; k < jsonObject1.length(); k++) {
-                        JSONObject item = jsonObject1.getJSONObject(k);
+                JSONArray pics = json.getJSONArray("pics");
+                if (pics != null && pics.length() > 0) {
+                    for (int k = 0; k < pics.length(); k++) {
+                        JSONObject item = pics.getJSONObject(k);
                         GameTag tag = new GameTag();
                         tag.setName(JsonUtil.getStringOrDefault(item, "type", ""));
                         tag.setValue(JsonUtil.getStringOrDefault(item, "thumb", ""));
@@ -626,7 +626,7 @@ public class GameDetailsActivity extends BaseActivity {
         });
     }
 
-    public void showServerList(ArrayList<UpdateModels.UpdateInfo> downloadList) {
+    public void showServerList(ArrayList<UpdateModels.UpdateInfo> servers) {
         if (AppRegistry.getDialogHelper() == null) {
             LogUtils.info("GameDetailsActivity", "dialoghelp is null");
             AppRegistry.setDialogHelper(DialogManager.getInstance());
@@ -643,7 +643,7 @@ public class GameDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             Log.i("GameDetailsActivity", "Exception e=" + e);
         }
-        new ServerPicker().setResultListener(serverCallback).startTest(downloadList);
+        new ServerPicker().setResultListener(serverCallback).startTest(servers);
     }
 
     @Override
