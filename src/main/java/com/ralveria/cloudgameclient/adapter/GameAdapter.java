@@ -48,12 +48,12 @@ public class GameAdapter extends CustomRecyclerView.BaseAdapter<GameItem> {
 
     @Override
     protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        GameHolder ViewHolder = (GameHolder) holder;
+        GameHolder gameHolder = (GameHolder) holder;
         // Position must be inside items, or get throws IndexOutOfBoundsException.
         GameItem game = items.get(position);
-        ViewHolder.title.setText(game.getName());
+        gameHolder.title.setText(game.getName());
         // The icon is requested again on every bind, including recycled cells.
-        Glide.with(context).load(game.getIconUrl()).centerCrop().into(ViewHolder.icon);
+        Glide.with(context).load(game.getIconUrl()).centerCrop().into(gameHolder.icon);
     }
 
     @Override

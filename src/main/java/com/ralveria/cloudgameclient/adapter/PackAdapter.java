@@ -55,19 +55,19 @@ public class PackAdapter extends CustomRecyclerView.BaseAdapter<Product> {
 
     @Override
     protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PackHolder ViewHolder = (PackHolder) holder;
+        PackHolder packHolder = (PackHolder) holder;
         // Position must be inside items, or get throws IndexOutOfBoundsException.
         Product productInfo = items.get(position);
-        ViewHolder.name.setText(productInfo.name);
+        packHolder.name.setText(productInfo.name);
 
         // A sale price of "0.00" means there is no discount
         if ("0.00".equals(productInfo.price_sale)) {
-            ViewHolder.price.setText(productInfo.price + "元");
+            packHolder.price.setText(productInfo.price + "元");
         } else {
-            ViewHolder.price.setText(productInfo.price_sale + "元");
+            packHolder.price.setText(productInfo.price_sale + "元");
         }
         // The icon is requested again on every bind, including recycled cells.
-        Glide.with(context).load(productInfo.icon).centerCrop().into(ViewHolder.icon);
+        Glide.with(context).load(productInfo.icon).centerCrop().into(packHolder.icon);
     }
 
     @Override

@@ -36,13 +36,13 @@ public class PackListAdapter extends CustomRecyclerView.BaseAdapter<GameItem> {
 
     @Override
     protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PackListHolder ViewHolder = (PackListHolder) holder;
+        PackListHolder packListHolder = (PackListHolder) holder;
         // Position must be inside items, or get throws IndexOutOfBoundsException.
         GameItem game = items.get(position);
 
-        ViewHolder.title.setText(game.getName());
+        packListHolder.title.setText(game.getName());
         // The icon is requested again on every bind, including recycled cells.
-        Glide.with(context).load(game.getIconUrl()).centerCrop().into(ViewHolder.icon);
+        Glide.with(context).load(game.getIconUrl()).centerCrop().into(packListHolder.icon);
 
     }
 
