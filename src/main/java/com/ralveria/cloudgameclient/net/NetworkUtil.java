@@ -12,15 +12,13 @@ public class NetworkUtil {
 	 * the empty string means none was found or enumeration failed.
 	 */
 	public static String getLocalIp() {
-		String ipv4;
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 				NetworkInterface intf = en.nextElement();
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-						ipv4 = inetAddress.getHostAddress().toString();
-						return ipv4;
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

@@ -37,8 +37,7 @@ public class BaseActivity extends Activity{
 			@Override
 			public void run() {
 					try {
-						Instrumentation inst = new Instrumentation();
-						inst.sendKeySync(event);
+						new Instrumentation().sendKeySync(event);
 					} catch (Exception e) {
 						Log.e("sendKeyDownUpSync", e.toString());
 					}
