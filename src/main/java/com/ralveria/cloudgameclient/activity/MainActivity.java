@@ -308,8 +308,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Returns false for every key, so key handling is left to the recycler itself.
 		gameRecycler.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View view, int direction, KeyEvent keyEvent) {
-				switch (direction) {
+			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+				switch (keyCode) {
 					default:
 						break;
 				}

@@ -40,7 +40,7 @@ public class SplashAdActivity extends com.ralveria.cloudgameclient.main.base.Bas
             showToast(CApplication.instance.getResources().getString(R.string.no_internet));
             handler.postDelayed(loginRunnable, 500);
         } else {
-            ServerRequester promotionUtil = new ServerRequester(new ResponseHandler() {
+            ServerRequester requester = new ServerRequester(new ResponseHandler() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     Log.d("SplashAdActivity", "promotion json=" + result.toString());
@@ -56,7 +56,7 @@ public class SplashAdActivity extends com.ralveria.cloudgameclient.main.base.Bas
                     finish();
                 }
             });
-            promotionUtil.requestPromotion("lobbynotice");
+            requester.requestPromotion("lobbynotice");
         }
     }
 

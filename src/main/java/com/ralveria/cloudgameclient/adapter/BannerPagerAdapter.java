@@ -34,9 +34,9 @@ public class BannerPagerAdapter extends PagerAdapter {
         // An empty list throws ArithmeticException here. Example: with 3 images, position 7 gives
         // 1.
         int target = position % images.size();
-        int true_position = Math.abs(target);
+        int index = Math.abs(target);
 
-        ImageView imageView = images.get(true_position);
+        ImageView imageView = images.get(index);
         // A view may have only one parent, so it is detached first; otherwise addView throws
         // IllegalStateException.
         ViewParent vp = imageView.getParent();

@@ -50,7 +50,7 @@ public class GamepadEventDispatcher {
 	 */
 	private boolean processAxis(final MotionEvent event, final int historyPos, DirectionListener listener) {
 
-		InputDevice mInputDevice = event.getDevice();
+		InputDevice inputDevice = event.getDevice();
 
 		// 当前设备没有连接
 		GamePadState gamePad = GamePadManager.getInstance(context).getGamePad(event.getDeviceId());// 得到该手柄对象
@@ -60,8 +60,8 @@ public class GamepadEventDispatcher {
 		}
 		// 当前使用哪个手柄操作
 		int playIndex = gamePad.getPlayerIndex();
-		float x = getAxisValue(event, mInputDevice, MotionEvent.AXIS_X, historyPos);
-		float y = getAxisValue(event, mInputDevice, MotionEvent.AXIS_Y, historyPos);
+		float x = getAxisValue(event, inputDevice, MotionEvent.AXIS_X, historyPos);
+		float y = getAxisValue(event, inputDevice, MotionEvent.AXIS_Y, historyPos);
 
 		// Edge detection: holding the stick past the dead zone produces a single key until it
 		// returns inside.

@@ -29,11 +29,11 @@ public class IpUtil {
 	/**
 	 * ip转换为Int
 	 */
-	public static int ipToInt(String ipadress) {
+	public static int ipToInt(String ip) {
 		try {
-			return bytesToInt(getIpBytes(ipadress));
+			return bytesToInt(getIpBytes(ip));
 		} catch (Exception e) {
-			throw new IllegalArgumentException(ipadress + " is invalid IP");
+			throw new IllegalArgumentException(ip + " is invalid IP");
 		}
 
 	}

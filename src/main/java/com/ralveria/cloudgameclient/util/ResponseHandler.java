@@ -54,10 +54,10 @@ public abstract class ResponseHandler extends Handler {
 	public void handleMessage(Message msgFetch) {
 		super.handleMessage(msgFetch);
 		// Both indexes assume what and arg1 came from ServerRequester.
-		ServerRequester.ResultCode resultCode_enum = ServerRequester.ResultCode.values()[msgFetch.what];
+		ServerRequester.ResultCode resultCode = ServerRequester.ResultCode.values()[msgFetch.what];
 		requestType = ServerRequester.RequestType.values()[msgFetch.arg1];
 		JSONObject jsonobj = (JSONObject) msgFetch.obj;
-		switch (resultCode_enum) {
+		switch (resultCode) {
 		case CLOUD_OK:
 			int state = JsonUtil.getIntOrDefault(jsonobj, "state", 0);
 			int status = JsonUtil.getIntOrDefault(jsonobj, "status", -1);
