@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
                 public void onLoad(int code, String message) {
                     String deviceId = message;
                     if (deviceId == null || deviceId.length() <= 0) {
-                        deviceId = DeviceInfo.getInstance(LoginActivity.this).getDeviceId((JSONArray) null);
+                        deviceId = DeviceInfo.getInstance(LoginActivity.this).getDeviceId(null);
                     }
                     String model = DeviceInfo.getInstance(LoginActivity.this).getModel();
                     Log.d("LoginActivity", "Auth device=" + deviceId + ", model=" + model);

@@ -1172,7 +1172,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * Runs on a pool thread. checkUpgrade runs off the UI thread, and its result is passed to
 	 * applyUpdateInfo.
 	 */
-	private void reportDevice() {
+	private void checkUpdate() {
 		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -1306,13 +1306,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Must exist before any notice response is parsed; parseNotices appends to it without a
 		// null check.
 		noticeBuilder = new StringBuilder();
-		// updateManager is read on a pool thread in reportDevice, so it must be assigned before
-		// reportDevice is called.
+		// updateManager is read on a pool thread in checkUpdate, so it must be assigned before
+		// checkUpdate is called.
 		updateManager = new UpdateManager(this);
 		requestNotices();
 		loadGameList();
 		focusFirstItem();
-		reportDevice();
+		checkUpdate();
 	}
 
 	/**

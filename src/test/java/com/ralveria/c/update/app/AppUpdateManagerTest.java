@@ -75,7 +75,7 @@ public class AppUpdateManagerTest {
         ServerConfig.serverUrl = serverUrl; // the home screen of later tests asks the shared catalogue again
     }
 
-    /** Serves an upgrade, asks through the home screen's manager.UpdateManager.checkUpgrade, hands the answer on as MainActivity.reportDevice does. */
+    /** Serves an upgrade, asks through the home screen's manager.UpdateManager.checkUpgrade, hands the answer on as MainActivity.checkUpdate does. */
     private UpdateInfo check(int code, String ver, int force) throws Exception {
         if (server != null) {
             server.stop();
