@@ -250,13 +250,13 @@ public class GameDetailsActivity extends BaseActivity {
                     for (int k = 0; k < pics.length(); k++) {
                         JSONObject item = pics.getJSONObject(k);
                         GameTag tag = new GameTag();
-                        tag.setName(JsonUtil.getStringOrDefault(item, "type", ""));
-                        tag.setValue(JsonUtil.getStringOrDefault(item, "thumb", ""));
-                        tag.setLabel(JsonUtil.getStringOrDefault(item, "url", ""));
+                        tag.setType(JsonUtil.getStringOrDefault(item, "type", ""));
+                        tag.setThumb(JsonUtil.getStringOrDefault(item, "thumb", ""));
+                        tag.setUrl(JsonUtil.getStringOrDefault(item, "url", ""));
                         // Only pictures with type "5" and a non-empty url go into the banner list,
                         // though every entry is kept as a tag. picUrls is never cleared, so
                         // binding a second time would add the same URLs again.
-                        if ("5".equals(tag.getName()) && !"".equals(JsonUtil.getStringOrDefault(item, "url", ""))) {
+                        if ("5".equals(tag.getType()) && !"".equals(JsonUtil.getStringOrDefault(item, "url", ""))) {
                             picUrls.add(JsonUtil.getStringOrDefault(item, "url", ""));
                         }
                         tags.add(tag);

@@ -1,26 +1,26 @@
 package com.ralveria.cloudgameclient.model;
 
 /**
- * Tag attached to a game, holding a name, a display label and a value.
+ * Picture attached to a game, holding its type, a thumbnail and a URL.
  */
 public class GameTag {
-    public String name;
-    public String label;
-    public String value;
+    public String type;
+    public String url;
+    public String thumb;
 
-    public String getName() {
-        return name;
+    public String getType() {
+        return type;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }
