@@ -177,11 +177,11 @@ public class HelpActivity extends BaseFragment {
         @Override
         public boolean onMessage(SocketMessage msg) {
             try {
-                PrioritizedPair socketMsg = (PrioritizedPair) msg;
-                DebugLog.logTagged("HelpActivity", "onRaised id=" + socketMsg.priority + "/msg=" + socketMsg.payload + "socketMsg.mId=" + socketMsg.priority);
+                PrioritizedPair pair = (PrioritizedPair) msg;
+                DebugLog.logTagged("HelpActivity", "onRaised id=" + pair.priority + "/msg=" + pair.payload + "socketMsg.mId=" + pair.priority);
                 final String message = (String) msg.payload;
                 String[] nums = message.split("&");
-                if (socketMsg.priority == 1) {
+                if (pair.priority == 1) {
                     DebugLog.logTagged("HelpActivity", "message===" + message);
                     if (nums.length > 2) {
                         final int eventType = Integer.parseInt(nums[0]);
@@ -206,9 +206,9 @@ public class HelpActivity extends BaseFragment {
                     } else {
                         return false;
                     }
-                } else if (socketMsg.priority == 2) {
+                } else if (pair.priority == 2) {
                     GamePadManager.getInstance(HelpActivity.this).removeHelper(IpUtil.ipToInt(message));
-                } else if (socketMsg.priority == 0){
+                } else if (pair.priority == 0){
                     GamePadManager.getInstance(HelpActivity.this).addHelper(IpUtil.ipToInt(message));
                 }
             } catch (Exception e) {

@@ -260,11 +260,11 @@ public class SettingActivity extends BaseFragment {
         @Override
         public boolean onMessage(SocketMessage socketMsg) {
             try {
-                PrioritizedPair pPair = (PrioritizedPair) socketMsg;
-                DebugLog.logTagged("SettingActivity", "onRaised id=" + pPair.priority + "/msg=" + pPair.payload + "socketMsg.mId=" + pPair.priority);
+                PrioritizedPair pair = (PrioritizedPair) socketMsg;
+                DebugLog.logTagged("SettingActivity", "onRaised id=" + pair.priority + "/msg=" + pair.payload + "socketMsg.mId=" + pair.priority);
                 String msg = (String) socketMsg.payload;
                 String[] split = msg.split("&");
-                if (pPair.priority == 1) {
+                if (pair.priority == 1) {
                     //have a key event
                     DebugLog.logTagged("SettingActivity", "message===" + msg);
                     if (split.length <= 2)
@@ -288,10 +288,10 @@ public class SettingActivity extends BaseFragment {
                             }
                         }
                     });
-                } else if (pPair.priority == 2) {
+                } else if (pair.priority == 2) {
                     int helperID = IpUtil.ipToInt(msg);
                     GamePadManager.getInstance(SettingActivity.this).removeHelper(helperID);
-                } else if (pPair.priority == 0) {
+                } else if (pair.priority == 0) {
                     int helperID = IpUtil.ipToInt(msg);
                     GamePadManager.getInstance(SettingActivity.this).addHelper(helperID);
                 }

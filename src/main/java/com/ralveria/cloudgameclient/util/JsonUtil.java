@@ -36,8 +36,8 @@ public class JsonUtil {
 		return i;
 	}
 
-	public static String getStringOrDefault(final JSONObject json, final String key, final String value) {
-		String v = value;
+	public static String getStringOrDefault(final JSONObject json, final String key, final String def) {
+		String v = def;
 		if (json != null && !TextUtil.isEmpty(key) && !json.isNull(key)) {
 			try {
 				v = json.getString(key);
