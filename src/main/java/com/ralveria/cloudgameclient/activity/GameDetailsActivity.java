@@ -134,7 +134,7 @@ public class GameDetailsActivity extends BaseActivity {
         // Below API 19 a negative code type is forced to software decoding (case 0); from 19 up a
         // negative code falls to the default branch, which picks the decoder from the saved decode
         // mode instead.
-        switch ((Build.VERSION.SDK_INT < 19 && codeType < 0)?0: codeType) {
+        switch ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && codeType < 0)?0: codeType) {
             case 0://软件解码
                 // Cases 0 to 2 call gameInfo.getPlayTime() without a null check; only the default
                 // branch guards gameInfo and passes -1 as the play time when it is null.
@@ -412,13 +412,13 @@ public class GameDetailsActivity extends BaseActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 0:
-                        // Scroll state 0 (idle) schedules the next automatic page turn in 5 s, and
-                        // state 1 (dragging) cancels a pending one. A manual swipe therefore
-                        // pauses auto-advance until the pager settles.
+                    case ViewPager.SCROLL_STATE_IDLE:
+                        // The idle state schedules the next automatic page turn in 5 s, and dragging
+                        // cancels a pending one. A manual swipe therefore pauses auto-advance until
+                        // the pager settles.
                         bannerHandler.sendEmptyMessage(-1);
                         break;
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         bannerHandler.sendEmptyMessage(-2);
                         break;
                     default:

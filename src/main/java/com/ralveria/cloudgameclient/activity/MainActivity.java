@@ -1158,7 +1158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// A background drawable is set, fully transparent, so outside touches and the back key
 		// dismiss the popup. Dismissal stops the banner's auto-play.
-		popWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+		popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popWindow.setFocusable(true);
 		popWindow.setOutsideTouchable(true);
 		popWindow.update();

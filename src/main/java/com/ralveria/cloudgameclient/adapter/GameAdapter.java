@@ -62,7 +62,7 @@ public class GameAdapter extends CustomRecyclerView.BaseAdapter<GameItem> {
         ImageView bg = (ImageView) view.findViewById(R.id.focus_bg);
         title.setVisibility(View.VISIBLE);
         bg.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //兼容 android 5.0
             view.animate().scaleX(1.05f).scaleY(1.05f).start();
 
@@ -82,7 +82,7 @@ public class GameAdapter extends CustomRecyclerView.BaseAdapter<GameItem> {
         ImageView bg = (ImageView) view.findViewById(R.id.focus_bg);
         title.setVisibility(View.VISIBLE);
         bg.setVisibility(View.INVISIBLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //兼容 android 5.0
             view.animate().scaleX(1f).scaleY(1f).start();
         } else {

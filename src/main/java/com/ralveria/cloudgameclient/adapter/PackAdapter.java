@@ -79,7 +79,7 @@ public class PackAdapter extends CustomRecyclerView.BaseAdapter<Product> {
         price.setBackgroundResource(R.drawable.price_focus);
         bg.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //兼容 android 5.0
             view.animate().scaleX(1.05f).scaleY(1.05f).start();
 
@@ -102,7 +102,7 @@ public class PackAdapter extends CustomRecyclerView.BaseAdapter<Product> {
         price.setBackgroundResource(R.drawable.price_normal);
         bg.setVisibility(View.INVISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //兼容 android 5.0
             view.animate().scaleX(1f).scaleY(1f).start();
         } else {

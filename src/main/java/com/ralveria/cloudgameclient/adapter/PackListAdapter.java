@@ -54,7 +54,7 @@ public class PackListAdapter extends CustomRecyclerView.BaseAdapter<GameItem> {
         title.setVisibility(View.VISIBLE);
         bg.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //兼容 android 5.0
             view.animate().scaleX(1f).scaleY(1f).start();
         } else {
@@ -74,7 +74,7 @@ public class PackListAdapter extends CustomRecyclerView.BaseAdapter<GameItem> {
 
         title.setVisibility(View.VISIBLE);
         bg.setVisibility(View.INVISIBLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //兼容 android 5.0
             view.animate().scaleX(1f).scaleY(1f).start();
         } else {
