@@ -35,11 +35,11 @@ public class SettingBridge {
 				"key_setting_mode_imgsize", 0);
 	}
 
-	public void setImageSize(int size_type){
+	public void setImageSize(int sizeType){
 		DebugLog.logTagged(tag,"setSettingModeImgSize size_type="
-				+ size_type);
+				+ sizeType);
 		AppRegistry.getSharedPrefs().putInt("key_setting_mode_imgsize",
-				size_type);
+				sizeType);
 	}
 
 	public int getProtocolMode() {

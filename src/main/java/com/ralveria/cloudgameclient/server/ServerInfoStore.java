@@ -24,8 +24,8 @@ public class ServerInfoStore {
      * An entry counts as saved only when "key_server_area" holds a non-empty string.
      */
     public static boolean hasSavedServer() {
-        String hasServer = AppRegistry.getSharedPrefs().getString("key_server_area", "");
-        if (!TextUtils.isEmpty(hasServer)) {
+        String area = AppRegistry.getSharedPrefs().getString("key_server_area", "");
+        if (!TextUtils.isEmpty(area)) {
             return true;
         } else {
             return false;

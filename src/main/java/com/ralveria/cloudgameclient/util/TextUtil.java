@@ -22,19 +22,19 @@ public class TextUtil {
 			return text;
 		}
 		// 这里是将\r去了，将\n以为为分隔符分割成数组
-		String[] chineseArr = text.replaceAll("\r", "").split("\n");
+		String[] lines = text.replaceAll("\r", "").split("\n");
 		StringBuilder textRes = new StringBuilder();
 		// 开始对每一行的文字做处理
-		for (String chineseAll : chineseArr) {
+		for (String line : lines) {
 			// 当某一行的长度小于宽度时，不用每个字的去判断
-			if (paint.measureText(chineseAll) <= textViewWidth) {
-				textRes.append(chineseAll);
+			if (paint.measureText(line) <= textViewWidth) {
+				textRes.append(line);
 			} else {
 				// 这里获取Paint里的measureText()，就可以获取到每一个字的长度
 				float width = 0.0f;
 				// 这里判断换行的字数
-				for (int i = 0; i != chineseAll.length(); i++) {
-					char item = chineseAll.charAt(i);
+				for (int i = 0; i != line.length(); i++) {
+					char item = line.charAt(i);
 					float itemWidth = paint.measureText(String.valueOf(item));
 					width += itemWidth;
 					// 如果字总长度小于宽度，或这是一行的第一个字（比整行还宽的字单独占一行）
