@@ -61,7 +61,7 @@ public class GameDetailsActivity extends BaseActivity {
     private LocalStorage userStats;
     private GameClient gameClient;
 
-    private String requestId = "", placeholderText = "", bannerUrl = "", payResult = "";
+    private String playUrl = "", placeholderText = "", bannerUrl = "", payResult = "";
     private int gameId = -1, decodeMode = 2, bannerIndex = 0, bannerPosition = 0;
 
     private PreOrderResult orderResult = null;
@@ -105,9 +105,9 @@ public class GameDetailsActivity extends BaseActivity {
 
 
     private void startGame(int gameId, String gameUrl) {
-        // The id returned by getPlayUrl is stored at once and passed to playGame below. The
+        // The URL returned by getPlayUrl is stored at once and passed to playGame below. The
         // response callbacks run later and only hide the loading indicator.
-        requestId = new ServerRequester(new ResponseHandler() {
+        playUrl = new ServerRequester(new ResponseHandler() {
             @Override
             public void onSuccess(JSONObject json) {
                 hideLoading();
@@ -134,30 +134,30 @@ public class GameDetailsActivity extends BaseActivity {
         // Below API 19 a negative code type is forced to software decoding (case 0); from 19 up a
         // negative code falls to the default branch, which picks the decoder from the saved decode
         // mode instead.
-        switch ((Build.VERSION.SDK_INT < 19 && codeType < 0)?0: codeType) {
+        switch ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && codeType < 0)?0: codeType) {
             case 0://软件解码
                 // Cases 0 to 2 call gameInfo.getPlayTime() without a null check; only the default
                 // branch guards gameInfo and passes -1 as the play time when it is null.
-                gameClient.playGame(requestId, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_SOFTWARE, 1);
+                gameClient.playGame(playUrl, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_SOFTWARE, 1);
                 break;
             case 1://硬件
-                gameClient.playGame(requestId, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE, 1);
+                gameClient.playGame(playUrl, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE, 1);
                 break;
             case 2://硬件2
-                gameClient.playGame(requestId, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE2, 1);
+                gameClient.playGame(playUrl, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE2, 1);
                 break;
             default:
                 if (gameInfo != null) {
                     if (decodeMode == 0) {
-                        gameClient.playGame(requestId, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_SOFTWARE, 1);
+                        gameClient.playGame(playUrl, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_SOFTWARE, 1);
                     } else {
-                        gameClient.playGame(requestId, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE, 1);
+                        gameClient.playGame(playUrl, gameInfo.getPlayTime(), GameClient.DecodeType.DECODE_HARDWARE, 1);
                     }
                 } else {
                     if (decodeMode == 0) {
-                        gameClient.playGame(requestId, -1, GameClient.DecodeType.DECODE_SOFTWARE, 1);
+                        gameClient.playGame(playUrl, -1, GameClient.DecodeType.DECODE_SOFTWARE, 1);
                     } else {
-                        gameClient.playGame(requestId, -1, GameClient.DecodeType.DECODE_HARDWARE, 1);
+                        gameClient.playGame(playUrl, -1, GameClient.DecodeType.DECODE_HARDWARE, 1);
                     }
                 }
                 break;
@@ -228,15 +228,14 @@ public class GameDetailsActivity extends BaseActivity {
             if (gameInfo == null) {
                 gameInfo = new GameDetails();
             }
-            // The JSON keys are stored in differently named fields. "title" goes into publisher,
-            // "poster" into developer, "type" into releaseDate, "description" into screenshot and
-            // "expire" into summary, and the views below read those same fields back.
-            gameInfo.setTitle(JsonUtil.getStringOrDefault(json, "img", ""));
-            gameInfo.setDeveloper(JsonUtil.getStringOrDefault(json, "poster", ""));
-            gameInfo.setPublisher(JsonUtil.getStringOrDefault(json, "title", ""));//title
-            gameInfo.setReleaseDate(JsonUtil.getStringOrDefault(json, "type", ""));//分类标签
-            gameInfo.setLanguage(JsonUtil.getStringOrDefault(json, "info", ""));
-            gameInfo.setScreenshot(JsonUtil.getStringOrDefault(json, "description", ""));
+            // "expire" is stored in summary and "try_expire" in thumbnail, and the views below read
+            // those same fields back.
+            gameInfo.setImage(JsonUtil.getStringOrDefault(json, "img", ""));
+            gameInfo.setPoster(JsonUtil.getStringOrDefault(json, "poster", ""));
+            gameInfo.setTitle(JsonUtil.getStringOrDefault(json, "title", ""));//title
+            gameInfo.setType(JsonUtil.getStringOrDefault(json, "type", ""));//分类标签
+            gameInfo.setInfo(JsonUtil.getStringOrDefault(json, "info", ""));
+            gameInfo.setDescription(JsonUtil.getStringOrDefault(json, "description", ""));
             gameInfo.setRating(JsonUtil.getIntOrDefault(json, "attr", -1));
             gameInfo.setVideoUrl(JsonUtil.getStringOrDefault(json, "url", ""));
             gameInfo.setPlayerCount(JsonUtil.getIntOrDefault(json, "people", 1));
@@ -246,18 +245,18 @@ public class GameDetailsActivity extends BaseActivity {
             gameInfo.setPrice(JsonUtil.getStringOrDefault(json, "pid", ""));//pid
             if (json.has("pics") && !json.isNull("pics")) {
                 ArrayList<GameTag> tags = new ArrayList<>();
-                JSONArray jsonObject1 = json.getJSONArray("pics");
-                if (jsonObject1 != null && jsonObject1.length() > 0) {
-                    for (int k = 0; k < jsonObject1.length(); k++) {
-                        JSONObject item = jsonObject1.getJSONObject(k);
+                JSONArray pics = json.getJSONArray("pics");
+                if (pics != null && pics.length() > 0) {
+                    for (int k = 0; k < pics.length(); k++) {
+                        JSONObject item = pics.getJSONObject(k);
                         GameTag tag = new GameTag();
-                        tag.setName(JsonUtil.getStringOrDefault(item, "type", ""));
-                        tag.setValue(JsonUtil.getStringOrDefault(item, "thumb", ""));
-                        tag.setLabel(JsonUtil.getStringOrDefault(item, "url", ""));
+                        tag.setType(JsonUtil.getStringOrDefault(item, "type", ""));
+                        tag.setThumb(JsonUtil.getStringOrDefault(item, "thumb", ""));
+                        tag.setUrl(JsonUtil.getStringOrDefault(item, "url", ""));
                         // Only pictures with type "5" and a non-empty url go into the banner list,
                         // though every entry is kept as a tag. picUrls is never cleared, so
                         // binding a second time would add the same URLs again.
-                        if ("5".equals(tag.getName()) && !"".equals(JsonUtil.getStringOrDefault(item, "url", ""))) {
+                        if ("5".equals(tag.getType()) && !"".equals(JsonUtil.getStringOrDefault(item, "url", ""))) {
                             picUrls.add(JsonUtil.getStringOrDefault(item, "url", ""));
                         }
                         tags.add(tag);
@@ -268,11 +267,11 @@ public class GameDetailsActivity extends BaseActivity {
             // The banner is built before the text views are filled. If initBanner throws, the
             // catch below skips all the remaining UI binding and the payManager setup.
             initBanner();
-            titleView.setText(gameInfo.getPublisher());
+            titleView.setText(gameInfo.getTitle());
             timeLeftView.setText(gameInfo.getSummary());
             peopleView.setText("人数：" + String.valueOf(gameInfo.getPlayerCount()) + "人");
-            typeView.setText(gameInfo.getReleaseDate());
-            descriptionView.setText(gameInfo.getScreenshot());
+            typeView.setText(gameInfo.getType());
+            descriptionView.setText(gameInfo.getDescription());
             // The description is set first so the view holds the text that TextUtil.wrapText
             // reads, then it is replaced with the wrapped result once the view has its width.
             descriptionView.post(new Runnable() {
@@ -280,7 +279,7 @@ public class GameDetailsActivity extends BaseActivity {
                     descriptionView.setText(TextUtil.wrapText(descriptionView));
                 }
             });
-            Glide.with(this).load(gameInfo.getDeveloper()).placeholder(R.drawable.default_game)
+            Glide.with(this).load(gameInfo.getPoster()).placeholder(R.drawable.default_game)
                     .centerCrop().into(gameImage);
             // Any non-empty pid marks the game as bought in local storage. An empty pid leaves an
             // earlier "1" in place.
@@ -288,7 +287,7 @@ public class GameDetailsActivity extends BaseActivity {
                 userStats.put("hasBuy", "1");
             }
             payManager = GameManager.getInstance();
-            payManager.resetInfo(this, gameId, gameInfo.getPublisher());
+            payManager.resetInfo(this, gameId, gameInfo.getTitle());
             payManager.setPayListener(new ContextHolder.Marker() {
             });
         } catch (Exception e) {
@@ -368,7 +367,7 @@ public class GameDetailsActivity extends BaseActivity {
                                     } else if (GameManager.client.mProductList.mProducts.size() > 1) {
                                         Intent intent = new Intent(GameDetailsActivity.this, BuyGameActivity.class);
                                         intent.putExtra("gameid", gameId);
-                                        intent.putExtra("gamename", gameInfo != null ? gameInfo.getPublisher() : "游戏名称");
+                                        intent.putExtra("gamename", gameInfo != null ? gameInfo.getTitle() : "游戏名称");
                                         GameDetailsActivity.this.startActivityForResult(intent, 2);
                                     }
                                 } else {
@@ -406,20 +405,20 @@ public class GameDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 0:
-                        // Scroll state 0 (idle) schedules the next automatic page turn in 5 s, and
-                        // state 1 (dragging) cancels a pending one. A manual swipe therefore
-                        // pauses auto-advance until the pager settles.
+                    case ViewPager.SCROLL_STATE_IDLE:
+                        // The idle state schedules the next automatic page turn in 5 s, and dragging
+                        // cancels a pending one. A manual swipe therefore pauses auto-advance until
+                        // the pager settles.
                         bannerHandler.sendEmptyMessage(-1);
                         break;
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         bannerHandler.sendEmptyMessage(-2);
                         break;
                     default:
@@ -627,7 +626,7 @@ public class GameDetailsActivity extends BaseActivity {
         });
     }
 
-    public void showServerList(ArrayList<UpdateModels.UpdateInfo> downloadList) {
+    public void showServerList(ArrayList<UpdateModels.UpdateInfo> servers) {
         if (AppRegistry.getDialogHelper() == null) {
             LogUtils.info("GameDetailsActivity", "dialoghelp is null");
             AppRegistry.setDialogHelper(DialogManager.getInstance());
@@ -644,7 +643,7 @@ public class GameDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             Log.i("GameDetailsActivity", "Exception e=" + e);
         }
-        new ServerPicker().setResultListener(serverCallback).startTest(downloadList);
+        new ServerPicker().setResultListener(serverCallback).startTest(servers);
     }
 
     @Override

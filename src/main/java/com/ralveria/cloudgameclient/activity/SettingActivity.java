@@ -49,16 +49,16 @@ public class SettingActivity extends BaseFragment {
     private LinearLayout decodeMain, protocolMain, sizeMain, clearMain;
 
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-        public void onPageSelected(int paramInt) {
-            switch (paramInt) {
+        public void onPageSelected(int position) {
+            switch (position) {
 
             }
         }
 
-        public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageScrollStateChanged(int paramInt) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -231,8 +231,8 @@ public class SettingActivity extends BaseFragment {
         finish();
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         try {
             AppRegistry.getCrashHelper().setSceneTag(this.getBaseContext(), 8);
@@ -260,11 +260,11 @@ public class SettingActivity extends BaseFragment {
         @Override
         public boolean onMessage(SocketMessage socketMsg) {
             try {
-                PrioritizedPair pPair = (PrioritizedPair) socketMsg;
-                DebugLog.logTagged("SettingActivity", "onRaised id=" + pPair.priority + "/msg=" + pPair.payload + "socketMsg.mId=" + pPair.priority);
+                PrioritizedPair pair = (PrioritizedPair) socketMsg;
+                DebugLog.logTagged("SettingActivity", "onRaised id=" + pair.priority + "/msg=" + pair.payload + "socketMsg.mId=" + pair.priority);
                 String msg = (String) socketMsg.payload;
                 String[] split = msg.split("&");
-                if (pPair.priority == 1) {
+                if (pair.priority == 1) {
                     //have a key event
                     DebugLog.logTagged("SettingActivity", "message===" + msg);
                     if (split.length <= 2)
@@ -275,23 +275,23 @@ public class SettingActivity extends BaseFragment {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (action != 2) {
+                            if (action != KeyEvent.ACTION_MULTIPLE) {
 
                                 DebugLog.logTagged("SettingActivity", "action===" + action + "eventType==" + eventType + "keyCode==" + keyCode);
-                                if (keyCode == 97){
-                                    sendKey(new KeyEvent(action, 4));
-                                }else if (keyCode == 96){
-                                    sendKey(new KeyEvent(action,23));
+                                if (keyCode == KeyEvent.KEYCODE_BUTTON_B){
+                                    sendKey(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+                                }else if (keyCode == KeyEvent.KEYCODE_BUTTON_A){
+                                    sendKey(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER));
                                 }else{
                                     sendKey(new KeyEvent(action, keyCode));
                                 }
                             }
                         }
                     });
-                } else if (pPair.priority == 2) {
+                } else if (pair.priority == 2) {
                     int helperID = IpUtil.ipToInt(msg);
                     GamePadManager.getInstance(SettingActivity.this).removeHelper(helperID);
-                } else if (pPair.priority == 0) {
+                } else if (pair.priority == 0) {
                     int helperID = IpUtil.ipToInt(msg);
                     GamePadManager.getInstance(SettingActivity.this).addHelper(helperID);
                 }

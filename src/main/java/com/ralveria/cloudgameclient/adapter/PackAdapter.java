@@ -55,19 +55,19 @@ public class PackAdapter extends CustomRecyclerView.BaseAdapter<Product> {
 
     @Override
     protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PackHolder ViewHolder = (PackHolder) holder;
+        PackHolder packHolder = (PackHolder) holder;
         // Position must be inside items, or get throws IndexOutOfBoundsException.
         Product productInfo = items.get(position);
-        ViewHolder.name.setText(productInfo.name);
+        packHolder.name.setText(productInfo.name);
 
         // A sale price of "0.00" means there is no discount
         if ("0.00".equals(productInfo.price_sale)) {
-            ViewHolder.price.setText(productInfo.price + "元");
+            packHolder.price.setText(productInfo.price + "元");
         } else {
-            ViewHolder.price.setText(productInfo.price_sale + "元");
+            packHolder.price.setText(productInfo.price_sale + "元");
         }
         // The icon is requested again on every bind, including recycled cells.
-        Glide.with(context).load(productInfo.icon).centerCrop().into(ViewHolder.icon);
+        Glide.with(context).load(productInfo.icon).centerCrop().into(packHolder.icon);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PackAdapter extends CustomRecyclerView.BaseAdapter<Product> {
         price.setBackgroundResource(R.drawable.price_focus);
         bg.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //兼容 android 5.0
             view.animate().scaleX(1.05f).scaleY(1.05f).start();
 
@@ -102,7 +102,7 @@ public class PackAdapter extends CustomRecyclerView.BaseAdapter<Product> {
         price.setBackgroundResource(R.drawable.price_normal);
         bg.setVisibility(View.INVISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //兼容 android 5.0
             view.animate().scaleX(1f).scaleY(1f).start();
         } else {

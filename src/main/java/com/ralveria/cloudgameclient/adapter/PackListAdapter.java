@@ -36,13 +36,13 @@ public class PackListAdapter extends CustomRecyclerView.BaseAdapter<GameItem> {
 
     @Override
     protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PackListHolder ViewHolder = (PackListHolder) holder;
+        PackListHolder packListHolder = (PackListHolder) holder;
         // Position must be inside items, or get throws IndexOutOfBoundsException.
         GameItem game = items.get(position);
 
-        ViewHolder.title.setText(game.getName());
+        packListHolder.title.setText(game.getName());
         // The icon is requested again on every bind, including recycled cells.
-        Glide.with(context).load(game.getIconUrl()).centerCrop().into(ViewHolder.icon);
+        Glide.with(context).load(game.getIconUrl()).centerCrop().into(packListHolder.icon);
 
     }
 
@@ -54,7 +54,7 @@ public class PackListAdapter extends CustomRecyclerView.BaseAdapter<GameItem> {
         title.setVisibility(View.VISIBLE);
         bg.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //兼容 android 5.0
             view.animate().scaleX(1f).scaleY(1f).start();
         } else {
@@ -74,7 +74,7 @@ public class PackListAdapter extends CustomRecyclerView.BaseAdapter<GameItem> {
 
         title.setVisibility(View.VISIBLE);
         bg.setVisibility(View.INVISIBLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //兼容 android 5.0
             view.animate().scaleX(1f).scaleY(1f).start();
         } else {
